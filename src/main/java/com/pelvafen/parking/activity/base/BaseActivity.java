@@ -1,0 +1,238 @@
+package com.pelvafen.parking.activity.base;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.drawable.AnimationDrawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.pelvafen.parking.R;
+import com.pelvafen.parking.exception.NoNetworkException;
+import com.pelvafen.parking.util.DialogUtil;
+
+/**
+ * activity基类
+ *
+ */
+public class BaseActivity extends Activity implements Base {
+	protected ProgressDialog mProgressDialog;
+	protected ExceptionHelper mExceptionHelper;
+
+	/**
+	 * handler消息处理
+	 */
+	private Handler mHandler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			// The no-argument Handler binds to the looper of the thread that builds the activity.
+			// Every message lands in handlerMessage, which throws unless overridden.
+			handlerMessage(msg);
+		}
+	};
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		//初始化异常处理器
+		mExceptionHelper = new ExceptionHelper(this);
+		//将该activity压入退出监听队列
+		BaseApplication.getContext().pushActivity(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Pairs with pushActivity in onCreate, so the application's list drops this activity once
+		// it is destroyed.
+		BaseApplication.getContext().popActivity(this);
+	}
+
+	/** 启动其它Activity. */
+	public void startOtherActivity(Class<?> cls) {
+		startOtherActivity(cls, null);
+	}
+
+	/** 启动其它Activity. */
+	public void startOtherActivity(Class<?> cls, Bundle data) {
+		startOtherActivity(cls, data, false);
+	}
+
+	public void startOtherActivity(Class<?> cls, Bundle data, boolean isFinsh) {
+		startOtherActivity(cls, data, isFinsh, -1);
+	}
+
+	/**
+	 * 启动其它Activity
+	 * 
+	 * @param data 传递到其他Activity的数据
+	 * @param isFinsh 是否需要启动后finish
+	 * @param repeat (Intent.FLAG_ACTIVITY_CLEAR_TOP;
+	 *            Intent.FLAG_ACTIVITY_CLEAR_TASK;etc.,.)
+	 **/
+	public void startOtherActivity(Class<?> cls, Bundle data, boolean isFinsh, int repeat) {
+		Intent intent = new Intent();
+		intent.setClass(this, cls);
+		// Zero and negative values add no flags; the short overloads pass -1 for this case.
+		if (repeat > 0) {
+			intent.setFlags(repeat);
+		}
+		if (data != null) {
+			intent.putExtras(data);
+		}
+
+		startActivity(intent);
+		// With isFinsh this activity finishes after the launch, so pressing back from the new
+		// screen skips it.
+		if (isFinsh)
+			finish();
+	}
+
+	public void startOtherActivityForResult(Class<?> cls, Bundle data, int requestCode) {
+		Intent intent = new Intent();
+		intent.setClass(this, cls);
+		if (data != null)
+			intent.putExtras(data);
+
+		startActivityForResult(intent, requestCode);
+	}
+
+	/** 显示加载更多. */
+	public void showLoadingMore(boolean isShow) {
+		showLoadingMore(isShow, null);
+	}
+
+	/** 显示加载更多. */
+	@Override
+	public void showLoadingMore(boolean isShow, String msg) {
+
+	}
+
+	/** handler处理. */
+	@Override
+	public void handlerMessage(Message msg) {
+		// A subclass that sends messages through getHandler() must override this, or the first
+		// message crashes.
+		throw new RuntimeException("You must override a superclass method");// 你必须override本方法
+	}
+
+	/** 获取handler. */
+	@Override
+	public final Handler getHandler() {
+		return mHandler;
+	}
+
+	@Override
+	public void hideSoftInputFromWindow() {
+		try {
+			// Focus can be lost between the two getCurrentFocus calls; the resulting
+			// NullPointerException is swallowed.
+			if (getCurrentFocus() != null) {
+				InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+				// 2 is InputMethodManager.HIDE_NOT_ALWAYS, so a keyboard the user opened
+				// explicitly stays up.
+				imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 2);
+			}
+		} catch (NullPointerException e) {
+		}
+	}
+
+	/************************************************** Loading ************************************************************************************************/
+	/***********************************************************************************************************************************************************/
+	/***********************************************************************************************************************************************************/
+	/** 显示progress dialog. */
+	public void showProgressDialog(String title) {
+		showProgressDialog(title, false);
+	}
+
+	/** 显示progress dialog. */
+	public void showProgressDialog(String title, boolean isAnim) {
+		// Only one dialog is tracked; a showing one is dismissed before it is replaced.
+		if (mProgressDialog != null && mProgressDialog.isShowing()) {
+			mProgressDialog.dismiss();
+			mProgressDialog = null;
+		}
+
+		LayoutInflater mLayoutInflater = LayoutInflater.from(this);
+		View dialogView = mLayoutInflater.inflate(!isAnim?R.layout.customized_progressbar:R.layout.customized_progressbar_anim, null);
+		TextView tvTitle = (TextView) dialogView.findViewById(R.id.tv_title);
+		// A null or empty title hides the title view rather than leaving a blank line.
+		if (!TextUtils.isEmpty(title)) {
+			tvTitle.setText(title);
+		} else {
+			tvTitle.setVisibility(View.GONE);
+		}
+
+		mProgressDialog = new ProgressDialog(this,isAnim?R.style.progress_dialog_anim:R.style.dialog);
+		mProgressDialog.show();
+		// The content view is set after show(), because the dialog installs its own layout when
+		// first shown and would replace a view set earlier.
+		mProgressDialog.setContentView(dialogView);
+		
+		if(isAnim){
+			try{
+				final ImageView iv_progress = (ImageView)dialogView.findViewById(R.id.iv_progress);
+				// The cast fails unless the anim layout's image holds an AnimationDrawable. The
+				// failure is only logged, and the dialog stays up without animation.
+				final AnimationDrawable animationDrawable = (AnimationDrawable)iv_progress.getDrawable();
+				animationDrawable.start();
+				
+				mProgressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+					@Override
+					public void onDismiss(DialogInterface dialog) {
+						// Cancel also ends in dismiss, so the frame animation stops either way.
+						if(animationDrawable != null) animationDrawable.stop();
+					}
+				});
+			}catch(Exception e){
+				e.printStackTrace();
+			}
+		}
+	}
+
+	/** 设置可通过back键消失的progress dialog. */
+	public void showProgressDialogCancel(String title, DialogInterface.OnCancelListener onCancelListener) {
+		showProgressDialog(title);
+		// Relies on showProgressDialog having just assigned mProgressDialog.
+		mProgressDialog.setOnCancelListener(onCancelListener);
+	}
+
+	/** 设置不可消失的progress dialog. */
+	public void showProgressDialogUnCancel(String title) {
+		showProgressDialog(title);
+		mProgressDialog.setCancelable(false);
+	}
+	
+	/** 设置不可消失的progress dialog. */
+	public void showProgressDialogUnCancel(String title, boolean isAnim) {
+		showProgressDialog(title,isAnim);
+		mProgressDialog.setCancelable(false);
+	}
+
+	/** 取消progress dialog. */
+	public void dismissProgressDialog() {
+		if (mProgressDialog != null) {
+			mProgressDialog.dismiss();
+			mProgressDialog = null;
+		}
+	}
+
+	protected void showErrorToast(Exception ie) {
+
+		// Missing network gets a shared dialog. Any other exception goes to ExceptionHelper, which
+		// shows no toast for types it does not recognise.
+		if (ie instanceof NoNetworkException) {
+			DialogUtil.showNetWorkFailDialog();
+		} else {
+			this.mExceptionHelper.showErrorToast(ie);
+		}
+	}
+}
