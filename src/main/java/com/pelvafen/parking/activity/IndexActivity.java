@@ -31,7 +31,7 @@ public class IndexActivity extends BaseActivity {
 		setContentView(R.layout.activity_index);
 
 		preferences = getSharedPreferences(First_Start_Sp, MODE_PRIVATE);
-		// Defaults to true, so a fresh install goes to the guide; nothing here writes the flag.
+		// Defaults to true, so a fresh install goes to the guide; GuideActivity sets it to false.
 		isFirstIn = preferences.getBoolean(KEY_GUIDE_ACTIVITY, isFirstIn);
 
 		ShareManager.getInitialize().init();

@@ -36,7 +36,10 @@ public class CacheHttpUtil {
 
         url = MD5.getMessageDigest(url.getBytes("UTF-8"));
         File file = new File(BaseApplication.getContext().getCacheDir().getAbsolutePath(),url);
+        return readObject(file);
+    }
 
+    public static Object readObject(File file) {
         if(!file.exists()){
             return null;
         }
@@ -74,6 +77,10 @@ public class CacheHttpUtil {
     public static void setCacheByUrl(String cacheUrl, Object data) throws UnsupportedEncodingException{
         String fileName = MD5.getMessageDigest(cacheUrl.getBytes("UTF-8"));
         File file = new File(BaseApplication.getContext().getCacheDir().getAbsolutePath(), fileName);
+        writeObject(file, data);
+    }
+
+    public static void writeObject(File file, Object data) {
         if (file.exists()) {
             file.delete();
         }

@@ -16,6 +16,7 @@ import com.squareup.okhttp.Response;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.net.SocketTimeoutException;
 import java.util.Map;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -33,7 +34,12 @@ public class OkHttpRequestRemote<T extends BaseJsonEntity<T>> extends OkHttpRequ
     public T getData(Map<String, String> map, String mothed) throws TimeoutException,NetworkException, IOException , ServerException{
 
         buildUrl(map);
-        String json = this.getJsonStringRequest(this.mUrlWithParams, null, mothed);
+        String json;
+        try {
+            json = this.getJsonStringRequest(this.mUrlWithParams, null, mothed);
+        } catch (SocketTimeoutException e) {
+            throw new TimeoutException();
+        }
         LogUtils.e("Request","request json > "+ (json==null?"null":json));
         return (T) jsonEntity.json2Entity(json);
     }

@@ -166,7 +166,7 @@ public class ModifyCarnumActivity extends BaseActivity implements View.OnClickLi
 			// of the screen.
 			flBg.setVisibility(View.VISIBLE);
 			CloseInputUtil.closeInput(ModifyCarnumActivity.this);
-			window.showAtLocation(findViewById(R.id.ll_modify_carnum), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			window.showAtLocation((View) findViewById(R.id.ll_modify_carnum), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		case R.id.left_fl:
 			finish();

@@ -166,7 +166,7 @@ public class RegBoundCarNumActivity extends BaseActivity implements
 		case R.id.tv_choose_province:
 			CloseInputUtil.closeInput(this);
 			flBg.setVisibility(View.VISIBLE);
-			carNumWindow.showAtLocation(findViewById(R.id.reg_bound_carnum),
+			carNumWindow.showAtLocation((View) findViewById(R.id.reg_bound_carnum),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		case R.id.ll_blue:

@@ -70,7 +70,7 @@ public class CheckVerficationCodeUnuse extends BaseActivity implements View.OnCl
     private UpdateTicketReceiver mUpdateTicketReceiver = new UpdateTicketReceiver() {
         @Override
         public void update() {
-            setResult(RESULT_OK);
+            CheckVerficationCodeUnuse.this.setResult(RESULT_OK);
             findViewById(R.id.btn_to_check).setVisibility(View.GONE);
             if (iv_qrcode != null) {
                 iv_qrcode.setAlpha(0.7f);

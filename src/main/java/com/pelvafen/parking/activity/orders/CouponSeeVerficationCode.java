@@ -45,7 +45,7 @@ public class CouponSeeVerficationCode extends BaseActivity implements View.OnCli
     private UpdateTicketReceiver mUpdateTicketReceiver = new UpdateTicketReceiver() {
         @Override
         public void update() {
-            setResult(RESULT_OK);
+            CouponSeeVerficationCode.this.setResult(RESULT_OK);
             getMyCouponDetail();
         }
     };

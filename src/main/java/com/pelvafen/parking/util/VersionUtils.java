@@ -1,0 +1,11 @@
+package com.pelvafen.parking.util;
+
+import android.os.Build;
+
+public class VersionUtils {
+
+	public static boolean hasHoneycomb() {
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
+	}
+
+}
