@@ -1,6 +1,7 @@
 #!/usr/bin/env bash
 # Build step run by Maven (generate-sources): unpacks the support library AARs that the dependency
-# plugin copied to <build>/aars, puts their classes into <build>/classes, runs Debian's aapt over our
+# plugin copied to <build>/aars, puts their classes into <build>/classes (those of <build>/test-aars
+# into <build>/test-classes), runs Debian's aapt over our
 # resources and theirs (R classes and <build>/resources.ap_), and writes Robolectric's test config.
 set -euo pipefail
 out=$1
@@ -20,6 +21,11 @@ for aar in "$out"/aars/*.aar; do
     res+=(-S "$dir/res")
     packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)")
   fi
+done
+# AARs that only the tests use (Robolectric's androidx.test): their classes go to the test class path
+for aar in "$out"/test-aars/*.aar; do
+  unzip -p "$aar" classes.jar > "$out/aar/test.jar"
+  unzip -qo "$out/aar/test.jar" -d "$out/test-classes"
 done
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \

@@ -346,7 +346,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 LayoutInflater inflater = getActivity().getLayoutInflater();
                 View root = inflater.inflate(R.layout.fragment_mine, null);
                 flBg.setVisibility(View.VISIBLE);
-                menuWindow.showAtLocation(getActivity().findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                menuWindow.showAtLocation((View) getActivity().findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 break;
             case R.id.rl_to_info:
                 if (login == null) {

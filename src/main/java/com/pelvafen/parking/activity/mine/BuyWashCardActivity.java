@@ -78,7 +78,7 @@ public class BuyWashCardActivity extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.right_fl:
                 // Shows the popup centred over the root view with id buy_washcard.
-                menuWindow.showAtLocation(findViewById(R.id.buy_washcard), Gravity.CENTER, 0,
+                menuWindow.showAtLocation((View) findViewById(R.id.buy_washcard), Gravity.CENTER, 0,
                     0);
                 break;
             default:

@@ -126,7 +126,7 @@ public class RechargeActivity extends BaseActivity implements
 				// bottom of the screen.
 				CloseInputUtil.closeInput(this);
 				flBg.setVisibility(View.VISIBLE);
-				menuWindow.showAtLocation(findViewById(R.id.recharge),
+				menuWindow.showAtLocation((View) findViewById(R.id.recharge),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 			break;

@@ -1,0 +1,48 @@
+package com.pelvafen.parking;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.pelvafen.parking.server.Server;
+
+import java.io.IOException;
+import java.util.concurrent.Callable;
+
+/** The host's part for tests and the start: the server stand-in in process, and waiting for answers. */
+public final class Host {
+	private static Server server;
+
+	private Host() {
+	}
+
+	/** The server of this sandbox, started once; the JVM's HTTP proxy points at it. */
+	public static synchronized Server server() {
+		try {
+			if (server == null) {
+				server = Server.start();
+			}
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		server.useAsProxy();
+		return server;
+	}
+
+	/** Runs the main looper until the condition holds: requests finish on background threads. */
+	public static void waitFor(Callable<Boolean> condition) {
+		long end = System.currentTimeMillis() + 10000;
+		try {
+			while (!condition.call()) {
+				if (System.currentTimeMillis() > end) {
+					throw new AssertionError("timed out waiting");
+				}
+				shadowOf(Looper.getMainLooper()).idle();
+				Thread.sleep(10);
+			}
+		} catch (Exception e) {
+			throw e instanceof RuntimeException ? (RuntimeException) e : new IllegalStateException(e);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}

@@ -1,0 +1,35 @@
+// Stand-in for the Baidu map SDK (no map engine here): the box around the points included.
+package com.baidu.mapapi.model;
+
+public class LatLngBounds {
+
+	private final LatLng southwest;
+	private final LatLng northeast;
+
+	LatLngBounds(LatLng southwest, LatLng northeast) {
+		this.southwest = southwest;
+		this.northeast = northeast;
+	}
+
+	public LatLng getCenter() {
+		return new LatLng((southwest.latitude + northeast.latitude) / 2,
+				(southwest.longitude + northeast.longitude) / 2);
+	}
+
+	public static class Builder {
+		private double south = Double.MAX_VALUE, west = Double.MAX_VALUE;
+		private double north = -Double.MAX_VALUE, east = -Double.MAX_VALUE;
+
+		public Builder include(LatLng point) {
+			south = Math.min(south, point.latitude);
+			north = Math.max(north, point.latitude);
+			west = Math.min(west, point.longitude);
+			east = Math.max(east, point.longitude);
+			return this;
+		}
+
+		public LatLngBounds build() {
+			return new LatLngBounds(new LatLng(south, west), new LatLng(north, east));
+		}
+	}
+}

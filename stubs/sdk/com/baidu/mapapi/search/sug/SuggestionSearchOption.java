@@ -1,0 +1,18 @@
+// Stand-in for the Baidu search SDK (no map server here): what a suggestion search asks for.
+package com.baidu.mapapi.search.sug;
+
+public class SuggestionSearchOption {
+
+	String city;
+	String keyword;
+
+	public SuggestionSearchOption city(String city) {
+		this.city = city;
+		return this;
+	}
+
+	public SuggestionSearchOption keyword(String keyword) {
+		this.keyword = keyword;
+		return this;
+	}
+}

@@ -1,0 +1,12 @@
+// Replacement for the ConvenientBanner library (paging picture banner): one page, made and then filled with its item.
+package com.bigkoo.convenientbanner.holder;
+
+import android.content.Context;
+import android.view.View;
+
+public interface Holder<T> {
+
+	View createView(Context context);
+
+	void UpdateUI(Context context, int position, T data);
+}

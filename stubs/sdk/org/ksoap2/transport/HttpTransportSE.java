@@ -1,0 +1,44 @@
+// Replacement for ksoap2 (SOAP client): POSTs the envelope with HttpURLConnection (JVM proxy applies); Serializable.
+package org.ksoap2.transport;
+
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.xmlpull.v1.XmlPullParserException;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.Serializable;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+public class HttpTransportSE implements Serializable {
+
+	private final String url;
+
+	public HttpTransportSE(String url) {
+		this.url = url;
+	}
+
+	public void call(String soapAction, SoapSerializationEnvelope envelope) throws IOException, XmlPullParserException {
+		byte[] request = envelope.toXml().getBytes("UTF-8");
+		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+		try {
+			connection.setRequestMethod("POST");
+			connection.setDoOutput(true);
+			connection.setRequestProperty("Content-Type", "text/xml;charset=utf-8");
+			connection.setRequestProperty("SOAPAction", "\"" + soapAction + "\"");
+			connection.setFixedLengthStreamingMode(request.length);
+			OutputStream out = connection.getOutputStream();
+			out.write(request);
+			out.close();
+			InputStream in = connection.getInputStream();
+			try {
+				envelope.parse(in);
+			} finally {
+				in.close();
+			}
+		} finally {
+			connection.disconnect();
+		}
+	}
+}
