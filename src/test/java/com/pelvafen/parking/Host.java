@@ -4,6 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.pelvafen.parking.config.AppConfig;
+import com.pelvafen.parking.controller.BaseController;
+import com.pelvafen.parking.controller.UserController;
+import com.pelvafen.parking.entity.Login;
 import com.pelvafen.parking.server.Server;
 
 import java.io.IOException;
@@ -27,6 +31,31 @@ public final class Host {
 		}
 		server.useAsProxy();
 		return server;
+	}
+
+	/** Logs the seeded user in through the app's own login request and stores it as LoginActivity does. */
+	public static Login login() {
+		server();
+		final Login[] user = new Login[1];
+		new UserController().login(new BaseController.CommonUpdateViewAsyncCallback<Login>() {
+			@Override
+			public void onPostExecute(Login login) {
+				AppConfig.writeUser(login);
+				user[0] = login;
+			}
+
+			@Override
+			public void onException(Exception ie) {
+				throw new AssertionError(ie);
+			}
+		}, "13912345678", "abc123");
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return user[0] != null;
+			}
+		});
+		return user[0];
 	}
 
 	/** Runs the main looper until the condition holds: requests finish on background threads. */

@@ -71,6 +71,11 @@ public class Server {
 		http.createContext("/", this::handle);
 		SettingsOps.register(this);
 		AccountOps.register(this);
+		ParkingOps.register(this);
+		MerchantOps.register(this);
+		ProfileOps.register(this);
+		OrderOps.register(this);
+		MessageOps.register(this);
 	}
 
 	public static Server start() throws IOException {
@@ -123,6 +128,11 @@ public class Server {
 	/** The latest SMS code sent to this phone, whatever its purpose. */
 	public synchronized String smsCode(String phone) {
 		return lastSms.get(phone);
+	}
+
+	/** The payment platform's (WeChat Pay's or Alipay's) notice that the trade outTradeNo, an order or a recharge, is paid. */
+	public synchronized void platformPaid(String outTradeNo) {
+		OrderOps.platformPaid(this, outTradeNo);
 	}
 
 	String newToken(String identityId) {
@@ -200,6 +210,21 @@ public class Server {
 	}
 
 	private void handle(HttpExchange exchange) throws IOException {
+		// an uploaded avatar is served as it was sent
+		JsonObject avatar = find("avatars", "path", exchange.getRequestURI().getPath());
+		if ("GET".equals(exchange.getRequestMethod()) && avatar != null) {
+			byte[] jpeg = java.util.Base64.getDecoder().decode(avatar.get("image").getAsString());
+			exchange.getResponseHeaders().set("Content-Type", "image/jpeg");
+			exchange.sendResponseHeaders(200, jpeg.length);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(jpeg);
+			}
+			return;
+		}
+		if ("GET".equals(exchange.getRequestMethod()) && exchange.getRequestURI().getPath().endsWith(".png")) {
+			sendImage(exchange);
+			return;
+		}
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		byte[] buffer = new byte[8192];
 		for (int n; (n = exchange.getRequestBody().read(buffer)) > 0; ) {
@@ -227,6 +252,21 @@ public class Server {
 		});
 		xml.append("</ns:return></ns:").append(name).append("Response></soap:Body></soap:Envelope>");
 		send(exchange, 200, xml.toString());
+	}
+
+	/** The pictures the server hands out: a plain PNG in one colour taken from the path. */
+	private static void sendImage(HttpExchange exchange) throws IOException {
+		java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(64, 64, java.awt.image.BufferedImage.TYPE_INT_RGB);
+		for (int i = 0; i < 64 * 64; i++) {
+			image.setRGB(i % 64, i / 64, exchange.getRequestURI().getPath().hashCode() & 0xffffff);
+		}
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		javax.imageio.ImageIO.write(image, "png", png);
+		exchange.getResponseHeaders().set("Content-Type", "image/png");
+		exchange.sendResponseHeaders(200, png.size());
+		try (OutputStream out = exchange.getResponseBody()) {
+			png.writeTo(out);
+		}
 	}
 
 	private static void send(HttpExchange exchange, int status, String text) throws IOException {
