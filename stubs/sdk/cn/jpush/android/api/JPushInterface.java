@@ -16,6 +16,7 @@ public class JPushInterface {
 	public static final String EXTRA_MESSAGE = "cn.jpush.android.MESSAGE";
 	public static final String EXTRA_EXTRA = "cn.jpush.android.EXTRA";
 	public static final String EXTRA_ALERT = "cn.jpush.android.ALERT";
+	public static final String EXTRA_CONTENT_TYPE = "cn.jpush.android.CONTENT_TYPE";
 
 	private static String sAlias = "";
 	private static Set<String> sTags = new HashSet<>();

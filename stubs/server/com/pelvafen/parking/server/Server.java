@@ -130,6 +130,11 @@ public class Server {
 		return lastSms.get(phone);
 	}
 
+	/** Makes the seeded latest version a forced update (qzgx) for every older app, or not. */
+	public synchronized void forceUpdate(boolean forced) {
+		store.getAsJsonObject("version").addProperty("forced", forced);
+	}
+
 	/** The payment platform's (WeChat Pay's or Alipay's) notice that the trade outTradeNo, an order or a recharge, is paid. */
 	public synchronized void platformPaid(String outTradeNo) {
 		OrderOps.platformPaid(this, outTradeNo);

@@ -11,7 +11,8 @@ class SettingsOps {
 			boolean newer = compare(version.get("latest").getAsString(), p.get("version")) > 0;
 			JsonObject reply = new JsonObject();
 			reply.addProperty("sfzx", newer);
-			reply.addProperty("qzgx", compare(version.get("minimum").getAsString(), p.get("version")) > 0);
+			reply.addProperty("qzgx", compare(version.get("minimum").getAsString(), p.get("version")) > 0
+					|| newer && version.has("forced") && version.get("forced").getAsBoolean());
 			if (newer) {
 				reply.add("xzlj", version.get("xzlj"));
 				reply.add("xzms", version.get("xzms"));

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.pelvafen.parking.R;
 import com.pelvafen.parking.activity.CheckVersionActivity;
+import com.pelvafen.parking.activity.ParkingApplication;
 import com.pelvafen.parking.activity.WebViewActivity;
 import com.pelvafen.parking.activity.base.BaseActivity;
 import com.pelvafen.parking.activity.base.BaseApplication;
@@ -184,6 +185,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                     public void onPostExecute(GiveUserSzts t) {
                         login.setPushState(isOpen ? "0" : "1");
                         AppConfig.writeUser(login);
+                        ((ParkingApplication) BaseApplication.getContext()).regJPush(login);
                         // Tells the caller of this screen that the push setting changed.
                         setResult(RESULT_OK);
                         push_state.setChecked(!isOpen);
