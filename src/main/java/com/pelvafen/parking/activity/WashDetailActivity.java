@@ -410,7 +410,7 @@ public class WashDetailActivity extends BaseActivity implements View.OnClickList
         if (mMerchantController == null) {
             mMerchantController = new MerchantController();
         }
-        Login login = new Login();
+        Login login = AppConfig.readUser() == null ? new Login() : AppConfig.readUser();
         if (null == login) {
             Toast.makeText(WashDetailActivity.this, "login == null", Toast.LENGTH_SHORT).show();
             return;

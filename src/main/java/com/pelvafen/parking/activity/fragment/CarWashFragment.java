@@ -69,7 +69,6 @@ public class CarWashFragment extends BaseFragment {
     private void init(View view) {
         tl_tabs = (TabLayout) view.findViewById(R.id.tl_tabs);
         vp_content = (ViewPager) view.findViewById(R.id.vp_content);
-        // The cache is rebuilt with the right size once the areas are known.
         fragmentSparseArray = new SparseArray(titles.length);
         vp_content.setOffscreenPageLimit(1);
         mAdapter = new ItemFragmentAdapter(getChildFragmentManager());
@@ -150,10 +149,6 @@ public class CarWashFragment extends BaseFragment {
                 list.add(0,all);
                 int size = list.size();
                 titles = new String[size];
-                // Cached pages belonged to the old titles and location, so they are dropped and
-                // getItem builds new ones.
-                fragmentSparseArray.clear();
-                fragmentSparseArray = new SparseArray<>(size);
                 for ( int i = 0 ;i < size ; i++ ) {
                     AreaEntity entity = list.get(i);
                      titles[i] = entity.getArea();
