@@ -181,8 +181,7 @@ public class RegBoundCarNumActivity extends BaseActivity implements
 			// 点击注册后提交手机号、验证码、密码及车牌信息进行注册
 			controller = new UserController();
 			showProgressDialog("正在注册");
-			// carnum is rebuilt only when the number field changes. A province picked after typing
-			// is not included until the next edit.
+			carnum = tvChooseProvince.getText().toString() + edCarnum.getText().toString();
 			controller.register(
 					new BaseController.CommonUpdateViewAsyncCallback<Register>() {
 						// Registration is followed at once by a login with the same mobile and

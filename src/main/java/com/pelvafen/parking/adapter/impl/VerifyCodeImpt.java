@@ -63,8 +63,8 @@ public class VerifyCodeImpt implements IVerifyCode {
      */
     private void startTimer() {
         if (btn != null) {
-        btn.setClickable(false);
         destory();
+        btn.setClickable(false);
             mCountDownTimer = new CountDownTimer(RETRY_TIME,
                     1000) {
                 @Override
