@@ -106,8 +106,8 @@ public class OrdersActivity extends BaseFragmentActivity implements View.OnClick
 		for (int i = 0; i < n; i++) {
 			if (fragmentLists.get(i) != null) {
 				ItemOrderListFragment fragment = (ItemOrderListFragment) fragmentLists.get(i);
-				// Detached fragments are skipped. The new sort key is kept in mSortKey either way.
-				if (fragment != null && !fragment.isDetached()) {// 未被分离
+				// A detached fragment keeps the key too, and loads with it when it is shown again.
+				if (fragment != null) {
 					fragment.setSortType(mSortKey);
 				}
 			}
@@ -300,8 +300,7 @@ public class OrdersActivity extends BaseFragmentActivity implements View.OnClick
 	
 	public void setUnpayNum(String unpayNum){
 		tvUnpayNum.setText(unpayNum);
-		// Only shows the badge; nothing here hides it again.
-		flUnpay.setVisibility(View.VISIBLE);
+		flUnpay.setVisibility("0".equals(unpayNum) ? View.GONE : View.VISIBLE);
 	}
 
 	@Override

@@ -201,8 +201,8 @@ public class ItemOrderListFragment extends BaseFragment {
                 public void onPostExecute(GetOrderList getOrderList) {
                     if (mType.equals("-1")) {       //如果是全部 更新未支付个数
                         // getActivity() can be null if the response arrives after the fragment is
-                        // detached. An unpaid count of "0" is not passed on.
-                        if (!getOrderList.getUnpaidCount().equals("0") && getActivity() != null) {
+                        // detached.
+                        if (getActivity() != null) {
                             ((OrdersActivity) getActivity())
                                     .setUnpayNum(getOrderList.getUnpaidCount());
                         }
