@@ -134,8 +134,8 @@ public class ModifyCarnumActivity extends BaseActivity implements View.OnClickLi
 		edCarnum.setHint(number);
 		oldhpzl = getIntent().getStringExtra("carType");
 		
-		initCarType(oldhpzl);
 		newhpzl = getResources().getString(R.string.register_carnum_blue);
+		initCarType(oldhpzl);
 		
 		flBg = (FrameLayout)findViewById(R.id.fl_bg);
 		window = new SelectProvicePopWindow(ModifyCarnumActivity.this, itemsOnClick,tvChooseProvince,flBg);
