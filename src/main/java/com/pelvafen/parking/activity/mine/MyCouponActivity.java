@@ -20,12 +20,13 @@ import com.pelvafen.parking.view.PublicTitleView;
 public class MyCouponActivity extends BaseFragmentActivity implements View.OnClickListener {
 
     private final String[] titles = {"全部", "停车场", "洗车店", "餐饮", "电影院"};
+    protected PublicTitleView ptv_title;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_coupon);
-        PublicTitleView ptv_title = (PublicTitleView) findViewById(R.id.ptv_my_coupon);
+        ptv_title = (PublicTitleView) findViewById(R.id.ptv_my_coupon);
         ptv_title.setLeftOnClickListener(this);
         TabLayout tl_tabs = (TabLayout) findViewById(R.id.tl_tabs);
         ViewPager vp_content = (ViewPager) findViewById(R.id.vp_content);
@@ -39,7 +40,7 @@ public class MyCouponActivity extends BaseFragmentActivity implements View.OnCli
             @Override
             public Fragment getItem(int position) {
                 // 类型与CollectionActivity相同：位置0为"00"(全部)，4为"04"
-                return MyCouponFragment.newInstance("0" + position);
+                return newPage("0" + position);
             }
 
             @Override
@@ -48,6 +49,11 @@ public class MyCouponActivity extends BaseFragmentActivity implements View.OnCli
             }
         });
         tl_tabs.setupWithViewPager(vp_content);
+    }
+
+    /** 一页的列表 */
+    protected Fragment newPage(String type) {
+        return MyCouponFragment.newInstance(type);
     }
 
     @Override
