@@ -100,8 +100,13 @@ public class MainTabActivity extends BaseFragmentActivity implements RadioGroup.
 	@Override
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		// Selects the first tab for any request code and whatever the grant results are.
-		radioGroup_main.check(R.id.tab_nearby);
+		// Before any tab is shown this answers onCreate's request (the first tab is then selected,
+		// whatever the grant results are); later answers belong to the shown tab's location request.
+		if (mTargetTab < 0) {
+			radioGroup_main.check(R.id.tab_nearby);
+		} else {
+			mapFragment.get(mTargetTab).onRequestPermissionsResult(requestCode, permissions, grantResults);
+		}
 	}
 
 	@Override

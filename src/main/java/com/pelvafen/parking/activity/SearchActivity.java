@@ -301,6 +301,7 @@ public class SearchActivity extends BaseActivity implements OnClickListener {
                         // searches it again. The history does not grow, because the key is already
                         // in it.
                         if (key != null) {
+                            mCurrentPage = 1;
                             mKey = key;
                             ed_key.setText(key);
                             ed_key.setSelection(key.length());

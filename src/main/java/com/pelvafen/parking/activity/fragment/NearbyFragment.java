@@ -345,9 +345,7 @@ public class NearbyFragment extends BaseFragment implements View.OnClickListener
     public void handlerMessage(Message msg) {
         switch (msg.what) {
             case WHAT_UPDATE_LOCATION:
-                // Clears isInput before the programmatic setText, so the shared watcher treats the
-                // next change as programmatic rather than a query.
-                isInput = false;
+                // This field has no text watcher, so isInput stays as it is.
                 mCurrentLocation.setText(getString(R.string.park_current_location,
                                                    msg.obj.toString()));
                 break;
@@ -359,7 +357,6 @@ public class NearbyFragment extends BaseFragment implements View.OnClickListener
                     mToPage = 1;
                     getNearby();
                 } else {
-                    isInput = false;
                     mCurrentLocation.setText(getString(R.string.park_current_location, "ERROR"));
                 }
                 break;

@@ -237,6 +237,8 @@ public class ParkingFragment extends BaseFragment implements View.OnClickListene
             // request runs alongside and is not waited for.
             showProgressDialog(getString(R.string.progress_promtp_loading), true);
             getAreaNameByCity(mCity);
+            // A new position restarts the list at page 1.
+            mCurrentPage = 1;
             getParkingList();
         }
     };

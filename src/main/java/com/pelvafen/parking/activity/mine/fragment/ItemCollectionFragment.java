@@ -143,6 +143,7 @@ public class ItemCollectionFragment extends BaseFragment {
         super.setUserVisibleHint(isVisibleToUser);
         if (isCreated && isVisibleToUser) {
             mCollectionActivity.resetEditState();
+            mCurrentPage = 1;
             getFravoriteList();
         }
     }
@@ -314,6 +315,7 @@ public class ItemCollectionFragment extends BaseFragment {
                 break;
             case REQUEST_TO_UPDATE:
                 // Returning from a detail page reloads the list, so changes made there show up.
+                mCurrentPage = 1;
                 getFravoriteList();
                 break;
         }
