@@ -1,5 +1,6 @@
 package com.pelvafen.parking;
 
+import static com.pelvafen.parking.Host.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -89,7 +91,9 @@ public class AccountTest {
 		type(login, R.id.ed_tel, "13700006401");
 		type(login, R.id.ed_password, PASSWORD);
 		click(login, R.id.btn_login);
+		// the login's progress dialog is an AlertDialog too
 		Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)
 				&& ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("用户未注册", shadowOf(dialog).getTitle());
@@ -431,16 +435,6 @@ public class AccountTest {
 	}
 
 	/** The text of the latest toast, plain or of the app's own views. */
-	private static String toast() {
-		Toast toast = ShadowToast.getLatestToast();
-		View view = toast == null ? null : toast.getView();
-		if (view == null) {
-			return ShadowToast.getTextOfLatestToast();
-		}
-		TextView text = view.findViewById(R.id.tv_prompt);
-		return (text == null ? (TextView) view.findViewById(R.id.tv_toast) : text).getText().toString();
-	}
-
 	private static void toastShows(String text) {
 		try {
 			Host.waitFor(() -> text.equals(toast()));

@@ -2,13 +2,19 @@ package com.pelvafen.parking;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import com.pelvafen.parking.config.AppConfig;
 import com.pelvafen.parking.controller.BaseController;
 import com.pelvafen.parking.controller.UserController;
 import com.pelvafen.parking.entity.Login;
 import com.pelvafen.parking.server.Server;
+
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.util.concurrent.Callable;
@@ -73,5 +79,24 @@ public final class Host {
 			throw e instanceof RuntimeException ? (RuntimeException) e : new IllegalStateException(e);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	public static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	/** The latest toast's text: the app's own toasts show it in tv_prompt or tv_toast. */
+	public static String toast() {
+		Toast toast = ShadowToast.getLatestToast();
+		View view = toast == null ? null : toast.getView();
+		if (view == null) {
+			return ShadowToast.getTextOfLatestToast();
+		}
+		TextView text = view.findViewById(R.id.tv_prompt);
+		return (text == null ? (TextView) view.findViewById(R.id.tv_toast) : text).getText().toString();
 	}
 }

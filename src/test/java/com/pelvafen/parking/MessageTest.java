@@ -1,5 +1,6 @@
 package com.pelvafen.parking;
 
+import static com.pelvafen.parking.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -47,10 +48,6 @@ public class MessageTest {
 	@Before
 	public void setUp() {
 		server = Host.server();
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	private static BaseAdapter rows(Activity activity, int id) {

@@ -1,5 +1,6 @@
 package com.pelvafen.parking;
 
+import static com.pelvafen.parking.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -712,14 +713,6 @@ public class OrderTest {
 		Intent[] next = new Intent[1];
 		Host.waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
 		return next[0];
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	/** The text view under root showing exactly this text, or null. */

@@ -1,5 +1,7 @@
 package com.pelvafen.parking;
 
+import static com.pelvafen.parking.Host.text;
+import static com.pelvafen.parking.Host.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -726,14 +728,6 @@ public class ParkingTest {
 		assertFalse(popup.isShowing());
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
 	/** The first view under root whose text is exactly this. */
 	private static View find(View root, String text) {
 		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
@@ -748,10 +742,5 @@ public class ParkingTest {
 			}
 		}
 		return null;
-	}
-
-	private static String toast() {
-		Toast toast = ShadowToast.getLatestToast();
-		return toast == null ? null : text(toast.getView(), R.id.tv_prompt);
 	}
 }

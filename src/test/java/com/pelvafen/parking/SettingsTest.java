@@ -1,5 +1,7 @@
 package com.pelvafen.parking;
 
+import static com.pelvafen.parking.Host.text;
+import static com.pelvafen.parking.Host.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -62,10 +64,6 @@ public class SettingsTest {
 		server = Host.server();
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	private static void waitForText(final Activity activity, final int id, final String text) {
 		Host.waitFor(new Callable<Boolean>() {
 			@Override
@@ -82,12 +80,6 @@ public class SettingsTest {
 	}
 
 	/** The text of the app's own toast views (top toast or centred toast). */
-	private static String toast() {
-		Toast toast = ShadowToast.getLatestToast();
-		TextView upper = (TextView) toast.getView().findViewById(R.id.tv_toast);
-		return (upper != null ? upper : (TextView) toast.getView().findViewById(R.id.tv_prompt)).getText().toString();
-	}
-
 	private static void submit(Activity activity, int field, String text) {
 		((TextView) activity.findViewById(field)).setText(text);
 		for (View button : activity.findViewById(field).getRootView().getTouchables()) {
