@@ -4,9 +4,6 @@ package com.baidu.location;
 import android.content.Context;
 import android.os.Handler;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * Each start() gives one fix, on the main thread, from system property parking.location as
  * "lat,lon,city,district,street" (BD-09; an empty part stays empty), by default a point in 无锡市.
@@ -18,16 +15,14 @@ public class LocationClient {
 	private static final float ACCURACY = 30f;
 
 	private final Handler mHandler;
-	private final List<BDLocationListener> mListeners = new ArrayList<BDLocationListener>();
+	private BDLocationListener mListener;
 
 	public LocationClient(Context context) {
 		mHandler = new Handler(context.getMainLooper());
 	}
 
 	public void registerLocationListener(BDLocationListener listener) {
-		if (!mListeners.contains(listener)) {
-			mListeners.add(listener);
-		}
+		mListener = listener;
 	}
 
 	public void start() {
@@ -43,16 +38,8 @@ public class LocationClient {
 		@Override
 		public void run() {
 			String[] p = System.getProperty(PROPERTY, DEFAULT_LOCATION).split(",", -1);
-			BDLocation location = new BDLocation(Double.parseDouble(p[0].trim()),
-					Double.parseDouble(p[1].trim()), ACCURACY,
-					new Address(part(p, 2), part(p, 3), part(p, 4)));
-			for (BDLocationListener l : new ArrayList<BDLocationListener>(mListeners)) {
-				l.onReceiveLocation(location);
-			}
+			mListener.onReceiveLocation(new BDLocation(Double.parseDouble(p[0]), Double.parseDouble(p[1]), ACCURACY,
+					new Address(p[2], p[3], p[4])));
 		}
 	};
-
-	private static String part(String[] parts, int i) {
-		return i < parts.length ? parts[i].trim() : "";
-	}
 }

@@ -15,7 +15,6 @@ import com.bigkoo.convenientbanner.holder.CBViewHolderCreator;
 import com.bigkoo.convenientbanner.holder.Holder;
 import com.bigkoo.convenientbanner.listener.OnItemClickListener;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class ConvenientBanner<T> extends RelativeLayout {
@@ -26,13 +25,9 @@ public class ConvenientBanner<T> extends RelativeLayout {
 
 	private final ViewPager mPager;
 	private final LinearLayout mIndicator;
-	private List<T> mDatas = new ArrayList<>();
+	private List<T> mDatas;
 	private int[] mIndicatorIds;
 	private OnItemClickListener mOnItemClickListener;
-
-	public ConvenientBanner(Context context) {
-		this(context, null);
-	}
 
 	public ConvenientBanner(Context context, AttributeSet attrs) {
 		super(context, attrs);

@@ -48,10 +48,7 @@ public class ShareAction {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
-				if (mListener == null) {
-					return;
-				}
-				if (!PlatformConfig.configs.containsKey(mPlatform)) {
+				if (!PlatformConfig.configured.contains(mPlatform)) {
 					mListener.onError(mPlatform, new IllegalStateException(mPlatform + " has no keys"));
 				} else if (mTitle == null && mText == null && mTargetUrl == null) {
 					mListener.onError(mPlatform, new IllegalArgumentException("nothing to share"));

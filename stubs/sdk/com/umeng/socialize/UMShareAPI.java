@@ -18,13 +18,8 @@ public class UMShareAPI {
 	private static final int ACTION_AUTHORIZE = 0;
 	private static final int ACTION_GET_PROFILE = 2;
 
-	private static UMShareAPI sInstance;
-
-	public static synchronized UMShareAPI get(Context context) {
-		if (sInstance == null) {
-			sInstance = new UMShareAPI();
-		}
-		return sInstance;
+	public static UMShareAPI get(Context context) {
+		return new UMShareAPI();
 	}
 
 	public boolean isInstall(Activity activity, SHARE_MEDIA platform) {
@@ -47,7 +42,7 @@ public class UMShareAPI {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
-				if (!PlatformConfig.configs.containsKey(platform)) {
+				if (!PlatformConfig.configured.contains(platform)) {
 					listener.onError(platform, action, new IllegalStateException(platform + " has no keys"));
 				} else {
 					listener.onComplete(platform, action, profile(platform));

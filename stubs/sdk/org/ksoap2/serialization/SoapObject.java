@@ -16,10 +16,9 @@ public class SoapObject {
 		this.name = name;
 	}
 
-	public SoapObject addProperty(String name, Object value) {
+	public void addProperty(String name, Object value) {
 		names.add(name);
 		values.add(value);
-		return this;
 	}
 
 	public Object getProperty(int index) {

@@ -11,7 +11,7 @@ import java.io.InputStream;
 
 public class SoapSerializationEnvelope extends SoapEnvelope {
 
-	/** properties are written in the body element's namespace, as .Net services expect */
+	/** the app sets false: properties are written without a namespace */
 	public boolean dotNet;
 
 	public SoapSerializationEnvelope(int version) {
@@ -19,15 +19,14 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
 
 	public String toXml() {
 		SoapObject body = (SoapObject) bodyOut;
-		String p = dotNet ? "n0:" : "";
 		StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
 		xml.append("<v:Envelope xmlns:v=\"").append(ENV).append("\"><v:Header/><v:Body>");
-		xml.append("<n0:").append(body.name).append(" xmlns:n0=\"").append(escape(body.namespace)).append("\">");
+		xml.append("<n0:").append(body.name).append(" xmlns:n0=\"").append(body.namespace).append("\">");
 		for (int i = 0; i < body.names.size(); i++) {
 			Object value = body.values.get(i);
-			xml.append('<').append(p).append(body.names.get(i)).append('>');
+			xml.append('<').append(body.names.get(i)).append('>');
 			xml.append(value == null ? "" : escape(value.toString()));
-			xml.append("</").append(p).append(body.names.get(i)).append('>');
+			xml.append("</").append(body.names.get(i)).append('>');
 		}
 		xml.append("</n0:").append(body.name).append("></v:Body></v:Envelope>");
 		return xml.toString();
@@ -52,6 +51,6 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
 	}
 
 	private static String escape(String s) {
-		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 }

@@ -8,8 +8,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Serializable;
-import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLConnection;
 
 public class HttpTransportSE implements Serializable {
 
@@ -20,25 +20,15 @@ public class HttpTransportSE implements Serializable {
 	}
 
 	public void call(String soapAction, SoapSerializationEnvelope envelope) throws IOException, XmlPullParserException {
-		byte[] request = envelope.toXml().getBytes("UTF-8");
-		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-		try {
-			connection.setRequestMethod("POST");
-			connection.setDoOutput(true);
-			connection.setRequestProperty("Content-Type", "text/xml;charset=utf-8");
-			connection.setRequestProperty("SOAPAction", "\"" + soapAction + "\"");
-			connection.setFixedLengthStreamingMode(request.length);
-			OutputStream out = connection.getOutputStream();
-			out.write(request);
-			out.close();
-			InputStream in = connection.getInputStream();
-			try {
-				envelope.parse(in);
-			} finally {
-				in.close();
-			}
-		} finally {
-			connection.disconnect();
+		URLConnection connection = new URL(url).openConnection();
+		connection.setDoOutput(true);
+		connection.setRequestProperty("Content-Type", "text/xml;charset=utf-8");
+		connection.setRequestProperty("SOAPAction", "\"" + soapAction + "\"");
+		try (OutputStream out = connection.getOutputStream()) {
+			out.write(envelope.toXml().getBytes("UTF-8"));
+		}
+		try (InputStream in = connection.getInputStream()) {
+			envelope.parse(in);
 		}
 	}
 }

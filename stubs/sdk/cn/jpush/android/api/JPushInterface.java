@@ -3,19 +3,13 @@ package cn.jpush.android.api;
 
 import android.content.Context;
 
-import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
 public class JPushInterface {
 
 	public static final String ACTION_MESSAGE_RECEIVED = "cn.jpush.android.intent.MESSAGE_RECEIVED";
-	public static final String ACTION_NOTIFICATION_RECEIVED = "cn.jpush.android.intent.NOTIFICATION_RECEIVED";
-	public static final String ACTION_NOTIFICATION_OPENED = "cn.jpush.android.intent.NOTIFICATION_OPENED";
-	public static final String EXTRA_TITLE = "cn.jpush.android.TITLE";
 	public static final String EXTRA_MESSAGE = "cn.jpush.android.MESSAGE";
-	public static final String EXTRA_EXTRA = "cn.jpush.android.EXTRA";
-	public static final String EXTRA_ALERT = "cn.jpush.android.ALERT";
 	public static final String EXTRA_CONTENT_TYPE = "cn.jpush.android.CONTENT_TYPE";
 
 	private static String sAlias = "";
@@ -41,6 +35,6 @@ public class JPushInterface {
 	}
 
 	public static synchronized Set<String> getTags() {
-		return Collections.unmodifiableSet(sTags);
+		return sTags;
 	}
 }

@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 public class BaiduMap {
@@ -29,7 +28,6 @@ public class BaiduMap {
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
 	private final List<Overlay> mOverlays = new ArrayList<Overlay>();
 	private MapStatus mStatus = new MapStatus(null, 12f);
-	private MyLocationData mLocationData;
 	private InfoWindow mInfoWindow;
 	private OnMapStatusChangeListener mStatusListener;
 	private OnMarkerClickListener mMarkerListener;
@@ -38,23 +36,19 @@ public class BaiduMap {
 		mView = view;
 	}
 
-	public Overlay addOverlay(OverlayOptions options) {
-		Overlay overlay = options.build();
-		mOverlays.add(overlay);
-		return overlay;
+	public void addOverlay(OverlayOptions options) {
+		mOverlays.add(options.build());
 	}
 
-	public List<Overlay> addOverlays(List<OverlayOptions> options) {
-		List<Overlay> overlays = new ArrayList<Overlay>();
+	public void addOverlays(List<OverlayOptions> options) {
 		for (OverlayOptions o : options) {
-			overlays.add(addOverlay(o));
+			addOverlay(o);
 		}
-		return overlays;
 	}
 
 	/** For a host or test: what the map now shows. */
 	public List<Overlay> getOverlays() {
-		return Collections.unmodifiableList(new ArrayList<Overlay>(mOverlays));
+		return mOverlays;
 	}
 
 	/** Removes every overlay and the info window. */
@@ -75,34 +69,25 @@ public class BaiduMap {
 		}
 	}
 
+	/** The own-position layer belongs to a renderer; nothing draws it here. */
 	public void setMyLocationData(MyLocationData data) {
-		mLocationData = data;
-	}
-
-	public MyLocationData getLocationData() {
-		return mLocationData;
 	}
 
 	public MapStatus getMapStatus() {
 		return mStatus;
 	}
 
-	public void setMapStatus(MapStatusUpdate update) {
-		changeStatus(update);
-	}
-
 	public void animateMapStatus(MapStatusUpdate update) {
-		changeStatus(update);
+		setMapStatus(update);
 	}
 
 	/** A real change (centre or zoom) reaches the listener afterwards on the main thread, start to finish. */
-	private void changeStatus(MapStatusUpdate update) {
+	public void setMapStatus(MapStatusUpdate update) {
 		final MapStatus from = mStatus;
 		final MapStatus to = update.applyTo(from);
 		mStatus = to;
-		boolean sameTarget = from.target == null ? to.target == null : to.target != null
-				&& from.target.latitude == to.target.latitude && from.target.longitude == to.target.longitude;
-		if (sameTarget && from.zoom == to.zoom) {
+		if (from.target != null && from.target.latitude == to.target.latitude
+				&& from.target.longitude == to.target.longitude && from.zoom == to.zoom) {
 			return;
 		}
 		mHandler.post(new Runnable() {
@@ -127,6 +112,6 @@ public class BaiduMap {
 
 	/** A user's tap on a marker: the host or test calls this, the listener answers whether it handled it. */
 	public boolean performMarkerClick(Marker marker) {
-		return mMarkerListener != null && mMarkerListener.onMarkerClick(marker);
+		return mMarkerListener.onMarkerClick(marker);
 	}
 }

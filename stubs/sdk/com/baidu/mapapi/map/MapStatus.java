@@ -15,7 +15,7 @@ public class MapStatus {
 
 	public static class Builder {
 		private LatLng target;
-		private float zoom = Float.NaN;
+		private float zoom;
 
 		public Builder target(LatLng target) {
 			this.target = target;
@@ -27,7 +27,6 @@ public class MapStatus {
 			return this;
 		}
 
-		/** A part left unset keeps the map's current value when applied. */
 		public MapStatus build() {
 			return new MapStatus(target, zoom);
 		}

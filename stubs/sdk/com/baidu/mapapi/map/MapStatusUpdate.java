@@ -14,7 +14,6 @@ public class MapStatusUpdate {
 	}
 
 	MapStatus applyTo(MapStatus status) {
-		return new MapStatus(target != null ? target : status.target,
-				Float.isNaN(zoom) ? status.zoom : zoom);
+		return new MapStatus(target, Float.isNaN(zoom) ? status.zoom : zoom);
 	}
 }

@@ -35,8 +35,8 @@ public class Place {
 						Place.class.getResourceAsStream("places.txt"), "UTF-8"));
 				try {
 					for (String line; (line = in.readLine()) != null; ) {
-						if (!line.trim().isEmpty() && !line.startsWith("#")) {
-							places.add(new Place(line.trim().split(",")));
+						if (!line.startsWith("#")) {
+							places.add(new Place(line.split(",")));
 						}
 					}
 				} finally {

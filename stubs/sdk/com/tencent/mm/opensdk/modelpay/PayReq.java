@@ -1,7 +1,6 @@
 // Stand-in for the WeChat Open SDK (WeChat Pay, billing): a payment request, fields as the server signed them.
 package com.tencent.mm.opensdk.modelpay;
 
-import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 
 public class PayReq extends BaseReq {
@@ -14,9 +13,4 @@ public class PayReq extends BaseReq {
 	public String timeStamp;
 	public String sign;
 	public String extData;
-
-	@Override
-	public int getType() {
-		return ConstantsAPI.COMMAND_PAY_BY_WX;
-	}
 }

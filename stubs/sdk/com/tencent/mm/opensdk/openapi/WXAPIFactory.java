@@ -11,9 +11,7 @@ import com.tencent.mm.opensdk.modelpay.PayResp;
 
 public class WXAPIFactory {
 
-	private static final String EXTRA_COMMAND = "_wxapi_command_type";
 	private static final String EXTRA_ERR_CODE = "_wxapi_baseresp_errcode";
-	private static final String EXTRA_PREPAY_ID = "_wxapi_payresp_prepayid";
 	private static final String EXTRA_EXT_DATA = "_wxapi_payresp_extdata";
 
 	public static IWXAPI createWXAPI(final Context context, final String appId) {
@@ -28,16 +26,14 @@ public class WXAPIFactory {
 
 			@Override
 			public boolean sendReq(BaseReq req) {
-				if (!mRegistered || !(req instanceof PayReq)) {
+				if (!mRegistered) {
 					return false;
 				}
 				PayReq pay = (PayReq) req;
 				Intent intent = new Intent();
 				intent.setClassName(context.getPackageName(), context.getPackageName() + ".wxapi.WXPayEntryActivity");
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				intent.putExtra(EXTRA_COMMAND, pay.getType());
 				intent.putExtra(EXTRA_ERR_CODE, new WXApp().pay(pay));
-				intent.putExtra(EXTRA_PREPAY_ID, pay.prepayId);
 				intent.putExtra(EXTRA_EXT_DATA, pay.extData);
 				context.startActivity(intent);
 				return true;
@@ -45,12 +41,11 @@ public class WXAPIFactory {
 
 			@Override
 			public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
-				if (intent == null || !intent.hasExtra(EXTRA_COMMAND)) {
+				if (!intent.hasExtra(EXTRA_ERR_CODE)) {
 					return false;
 				}
 				PayResp resp = new PayResp();
 				resp.errCode = intent.getIntExtra(EXTRA_ERR_CODE, BaseResp.ErrCode.ERR_USER_CANCEL);
-				resp.prepayId = intent.getStringExtra(EXTRA_PREPAY_ID);
 				resp.extData = intent.getStringExtra(EXTRA_EXT_DATA);
 				handler.onResp(resp);
 				return true;
