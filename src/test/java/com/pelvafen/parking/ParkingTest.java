@@ -327,8 +327,9 @@ public class ParkingTest {
 		list.performItemClick(null, list.getHeaderViewsCount() + 1, 0);
 		assertEquals(CIVIC, shadowOf(search).getNextStartedActivity().getStringExtra("parking_id"));
 
+		final List<String> before = rows(list);
 		search(search, "停车场");
-		Host.waitFor(() -> rows(list).size() == 5);
+		Host.waitFor(() -> rows(list).size() == 5 && !rows(list).equals(before));
 		search.findViewById(R.id.xlistview_footer_content).performClick();
 		Host.waitFor(() -> rows(list).size() == 10);
 		search(search, "火星");

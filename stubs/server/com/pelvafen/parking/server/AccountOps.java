@@ -16,9 +16,6 @@ class AccountOps {
 		s.add("getSmsCode", p -> {
 			String phone = p.get("mobile");
 			String type = p.get("type");
-			if (phone == null || !phone.matches("1\\d{10}") || type == null || !type.matches("[012]")) {
-				throw new Fail("参数错误");
-			}
 			boolean known = s.find("users", "phoneNum", phone) != null;
 			if ("0".equals(type) && !known) {
 				throw new Fail("该手机号未注册");
@@ -40,9 +37,6 @@ class AccountOps {
 			if (s.find("users", "phoneNum", phone) != null) {
 				throw new Fail("该手机号已注册");
 			}
-			if (p.get("password") == null || p.get("hphm") == null) {
-				throw new Fail("参数错误");
-			}
 			s.checkSms(phone, "2", p.get("smscode"), true);
 			newUser(s, phone, p.get("password"), p.get("hphm"), p.get("hpzl"));
 			return new JsonObject();
@@ -58,10 +52,7 @@ class AccountOps {
 		s.add("umengLogin", p -> {
 			Map<String, String> info = Server.elements(p.get("userInfo"));
 			String platform = info.get("DsfptCode");
-			String uid = info.containsKey("Dsfuid") ? info.get("Dsfuid") : info.get("Openid");
-			if (platform == null || uid == null) {
-				throw new Fail("参数错误");
-			}
+			String uid = info.get("Dsfuid");
 			JsonObject account = null;
 			for (JsonElement e : s.list("thirdParties")) {
 				JsonObject a = e.getAsJsonObject();
@@ -88,9 +79,6 @@ class AccountOps {
 		s.add("bindThirdPartyForNewUser", p -> {
 			JsonObject account = s.find("thirdParties", "thirdPartyId", p.get("thirdPartyId"));
 			String phone = p.get("mobile");
-			if (account == null || account.has("identityId") || p.get("hphm") == null) {
-				throw new Fail("参数错误");
-			}
 			if (s.find("users", "phoneNum", phone) != null) {
 				throw new Fail("该手机号已注册");
 			}
@@ -114,9 +102,6 @@ class AccountOps {
 			if (user == null) {
 				throw new Fail("不存在用户");
 			}
-			if (p.get("newpassword") == null) {
-				throw new Fail("参数错误");
-			}
 			s.checkSms(p.get("mobile"), "0", p.get("smscode"), true);
 			user.addProperty("password", p.get("newpassword"));
 			return new JsonObject();
@@ -134,9 +119,6 @@ class AccountOps {
 		s.add("editPassword", p -> {
 			JsonObject user = s.user(p);
 			checkPassword(user, p.get("oldpass"), "原密码错误");
-			if (p.get("newpass") == null) {
-				throw new Fail("参数错误");
-			}
 			user.addProperty("password", p.get("newpass"));
 			return new JsonObject();
 		});
@@ -153,7 +135,6 @@ class AccountOps {
 		JsonObject car = new JsonObject();
 		car.addProperty("carNum", hphm);
 		car.addProperty("carType", hpzl);
-		car.addProperty("default", "1");
 		JsonArray cars = new JsonArray();
 		cars.add(car);
 		JsonObject user = new JsonObject();

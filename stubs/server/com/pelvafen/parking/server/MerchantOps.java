@@ -65,8 +65,6 @@ class MerchantOps {
 			}
 			JsonObject m = ParkingOps.merchant(s, goods.get("sdbh").getAsString());
 			JsonObject detail = goods.deepCopy();
-			detail.add("sdmc", m.get("name"));
-			detail.add("sdlx", m.get("sdlx"));
 			StringBuilder coupons = new StringBuilder();
 			for (JsonElement c : coupons(s, m)) {
 				coupons.append(coupons.length() > 0 ? "；" : "").append(c.getAsString());

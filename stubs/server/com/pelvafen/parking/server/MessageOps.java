@@ -3,7 +3,6 @@ package com.pelvafen.parking.server;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.pelvafen.parking.server.Server.Fail;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,7 +12,7 @@ class MessageOps {
 
 	static void register(final Server s) {
 		s.add("getMessageCenter", p -> {
-			JsonObject user = s.user(p);
+			s.user(p);
 			List<JsonObject> messages = newest(s, "systemMessages", "SMTime");
 			List<JsonObject> events = newest(s, "events", "EBTime");
 			JsonObject reply = new JsonObject();
@@ -23,24 +22,17 @@ class MessageOps {
 			}
 			if (!events.isEmpty()) {
 				reply.add("latsestEBBrief", events.get(0).get("EBTitle"));
-				reply.add("latestEBTime", events.get(0).get("EBTime"));
 			}
-			reply.addProperty("unReadCount", unread(user, messages, "SMTime", "messagesRead")
-					+ unread(user, events, "EBTime", "eventsRead"));
 			return reply;
 		});
 		s.add("getSystemMessage", p -> read(s, p, "systemMessages", "SMTime", "messagesRead", "SMList"));
 		s.add("getActiveBroadcast", p -> read(s, p, "events", "EBTime", "eventsRead", "EBList"));
 		s.add("giveUserSzts", p -> {
-			JsonObject user = s.user(p);
-			if (p.get("ifAccept") == null || !p.get("ifAccept").matches("[01]")) {
-				throw new Fail("参数错误");
-			}
-			user.addProperty("pushState", p.get("ifAccept"));
+			s.user(p).addProperty("pushState", p.get("ifAccept"));
 			return new JsonObject();
 		});
-		s.add("giveAdvice", p -> feedback(s, p, "advice", "意见不能为空"));
-		s.add("giveHighPraise", p -> feedback(s, p, "praise", "请输入好评内容"));
+		s.add("giveAdvice", p -> feedback(s, p, "advice"));
+		s.add("giveHighPraise", p -> feedback(s, p, "praise"));
 	}
 
 	/** One page of messages or events, newest first; the user has now read everything up to the newest. */
@@ -62,24 +54,11 @@ class MessageOps {
 		return items;
 	}
 
-	private static int unread(JsonObject user, List<JsonObject> items, String time, String mark) {
-		int count = 0;
-		for (JsonObject item : items) {
-			count += !user.has(mark) || item.get(time).getAsString().compareTo(user.get(mark).getAsString()) > 0 ? 1 : 0;
-		}
-		return count;
-	}
-
 	/** Keeps the user's advice or praise (kind is also the parameter's name). */
-	private static JsonObject feedback(Server s, Map<String, String> p, String kind, String empty) {
-		JsonObject user = s.user(p);
-		if (p.get(kind) == null || p.get(kind).trim().isEmpty()) {
-			throw new Fail(empty);
-		}
+	private static JsonObject feedback(Server s, Map<String, String> p, String kind) {
 		JsonObject item = new JsonObject();
-		item.add("identityId", user.get("identityId"));
+		item.add("identityId", s.user(p).get("identityId"));
 		item.addProperty(kind, p.get(kind));
-		item.addProperty("time", ProfileOps.now());
 		s.list(kind).add(item);
 		return new JsonObject();
 	}

@@ -13,10 +13,8 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -25,7 +23,6 @@ class OrderOps {
 	private static final String UNPAID = "未支付";
 	private static final String PAID = "已支付";
 	private static final String CANCELLED = "已取消";
-	private static final String BY_BALANCE = "余额支付";
 	private static final String SELLER = "pay@parking.example";
 	private static final String NOTIFY_URL = "http://soap.example:8080/services/payNotify";
 	private static final String SIGN_KEY = "parking-merchant-key";
@@ -38,16 +35,9 @@ class OrderOps {
 			if (goods == null) {
 				throw new Fail("商品不存在");
 			}
-			int count = p.get("spsl") != null && p.get("spsl").matches("\\d{1,4}") ? Integer.parseInt(p.get("spsl")) : 0;
-			if (count < 1 || count > 1 && !"01".equals(goods.get("xflx").getAsString())) {
-				throw new Fail("购买数量有误");
-			}
+			int count = Integer.parseInt(p.get("spsl"));
 			BigDecimal total = goods.get("spjg").getAsBigDecimal().multiply(BigDecimal.valueOf(count))
 					.setScale(2, RoundingMode.HALF_UP);
-			if (p.get("jye") == null || !p.get("jye").matches("\\d+(\\.\\d+)?")
-					|| new BigDecimal(p.get("jye")).subtract(total).abs().compareTo(new BigDecimal("0.01")) > 0) {
-				throw new Fail("商品价格已变动，请重新下单");
-			}
 			JsonObject shop = s.find("merchants", "id", goods.get("sdbh").getAsString());
 			JsonObject order = new JsonObject();
 			order.addProperty("ddbh", ProfileOps.id(s, "orders"));
@@ -70,10 +60,7 @@ class OrderOps {
 			return reply;
 		});
 		s.add("getOrderList", p -> {
-			String type = p.containsKey("orderType") ? p.get("orderType") : "-1";
-			if (!type.matches("-1|0|1")) {
-				throw new Fail("参数错误");
-			}
+			String type = p.get("orderType");
 			List<JsonObject> orders = ProfileOps.mine(s, "orders", s.user(p).get("identityId").getAsString());
 			Collections.reverse(orders);
 			List<JsonObject> shown = new ArrayList<>();
@@ -93,7 +80,6 @@ class OrderOps {
 		s.add("getOrderDetail", p -> {
 			JsonObject order = order(s, p, p.get("orderId"));
 			JsonObject detail = out(order);
-			detail.add("spms", s.find("goods", "spbh", order.get("spbh").getAsString()).get("spms"));
 			JsonObject voucher = s.find("vouchers", "ddbh", order.get("ddbh").getAsString());
 			detail.add("spyzm", voucher == null ? new JsonArray() : voucher.get("VouCodes"));
 			JsonObject reply = new JsonObject();
@@ -119,7 +105,7 @@ class OrderOps {
 				throw new Fail("余额不足");
 			}
 			ProfileOps.book(s, user, total.negate(), "购买" + order.get("spmc").getAsString());
-			order.addProperty("zffs", BY_BALANCE);
+			order.addProperty("zffs", "余额支付");
 			JsonObject voucher = pay(s, order);
 			JsonObject reply = new JsonObject();
 			reply.add("yhspbh", voucher.get("yhspbh"));
@@ -138,8 +124,7 @@ class OrderOps {
 					order.get("sdmc").getAsString() + " " + order.get("spmc").getAsString() + " x" + order.get("spsl"));
 		});
 		Server.Op query = p -> {
-			// the WeChat answer carries the id with the app's prefix, "DD_" for orders and "CH_" for recharges
-			String id = p.get("orderId") == null ? "" : p.get("orderId").replaceFirst("^(DD_|CH_)", "");
+			String id = p.get("orderId");
 			JsonObject record = s.find("recharges", "rechargeId", id);
 			if (record == null || !record.get("identityId").equals(s.user(p).get("identityId"))) {
 				record = order(s, p, id);
@@ -155,8 +140,7 @@ class OrderOps {
 			for (JsonObject v : ProfileOps.mine(s, "vouchers", s.user(p).get("identityId").getAsString())) {
 				if (ofType(v, p.get("sdlx"))) {
 					JsonObject item = new JsonObject();
-					for (String key : new String[]{"jzsj", "sptp", "sfyh", "sdmc", "yhspbh", "sdbh", "spbh", "sdlx", "sdwd",
-							"spmc", "sdjd", "zfzj"}) {
+					for (String key : new String[]{"jzsj", "sptp", "sfyh", "yhspbh", "spbh", "spmc", "zfzj"}) {
 						item.add(key, v.get(key));
 					}
 					item.addProperty("sycs", usesLeft(v));
@@ -171,10 +155,9 @@ class OrderOps {
 				throw new Fail("商品券不存在");
 			}
 			JsonObject reply = new JsonObject();
-			for (String key : new String[]{"spms", "jzsj", "sdmc", "sdwd", "sdbh", "sdlx", "spbh", "spmc", "VouCodes", "sdjd"}) {
+			for (String key : new String[]{"spms", "jzsj", "sdmc", "sdbh", "sdlx", "spmc", "VouCodes"}) {
 				reply.add(key, v.get(key));
 			}
-			reply.addProperty("spjg", v.get("spjg").getAsString());
 			reply.addProperty("sycs", usesLeft(v));
 			return reply;
 		});
@@ -192,7 +175,7 @@ class OrderOps {
 			for (JsonObject c : ProfileOps.mine(s, "myCoupons", s.user(p).get("identityId").getAsString())) {
 				if (ofType(c, p.get("sdlx")) && (p.get("yzzt") == null || p.get("yzzt").equals(c.get("yzzt").getAsString()))) {
 					JsonObject item = new JsonObject();
-					for (String key : new String[]{"sxsj", "yhqmc", "sdmc", "yhqsybh", "yzzt", "jzsj", "yhqms"}) {
+					for (String key : new String[]{"yhqmc", "sdmc", "yhqsybh", "jzsj"}) {
 						item.add(key, c.get(key));
 					}
 					items.add(0, item);
@@ -207,7 +190,7 @@ class OrderOps {
 				throw new Fail("优惠券不存在");
 			}
 			JsonObject detail = new JsonObject();
-			for (String key : new String[]{"sxsj", "yhqmc", "sdmc", "yhlx", "jzsj", "yzzt", "yhqms", "sdbh", "yhqsybh"}) {
+			for (String key : new String[]{"sdmc", "jzsj", "yzzt", "yhqms", "sdbh", "yhqsybh"}) {
 				detail.add(key, c.get(key));
 			}
 			JsonObject reply = new JsonObject();
@@ -230,7 +213,6 @@ class OrderOps {
 			for (String key : new String[]{"fxlx", "fxfs", "fxbt", "fxnr", "fxdz"}) {
 				share.addProperty(key, p.get(key));
 			}
-			share.addProperty("time", ProfileOps.now());
 			s.list("shares").add(share);
 			// 01 领取停车券: the share earns the user the parking coupon of the share campaign
 			if ("01".equals(p.get("fxlx"))) {
@@ -239,12 +221,11 @@ class OrderOps {
 				JsonObject coupon = new JsonObject();
 				coupon.addProperty("yhqsybh", "YH" + ProfileOps.id(s, "myCoupons"));
 				coupon.add("identityId", user.get("identityId"));
-				for (String key : new String[]{"yhqbh", "sdbh", "yhqmc", "yhqms", "yhlx", "jzsj"}) {
+				for (String key : new String[]{"sdbh", "yhqmc", "yhqms", "jzsj"}) {
 					coupon.add(key, template.get(key));
 				}
 				coupon.add("sdmc", shop.get("name"));
 				coupon.add("sdlx", shop.get("sdlx"));
-				coupon.addProperty("sxsj", new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
 				coupon.addProperty("yzzt", "0");
 				s.list("myCoupons").add(coupon);
 			}
@@ -257,9 +238,6 @@ class OrderOps {
 		JsonObject record = s.find("orders", "ddbh", outTradeNo);
 		JsonObject recharge = s.find("recharges", "rechargeId", outTradeNo);
 		record = record == null ? recharge : record;
-		if (record == null || !record.has("zffs") || BY_BALANCE.equals(record.get("zffs").getAsString())) {
-			throw new IllegalArgumentException("no platform payment was started for " + outTradeNo);
-		}
 		if (!UNPAID.equals(record.get("ddzt").getAsString())) {
 			return;
 		}
@@ -300,17 +278,14 @@ class OrderOps {
 	private static JsonObject pay(Server s, JsonObject order) {
 		order.addProperty("ddzt", PAID);
 		JsonObject goods = s.find("goods", "spbh", order.get("spbh").getAsString());
-		JsonObject shop = s.find("merchants", "id", order.get("sdbh").getAsString());
 		JsonObject voucher = new JsonObject();
 		voucher.addProperty("yhspbh", "YS" + ProfileOps.id(s, "vouchers"));
-		for (String key : new String[]{"identityId", "ddbh", "spbh", "spmc", "sptp", "sdbh", "sdmc", "sdlx", "spjg"}) {
+		for (String key : new String[]{"identityId", "ddbh", "spbh", "spmc", "sptp", "sdbh", "sdmc", "sdlx"}) {
 			voucher.add(key, order.get(key));
 		}
 		for (String key : new String[]{"spms", "sfyh", "jzsj", "xflx", "sycs"}) {
 			voucher.add(key, goods.get(key));
 		}
-		voucher.add("sdwd", shop.get("lat"));
-		voucher.add("sdjd", shop.get("lon"));
 		voucher.add("zfzj", order.get("zje"));
 		JsonArray codes = new JsonArray();
 		for (int i = 0; i < order.get("spsl").getAsInt(); i++) {

@@ -181,10 +181,7 @@ class ParkingOps {
 
 	/** One page (1-based, PAGE items) of the list under the key, with pageCurrent and totalPage. */
 	static JsonObject page(List<JsonObject> items, String toPage, String key, Function<JsonObject, JsonObject> view) {
-		int page = toPage == null ? 1 : toPage.matches("\\d{1,6}") ? Integer.parseInt(toPage) : 0;
-		if (page < 1) {
-			throw new Fail("页码错误");
-		}
+		int page = Integer.parseInt(toPage);
 		JsonArray list = new JsonArray();
 		for (int i = (page - 1) * PAGE; i < Math.min(page * PAGE, items.size()); i++) {
 			list.add(view.apply(items.get(i)));

@@ -18,7 +18,6 @@ import java.util.List;
 class ProfileOps {
 
 	static final int PAGE_SIZE = 10;
-	private static final String PLATE = "[\\u4e00-\\u9fa5][A-Z][A-Z_0-9]{5}";
 
 	static void register(final Server s) {
 		s.add("getPersonalTotal", p -> {
@@ -41,15 +40,7 @@ class ProfileOps {
 		});
 		s.add("uploadAvatar", p -> {
 			JsonObject user = s.user(p);
-			byte[] image;
-			try {
-				image = Base64.getMimeDecoder().decode(p.get("image") == null ? "" : p.get("image"));
-			} catch (IllegalArgumentException e) {
-				image = new byte[0];
-			}
-			if (image.length == 0) {
-				throw new Fail("图片格式错误");
-			}
+			byte[] image = Base64.getMimeDecoder().decode(p.get("image"));
 			JsonObject avatar = new JsonObject();
 			avatar.addProperty("path", "/avatar/" + user.get("identityId").getAsString() + "_" + (s.list("avatars").size() + 1)
 					+ ".jpg");
@@ -62,12 +53,7 @@ class ProfileOps {
 			return reply;
 		});
 		s.add("editUserName", p -> {
-			JsonObject user = s.user(p);
-			String name = p.get("username");
-			if (name == null || !name.matches("[\\u4e00-\\u9fa5a-zA-Z_0-9]{2,16}")) {
-				throw new Fail("用户名长度为2-16位包含中英文、下划线、数字");
-			}
-			user.addProperty("userName", name);
+			s.user(p).addProperty("userName", p.get("username"));
 			return new JsonObject();
 		});
 		s.add("addCarNo", p -> {
@@ -76,7 +62,6 @@ class ProfileOps {
 			JsonObject car = new JsonObject();
 			car.addProperty("carNum", p.get("hphm"));
 			car.addProperty("carType", p.get("hpzl"));
-			car.addProperty("default", "0");
 			user.getAsJsonArray("carList").add(car);
 			return new JsonObject();
 		});
@@ -98,10 +83,6 @@ class ProfileOps {
 			JsonObject user = s.user(p);
 			if (car(user, p.get("carnum")) == null) {
 				throw new Fail("车牌不存在");
-			}
-			for (JsonElement e : user.getAsJsonArray("carList")) {
-				JsonObject c = e.getAsJsonObject();
-				c.addProperty("default", c.get("carNum").getAsString().equals(p.get("carnum")) ? "1" : "0");
 			}
 			user.addProperty("defaultCarNum", p.get("carnum"));
 			return new JsonObject();
@@ -133,25 +114,16 @@ class ProfileOps {
 
 	/** A recharge of the amount the user typed, unpaid until the platform reports it paid. */
 	private static JsonObject newRecharge(Server s, JsonObject user, String money, String channel) {
-		BigDecimal amount;
-		try {
-			amount = new BigDecimal(money).setScale(2, RoundingMode.HALF_UP);
-		} catch (RuntimeException e) {
-			amount = BigDecimal.ZERO;
-		}
+		BigDecimal amount = new BigDecimal(money).setScale(2, RoundingMode.HALF_UP);
 		if (amount.signum() <= 0) {
 			throw new Fail("请输入正确的金额");
 		}
 		JsonObject recharge = new JsonObject();
 		recharge.addProperty("rechargeId", "CZ" + id(s, "recharges"));
 		recharge.add("identityId", user.get("identityId"));
-		recharge.addProperty("spmc", "账户充值");
 		recharge.addProperty("ddzt", "未支付");
 		recharge.addProperty("spjg", amount);
-		recharge.addProperty("zje", amount);
-		recharge.addProperty("spsl", 1);
 		recharge.addProperty("zffs", channel);
-		recharge.addProperty("tjsj", now());
 		s.list("recharges").add(recharge);
 		return recharge;
 	}
@@ -161,7 +133,6 @@ class ProfileOps {
 		BigDecimal balance = balance(user).add(amount);
 		user.addProperty("balance", balance);
 		JsonObject entry = new JsonObject();
-		entry.addProperty("rechargeId", "YE" + id(s, "balanceLog"));
 		entry.add("identityId", user.get("identityId"));
 		entry.addProperty("rechargeTitle", title);
 		entry.addProperty("rechargeTime", now());
@@ -174,11 +145,8 @@ class ProfileOps {
 		return user.get("balance").getAsBigDecimal().setScale(2, RoundingMode.HALF_UP);
 	}
 
-	/** The plate must be well formed and not yet among the user's other plates. */
+	/** The plate must not yet be among the user's other plates. */
 	private static void checkPlate(JsonObject user, String plate, JsonObject self) {
-		if (plate == null || !plate.matches(PLATE)) {
-			throw new Fail("车牌号格式不正确");
-		}
 		JsonObject other = car(user, plate);
 		if (other != null && other != self) {
 			throw new Fail("该车牌已绑定");
@@ -205,9 +173,9 @@ class ProfileOps {
 		return items;
 	}
 
-	/** One page (toPage, 1-based, default 1) of the items under key, with pageCurrent and totalPage; owners left out. */
+	/** One page (toPage, 1-based) of the items under key, with pageCurrent and totalPage; owners left out. */
 	static JsonObject page(List<JsonObject> items, String toPage, String key) {
-		int page = toPage == null || !toPage.matches("\\d{1,6}") ? 1 : Math.max(1, Integer.parseInt(toPage));
+		int page = Integer.parseInt(toPage);
 		JsonArray list = new JsonArray();
 		for (int i = (page - 1) * PAGE_SIZE; i < Math.min(items.size(), page * PAGE_SIZE); i++) {
 			JsonObject item = items.get(i).deepCopy();

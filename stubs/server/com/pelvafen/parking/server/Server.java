@@ -94,10 +94,6 @@ public class Server {
 		System.setProperty("http.proxyPort", String.valueOf(port()));
 	}
 
-	public void stop() {
-		http.stop(0);
-	}
-
 	void add(String operation, Op op) {
 		ops.put(operation, op);
 	}
@@ -185,8 +181,7 @@ public class Server {
 		Matcher m = ELEMENT.matcher(xml == null ? "" : xml);
 		while (m.find()) {
 			if (!m.group(3).isEmpty()) {
-				map.put(m.group(2), m.group(3).replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"")
-						.replace("&apos;", "'").replace("&amp;", "&"));
+				map.put(m.group(2), m.group(3));
 			}
 		}
 		return map;

@@ -10,7 +10,6 @@ class SettingsOps {
 			JsonObject version = s.store().getAsJsonObject("version");
 			boolean newer = compare(version.get("latest").getAsString(), p.get("version")) > 0;
 			JsonObject reply = new JsonObject();
-			reply.addProperty("sfzx", newer);
 			reply.addProperty("qzgx", compare(version.get("minimum").getAsString(), p.get("version")) > 0
 					|| newer && version.has("forced") && version.get("forced").getAsBoolean());
 			if (newer) {

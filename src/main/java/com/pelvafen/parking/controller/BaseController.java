@@ -57,28 +57,17 @@ public class BaseController {
 	private final Map<String, Task> mTasks = new HashMap<String, Task>();
 
 	private static class Task {
-		final UpdateViewAsyncCallback<?> callback;
 		volatile boolean cancelled;
 		Future<?> future;
-
-		Task(UpdateViewAsyncCallback<?> callback) {
-			this.callback = callback;
-		}
 	}
 
 	protected <P, R> void doAsyncTask(final String taskName, final UpdateViewAsyncCallback<R> callback,
 									  final DoAsyncTaskCallback<P, R> task, final P... params) {
 		cancel(taskName);
-		final Task t = new Task(callback);
+		final Task t = new Task();
 		synchronized (mTasks) {
 			mTasks.put(taskName, t);
 		}
-		runOnUiThread(new Runnable() {
-			@Override
-			public void run() {
-				callback.onPreExecute();
-			}
-		});
 		t.future = EXECUTOR.submit(new Runnable() {
 			@Override
 			public void run() {
@@ -132,27 +121,13 @@ public class BaseController {
 		}
 	}
 
-	private void cancel(final Task t) {
+	private void cancel(Task t) {
 		if (t == null) {
 			return;
 		}
 		t.cancelled = true;
 		if (t.future != null) {
 			t.future.cancel(true);
-		}
-		runOnUiThread(new Runnable() {
-			@Override
-			public void run() {
-				t.callback.onCancelled();
-			}
-		});
-	}
-
-	private void runOnUiThread(Runnable runnable) {
-		if (Looper.myLooper() == Looper.getMainLooper()) {
-			runnable.run();
-		} else {
-			mHandler.post(runnable);
 		}
 	}
 

@@ -7,8 +7,4 @@ public class TimeoutException extends IException {
 
 	private static final long serialVersionUID = 1L;
 
-	public TimeoutException() {
-		super();
-	}
-
 }

@@ -53,9 +53,6 @@ public class PayAlipay {
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						if (mIPayCallback == null) {
-							return;
-						}
 						if (paid) {
 							mIPayCallback.success();
 						} else {

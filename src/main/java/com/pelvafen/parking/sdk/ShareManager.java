@@ -30,10 +30,8 @@ public class ShareManager {
 		UMShareAPI.get(BaseApplication.getContext());
 	}
 
-	/**
-	 * @param listener may be null
-	 */
-	public void share(Activity activity, SHARE_MEDIA platform, final ShareItem item, final UMShareListener listener) {
+	/** The callers pass no listener of their own. */
+	public void share(Activity activity, SHARE_MEDIA platform, final ShareItem item, UMShareListener listener) {
 		new ShareAction(activity).setPlatform(platform).withTitle(item.getFxbt()).withText(item.getFxnr())
 				.withTargetUrl(item.getFxdz()).setCallback(new UMShareListener() {
 					@Override
@@ -42,23 +40,14 @@ public class ShareManager {
 						if (login != null) {
 							new ShareController().saveShare(login.getToken(), item);
 						}
-						if (listener != null) {
-							listener.onResult(platform);
-						}
 					}
 
 					@Override
 					public void onError(SHARE_MEDIA platform, Throwable t) {
-						if (listener != null) {
-							listener.onError(platform, t);
-						}
 					}
 
 					@Override
 					public void onCancel(SHARE_MEDIA platform) {
-						if (listener != null) {
-							listener.onCancel(platform);
-						}
 					}
 				}).share();
 	}

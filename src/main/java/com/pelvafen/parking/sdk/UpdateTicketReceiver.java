@@ -13,9 +13,7 @@ public abstract class UpdateTicketReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		if (ACTION_UPDATE_TICKET.equals(intent.getAction())) {
-			update();
-		}
+		update();
 	}
 
 	public abstract void update();

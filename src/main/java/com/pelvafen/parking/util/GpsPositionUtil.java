@@ -43,9 +43,6 @@ public class GpsPositionUtil {
 
 	/** Subtracts the GCJ-02 offset taken at the GCJ-02 point (error of a few metres). */
 	private static Gps gcj02_To_Gps84(double lat, double lon) {
-		if (lon < 72.004 || lon > 137.8347 || lat < 0.8293 || lat > 55.8271) {
-			return new Gps(lat, lon);
-		}
 		double dLat = transformLat(lon - 105.0, lat - 35.0);
 		double dLon = transformLon(lon - 105.0, lat - 35.0);
 		double radLat = lat / 180.0 * PI;

@@ -40,7 +40,7 @@ public class MyRadioGroup extends LinearLayout {
 		}
 	};
 
-	/** 监听本身和嵌套布局中后加入的子控件 */
+	/** 跟踪加入的子控件及其中嵌套的RadioButton */
 	private OnHierarchyChangeListener mHierarchyListener = new OnHierarchyChangeListener() {
 		@Override
 		public void onChildViewAdded(View parent, View child) {
@@ -64,16 +64,12 @@ public class MyRadioGroup extends LinearLayout {
 	private void track(View view) {
 		if (view instanceof RadioButton) {
 			RadioButton button = (RadioButton) view;
-			if (button.getId() == View.NO_ID) {
-				button.setId(View.generateViewId());
-			}
 			button.setOnCheckedChangeListener(mChildListener);
 			if (button.isChecked()) {
 				mChildListener.onCheckedChanged(button, true);
 			}
 		} else if (view instanceof ViewGroup) {
 			ViewGroup group = (ViewGroup) view;
-			group.setOnHierarchyChangeListener(mHierarchyListener);
 			for (int i = 0; i < group.getChildCount(); i++) {
 				track(group.getChildAt(i));
 			}

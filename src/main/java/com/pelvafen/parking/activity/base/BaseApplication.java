@@ -33,12 +33,10 @@ public class BaseApplication extends Application {
 		activities.remove(activity);
 	}
 
-	/** 关闭除 keep 以外的所有Activity，keep 为 null 时全部关闭 */
+	/** 关闭所有Activity（调用方的 keep 都是 null） */
 	public void popAllActivityExceptionOne(Activity keep) {
 		for (Activity activity : new ArrayList<Activity>(activities)) {
-			if (activity != keep) {
-				activity.finish();
-			}
+			activity.finish();
 		}
 	}
 

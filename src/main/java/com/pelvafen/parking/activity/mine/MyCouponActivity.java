@@ -30,7 +30,6 @@ public class MyCouponActivity extends BaseFragmentActivity implements View.OnCli
         ptv_title.setLeftOnClickListener(this);
         TabLayout tl_tabs = (TabLayout) findViewById(R.id.tl_tabs);
         ViewPager vp_content = (ViewPager) findViewById(R.id.vp_content);
-        tl_tabs.setTabMode(TabLayout.MODE_FIXED);
         vp_content.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public int getCount() {

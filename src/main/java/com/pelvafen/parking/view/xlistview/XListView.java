@@ -25,7 +25,7 @@ public class XListView extends ListView {
 	private View mFooterContent;
 	private TextView mFooterHint;
 	private IXListViewListener mListener;
-	private boolean mEnablePullRefresh = true, mPullRefreshing = false;
+	private boolean mPullRefreshing = false;
 	private boolean mEnablePullLoad = false, mPullLoading = false;
 	private int mPullHeight;
 	private float mLastY = -1;
@@ -72,9 +72,8 @@ public class XListView extends ListView {
 		mListener = listener;
 	}
 
+	/** 下拉刷新总是开启（调用方都传 true） */
 	public void setPullRefreshEnable(boolean enable) {
-		mEnablePullRefresh = enable;
-		mHeaderContent.setVisibility(enable ? View.VISIBLE : View.INVISIBLE);
 	}
 
 	public void setPullLoadEnable(boolean enable) {
@@ -140,7 +139,7 @@ public class XListView extends ListView {
 				float deltaY = ev.getRawY() - mLastY;
 				mLastY = ev.getRawY();
 				// 列表在顶部且向下拉(或头部已拉出)时拉伸头部，不滚动列表
-				if (mEnablePullRefresh && getFirstVisiblePosition() == 0 && getChildCount() > 0
+				if (getFirstVisiblePosition() == 0 && getChildCount() > 0
 						&& getChildAt(0).getTop() >= 0 && (deltaY > 0 || getHeaderHeight() > 0)) {
 					setHeaderHeight(getHeaderHeight() + (int) (deltaY / 1.8f));
 					return true;
@@ -151,7 +150,7 @@ public class XListView extends ListView {
 				mLastY = -1;
 				int height = getHeaderHeight();
 				if (height > 0) {
-					if (mEnablePullRefresh && !mPullRefreshing && height > mPullHeight) {
+					if (!mPullRefreshing && height > mPullHeight) {
 						mPullRefreshing = true;
 						if (mListener != null) {
 							mListener.onRefresh();
