@@ -17,6 +17,8 @@ import com.pelvafen.parking.server.Server;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /** The host's part for tests and the start: the server stand-in in process, and waiting for answers. */
@@ -39,29 +41,45 @@ public final class Host {
 		return server;
 	}
 
-	/** Logs the seeded user in through the app's own login request and stores it as LoginActivity does. */
-	public static Login login() {
+	/** One of the app's requests, sent with the callback that receives its answer. */
+	public interface Request<T> {
+		void send(BaseController.UpdateViewAsyncCallback<T> callback);
+	}
+
+	/** Sends the request and waits for its answer; an error fails the test. */
+	public static <T> T answer(Request<T> request) {
 		server();
-		final Login[] user = new Login[1];
-		new UserController().login(new BaseController.CommonUpdateViewAsyncCallback<Login>() {
+		final List<T> answer = new ArrayList<T>();
+		request.send(new BaseController.CommonUpdateViewAsyncCallback<T>() {
 			@Override
-			public void onPostExecute(Login login) {
-				AppConfig.writeUser(login);
-				user[0] = login;
+			public void onPostExecute(T result) {
+				answer.add(result);
 			}
 
 			@Override
 			public void onException(Exception ie) {
 				throw new AssertionError(ie);
 			}
-		}, "13912345678", "abc123");
+		});
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return user[0] != null;
+				return !answer.isEmpty();
 			}
 		});
-		return user[0];
+		return answer.get(0);
+	}
+
+	/** Logs the seeded user in through the app's own login request and stores it as LoginActivity does. */
+	public static Login login() {
+		Login login = answer(new Request<Login>() {
+			@Override
+			public void send(BaseController.UpdateViewAsyncCallback<Login> callback) {
+				new UserController().login(callback, "13912345678", "abc123");
+			}
+		});
+		AppConfig.writeUser(login);
+		return login;
 	}
 
 	/** Runs the main looper until the condition holds: requests finish on background threads. */

@@ -46,7 +46,6 @@ import com.pelvafen.parking.activity.orders.CheckVerficationCodeUnuse;
 import com.pelvafen.parking.activity.orders.CouponSeeVerficationCode;
 import com.pelvafen.parking.activity.orders.GiftCertificatesSeeVerficationCode;
 import com.pelvafen.parking.config.AppConfig;
-import com.pelvafen.parking.controller.BaseController;
 import com.pelvafen.parking.controller.OrdersController;
 import com.pelvafen.parking.entity.CancleOrder;
 import com.pelvafen.parking.entity.CreateZfbRecharge;
@@ -564,55 +563,20 @@ public class OrderTest {
 
 	/** The user pays the order in the Alipay app, and the platform reports it paid. */
 	private void paidOnPlatform(String ddbh) {
-		final boolean[] done = new boolean[1];
-		new OrdersController().payByAlipay(new BaseController.CommonUpdateViewAsyncCallback<PayByAlipay>() {
-			@Override
-			public void onPostExecute(PayByAlipay result) {
-				done[0] = true;
-			}
-
-			@Override
-			public void onException(Exception ie) {
-				throw new AssertionError(ie);
-			}
-		}, user.getToken(), ddbh);
-		Host.waitFor(() -> done[0]);
+		Host.<PayByAlipay>answer(callback -> new OrdersController().payByAlipay(callback, user.getToken(), ddbh));
 		Host.server().platformPaid(ddbh);
 	}
 
 	private void cancel(String ddbh) {
-		final boolean[] done = new boolean[1];
-		new OrdersController().cancleOrder(new BaseController.CommonUpdateViewAsyncCallback<CancleOrder>() {
-			@Override
-			public void onPostExecute(CancleOrder result) {
-				done[0] = true;
-			}
-
-			@Override
-			public void onException(Exception ie) {
-				throw new AssertionError(ie);
-			}
-		}, user.getToken(), ddbh);
-		Host.waitFor(() -> done[0]);
+		Host.<CancleOrder>answer(callback -> new OrdersController().cancleOrder(callback, user.getToken(), ddbh));
 	}
 
 	/** The balance, first raised by an Alipay recharge that the platform reports paid if it is short of amount. */
 	private BigDecimal balanceCovering(int amount) {
 		if (balance().compareTo(new BigDecimal(amount)) < 0) {
-			final String[] id = new String[1];
-			new OrdersController().createZfbRecharge(new BaseController.CommonUpdateViewAsyncCallback<CreateZfbRecharge>() {
-				@Override
-				public void onPostExecute(CreateZfbRecharge result) {
-					id[0] = result.getOrderId();
-				}
-
-				@Override
-				public void onException(Exception ie) {
-					throw new AssertionError(ie);
-				}
-			}, user.getToken(), String.valueOf(amount));
-			Host.waitFor(() -> id[0] != null);
-			Host.server().platformPaid(id[0]);
+			CreateZfbRecharge recharge = Host.answer(
+					callback -> new OrdersController().createZfbRecharge(callback, user.getToken(), String.valueOf(amount)));
+			Host.server().platformPaid(recharge.getOrderId());
 		}
 		return balance();
 	}
