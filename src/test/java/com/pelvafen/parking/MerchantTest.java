@@ -11,11 +11,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -99,7 +97,7 @@ public class MerchantTest {
 		assertEquals("已售1280", text(item, R.id.tv_already_sell));
 		loadMore(all);
 		waitForRows(all, 7);
-		pull(all);
+		Host.pull(all);
 		waitForRows(all, 5);
 		loadMore(all);
 		waitForRows(all, 7);
@@ -405,16 +403,6 @@ public class MerchantTest {
 		View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
 		assertEquals("查看更多", text(footer, R.id.xlistview_footer_hint));
 		footer.findViewById(R.id.xlistview_footer_content).performClick();
-	}
-
-	/** Pulls the list down from its top and lets go. */
-	private static void pull(ListView list) {
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
-		for (int y = 120; y <= 600; y += 20) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 100, 600, 0));
 	}
 
 	private static void waitForText(final Activity activity, final int id, final String text) {

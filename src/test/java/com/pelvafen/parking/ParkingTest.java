@@ -17,12 +17,10 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -235,43 +233,56 @@ public class ParkingTest {
 		ListView list = (ListView) main.findViewById(R.id.list);
 		Host.waitFor(() -> rows(list).size() == 5);
 		assertEquals("当前位置：无锡市滨湖区观山路", text(main, R.id.tv_address));
-		assertEquals("车之家洗车(观山路店)|电话：0510-85100001|观山路66号|73m", rows(list).get(0));
-		assertEquals("无锡市民中心地下停车场|收费|总车位：800　剩余：未知|观山路1号市民中心B1层|296m", rows(list).get(1));
+		assertEquals("无锡市民中心地下停车场|收费|总车位：800　剩余：未知|观山路1号市民中心B1层|296m", rows(list).get(0));
 		main.findViewById(R.id.xlistview_footer_content).performClick();
 		Host.waitFor(() -> rows(list).size() == 10);
-		assertTrue(rows(list).get(9).startsWith("吴都路停车场|免费"));
+		assertTrue(rows(list).get(9).startsWith("和风路地下停车场|收费"));
 		// locating again (a tap on the address header) starts over at page 1
 		((View) main.findViewById(R.id.tv_address).getParent()).performClick();
 		Host.waitFor(() -> rows(list).size() != 10);
 		assertEquals(5, rows(list).size());
 		main.findViewById(R.id.xlistview_footer_content).performClick();
 		Host.waitFor(() -> rows(list).size() == 10);
-		pull(list);
+		Host.pull(list);
 		Host.waitFor(() -> rows(list).size() == 5);
+		rowsOpenTheirLots(main, list);
 
-		list.performItemClick(null, list.getHeaderViewsCount() + 1, 0);
-		Intent info = shadowOf(main).getNextStartedActivity();
-		assertEquals(ParkingInfoActivity.class.getName(), info.getComponent().getClassName());
-		assertEquals(CIVIC, info.getStringExtra("parking_id"));
-
-		choose(main, R.id.ll_park_type, "洗车店");
-		Host.waitFor(() -> !rows(list).get(1).contains("停车场"));
-		for (String row : rows(list)) {
-			assertTrue(row, row.contains("|电话：0510-"));
-		}
+		choose(main, R.id.ll_park_type, "空位多");
+		Host.waitFor(() -> rows(list).get(1).startsWith("清舒道地面停车场|收费"));
+		assertTrue(rows(list).get(4).startsWith("金石路停车场|免费"));
+		rowsOpenTheirLots(main, list);
+		choose(main, R.id.ll_park_type, "有洗车店");
+		Host.waitFor(() -> rows(list).get(4).startsWith("尚贤河湿地公园停车场|免费"));
+		assertTrue(rows(list).get(3).startsWith("太湖新城文化中心停车场|收费"));
+		rowsOpenTheirLots(main, list);
 		choose(main, R.id.ll_park_type, "全部");
 		choose(main, R.id.ll_park_state, "免费");
 		Host.waitFor(() -> rows(list).get(0).startsWith("观山路公共停车场|免费"));
 		for (String row : rows(list)) {
 			assertTrue(row, row.contains("|免费|"));
 		}
+		rowsOpenTheirLots(main, list);
 		choose(main, R.id.ll_park_area, "梁溪区");
 		Host.waitFor(() -> rows(list).size() == 1);
 		assertTrue(rows(list).get(0).startsWith("太湖广场停车场|免费"));
+		rowsOpenTheirLots(main, list);
 		assertEquals(View.GONE, main.findViewById(R.id.pv_prompt).getVisibility());
-		choose(main, R.id.ll_park_type, "洗车店");
+		choose(main, R.id.ll_park_area, "惠山区");
 		Host.waitFor(() -> rows(list).isEmpty());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.pv_prompt).getVisibility());
+	}
+
+	/** Each row opens the details of the parking lot it names. */
+	private static void rowsOpenTheirLots(Activity main, ListView list) {
+		List<String> rows = rows(list);
+		for (int i = 0; i < rows.size(); i++) {
+			list.performItemClick(null, list.getHeaderViewsCount() + i, 0);
+			Intent info = shadowOf(main).getNextStartedActivity();
+			assertEquals(ParkingInfoActivity.class.getName(), info.getComponent().getClassName());
+			JsonObject lot = Host.server().find("merchants", "id", info.getStringExtra("parking_id"));
+			assertEquals("01", lot.get("sdlx").getAsString());
+			assertTrue(rows.get(i), rows.get(i).startsWith(lot.get("name").getAsString() + "|"));
+		}
 	}
 
 	@Test
@@ -596,16 +607,6 @@ public class ParkingTest {
 			}
 		}
 		return null;
-	}
-
-	/** A user's pull on the list's top. */
-	private static void pull(ListView list) {
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
-		for (int y = 60; y <= 460; y += 50) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, y, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 460, 0));
 	}
 
 	/** The entries of the parking list's area filter. */

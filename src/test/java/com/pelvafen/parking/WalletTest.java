@@ -575,7 +575,7 @@ public class WalletTest {
 		waitForCount(rows, Math.min(total, 20));
 		assertEquals("测试2", ((TextView) rows.getView(10, null, list).findViewById(R.id.tv_bd_title)).getText().toString());
 		// pulling down starts again from page 1
-		pull(list);
+		Host.pull(list);
 		waitForCount(rows, 10);
 	}
 
@@ -586,15 +586,6 @@ public class WalletTest {
 				return rows.getCount() == count;
 			}
 		});
-	}
-
-	private static void pull(ListView list) {
-		long t = android.os.SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, 10, 0));
-		for (int y = 60; y <= 500; y += 50) {
-			list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_MOVE, 100, y, 0));
-		}
-		list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, 100, 500, 0));
 	}
 
 	/** From the balance screen, as its caller starts it. */

@@ -37,30 +37,24 @@ class ParkingOps {
 			reply.add("areaList", list);
 			return reply;
 		});
-		// type 1: at least 40 % of the spaces free (the map's "empty" colour); 2: a car wash nearby
 		s.add("getParkingLotNearby", p -> {
 			double lat = number(p.get("lat"));
 			double lon = number(p.get("lon"));
-			String type = p.get("type");
 			JsonArray list = new JsonArray();
-			for (JsonObject lot : near(s, lat, lon, m -> "01".equals(sdlx(m)) && distance(m, lat, lon) <= NEARBY)) {
-				if (!("1".equals(type) && lot.get("surplus").getAsInt() * 100 < 40 * lot.get("totalParking").getAsInt()
-						|| "2".equals(type) && washes(s, lot).isEmpty())) {
-					list.add(entity(lot, lat, lon));
-				}
+			for (JsonObject lot : near(s, lat, lon, m -> "01".equals(sdlx(m)) && distance(m, lat, lon) <= NEARBY
+					&& ofType(s, m, p.get("type")))) {
+				list.add(entity(lot, lat, lon));
 			}
 			JsonObject reply = new JsonObject();
 			reply.add("list", list);
 			return reply;
 		});
-		// status and type are indexes into the app's filter arrays: status 1 免费, 2 收费; type 1 停车场, 2 洗车店
+		// lots only; status is an index into the app's filter array: 1 免费, 2 收费; type as the map's
 		s.add("getParkingLotBySearch", p -> {
 			double lat = number(p.get("lat"));
 			double lon = number(p.get("lon"));
 			String status = "1".equals(p.get("status")) ? "免费" : "2".equals(p.get("status")) ? "收费" : null;
-			String type = p.get("type");
-			return page(near(s, lat, lon, m -> inArea(m, p.get("area"))
-					&& ("1".equals(type) || "2".equals(type) ? ("0" + type).equals(sdlx(m)) : sdlx(m).matches("0[12]"))
+			return page(near(s, lat, lon, m -> "01".equals(sdlx(m)) && inArea(m, p.get("area")) && ofType(s, m, p.get("type"))
 					&& (status == null || m.has("priceStatus") && status.equals(m.get("priceStatus").getAsString()))),
 					p.get("toPage"), "list", m -> entity(m, lat, lon));
 		});
@@ -133,6 +127,12 @@ class ParkingOps {
 	/** The area sent is a city, or a city and one of its districts. */
 	private static boolean inArea(JsonObject m, String area) {
 		return area == null || (m.get("city").getAsString() + m.get("area").getAsString()).startsWith(area);
+	}
+
+	/** The type filter (Constants.NEARBY_TYPE_*): 1 at least 40 % of the spaces free (the map's "empty" colour), 2 a car wash nearby. */
+	private static boolean ofType(Server s, JsonObject lot, String type) {
+		return !("1".equals(type) && lot.get("surplus").getAsInt() * 100 < 40 * lot.get("totalParking").getAsInt()
+				|| "2".equals(type) && washes(s, lot).isEmpty());
 	}
 
 	private static List<JsonObject> washes(Server s, JsonObject lot) {
