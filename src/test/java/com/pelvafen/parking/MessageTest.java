@@ -18,6 +18,8 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.pelvafen.parking.activity.WebViewActivity;
 import com.pelvafen.parking.activity.mine.ActiveBDActivity;
 import com.pelvafen.parking.activity.mine.LoginActivity;
@@ -35,6 +37,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import cn.jpush.android.api.JPushInterface;
@@ -123,23 +127,44 @@ public class MessageTest {
 	}
 
 	@Test
-	public void eventOpensItsPageAndEventsAreMarkedRead() {
+	public void eventsPageOpenTheirPagesAndAreMarkedRead() {
 		Host.login();
 		push("broadcast");
-		Activity events = Robolectric.buildActivity(ActiveBDActivity.class).setup().get();
-		assertEquals(0, unread(Constants.TEMP_KEY_UNREAD_BROADCAST));
-		waitForRows(events, R.id.xlv_active_bd, 4);
-		assertEquals("每周二太湖新城影城2D场次半价。", rowText(events, R.id.xlv_active_bd, 0, R.id.tv_info));
+		JsonArray stored = server.list("events");
+		List<JsonObject> older = new ArrayList<JsonObject>();
+		for (int day = 1; day <= 7; day++) {
+			JsonObject event = stored.get(0).getAsJsonObject().deepCopy();
+			event.addProperty("EBTitle", "四月活动" + day);
+			event.addProperty("EBTime", "2016-04-0" + day + " 09:00");
+			older.add(event);
+			stored.add(event);
+		}
+		try {
+			Activity events = Robolectric.buildActivity(ActiveBDActivity.class).setup().get();
+			assertEquals(0, unread(Constants.TEMP_KEY_UNREAD_BROADCAST));
+			waitForRows(events, R.id.xlv_active_bd, 10);
+			assertEquals("每周二太湖新城影城2D场次半价。", rowText(events, R.id.xlv_active_bd, 0, R.id.tv_info));
+			events.findViewById(R.id.xlistview_footer_content).performClick();
+			waitForRows(events, R.id.xlv_active_bd, 11);
+			assertEquals("四月活动1", rowText(events, R.id.xlv_active_bd, 10, R.id.tv_title));
+			assertEquals(View.GONE, events.findViewById(R.id.xlistview_footer_content).getVisibility());
+			ListView list = (ListView) events.findViewById(R.id.xlv_active_bd);
+			Host.pull(list);
+			waitForRows(events, R.id.xlv_active_bd, 10);
 
-		ListView list = (ListView) events.findViewById(R.id.xlv_active_bd);
-		rows(events, R.id.xlv_active_bd).getView(2, null, list).findViewById(R.id.ll_to_detail).performClick();
-		Intent page = shadowOf(events).getNextStartedActivity();
-		assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
-		Activity web = Robolectric.buildActivity(WebViewActivity.class, page).setup().get();
-		assertEquals("洗车季卡限时8折", text(web, R.id.title));
-		assertEquals("http://pages.example:8080/events/EB002.html",
-				shadowOf((android.webkit.WebView) web.findViewById(R.id.wv_content)).getLastLoadedUrl());
-		assertEquals("2016-05-16 18:00", server.find("users", "phoneNum", "13912345678").get("eventsRead").getAsString());
+			rows(events, R.id.xlv_active_bd).getView(2, null, list).findViewById(R.id.ll_to_detail).performClick();
+			Intent page = shadowOf(events).getNextStartedActivity();
+			assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+			Activity web = Robolectric.buildActivity(WebViewActivity.class, page).setup().get();
+			assertEquals("洗车季卡限时8折", text(web, R.id.title));
+			assertEquals("http://pages.example:8080/events/EB002.html",
+					shadowOf((android.webkit.WebView) web.findViewById(R.id.wv_content)).getLastLoadedUrl());
+			assertEquals("2016-05-16 18:00", server.find("users", "phoneNum", "13912345678").get("eventsRead").getAsString());
+		} finally {
+			for (JsonObject event : older) {
+				stored.remove(event);
+			}
+		}
 	}
 
 	@Test

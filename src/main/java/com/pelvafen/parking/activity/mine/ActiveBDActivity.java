@@ -78,6 +78,19 @@ public class ActiveBDActivity extends BaseActivity implements View.OnClickListen
         xlvActiveBD = (XListView) findViewById(R.id.xlv_active_bd);
         adapter = new ActiveBdAdapter();
         xlvActiveBD.setAdapter(adapter);
+        xlvActiveBD.setXListViewListener(new XListView.IXListViewListener() {
+            @Override
+            public void onRefresh() {
+                mCurrentPage = 1;
+                getData();
+            }
+
+            @Override
+            public void onLoadMore() {
+                mCurrentPage++;
+                getData();
+            }
+        });
     }
 
     /**
@@ -121,6 +134,7 @@ public class ActiveBDActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onException(Exception ie) {
                 ie.printStackTrace();
+                refreshFailCallback();
                 showErrorToast(ie);
             }
         }, login.getToken(), String.valueOf(mCurrentPage));
