@@ -386,7 +386,7 @@ public class AccountTest {
 		SecurityVerificationActivity verify = Robolectric.buildActivity(SecurityVerificationActivity.class, next(data))
 				.setup().get();
 		EditText tel = verify.findViewById(R.id.ed_tel);
-		assertEquals(phone.substring(0, 8) + "***", tel.getText().toString());
+		assertEquals(phone.substring(0, 8) + "****", tel.getText().toString());
 		assertFalse(tel.isEnabled());
 		click(verify, R.id.btn_smscode);
 		toastShows("验证码获取成功");
