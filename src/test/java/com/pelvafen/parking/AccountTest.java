@@ -31,7 +31,9 @@ import com.pelvafen.parking.activity.mine.RegisterActivity;
 import com.pelvafen.parking.activity.mine.SecurityVerificationActivity;
 import com.pelvafen.parking.activity.mine.SetNewPasswordActivity;
 import com.pelvafen.parking.config.AppConfig;
+import com.pelvafen.parking.controller.UserController;
 import com.pelvafen.parking.entity.Login;
+import com.pelvafen.parking.entity.UmengLogin;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -122,6 +124,13 @@ public class AccountTest {
 		assertEquals("登录成功", toast());
 		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
 		assertEquals(SEEDED, AppConfig.readUser().getPhoneNum());
+
+		// a profile's name and picture address reach the server as they are
+		String name = "Tom & Jerry", icon = "http://img.example/a.png?w=100&h=100";
+		UmengLogin other = Host.answer(cb -> new UserController().umengLogin(cb, "01", "tj", "tj", name, "男", "t", icon));
+		account = Host.server().find("thirdParties", "thirdPartyId", other.getThirdPartyId());
+		assertEquals(name, account.get("userName").getAsString());
+		assertEquals(icon, account.get("iconUrl").getAsString());
 	}
 
 	@Test

@@ -222,11 +222,11 @@ public class SettingsTest {
 		assertEquals("意见不能为空", toast());
 
 		int before = server.list("advice").size();
-		submit(advice, R.id.et_advice, "希望增加夜间停车优惠，月卡");
+		submit(advice, R.id.et_advice, "希望增加夜间停车优惠&月卡<100元");
 		waitForFinish(advice);
 		assertEquals("意见已提交，谢谢", toast());
 		assertEquals(before + 1, server.list("advice").size());
-		assertEquals("希望增加夜间停车优惠，月卡",
+		assertEquals("希望增加夜间停车优惠&月卡<100元",
 				server.list("advice").get(before).getAsJsonObject().get("advice").getAsString());
 	}
 

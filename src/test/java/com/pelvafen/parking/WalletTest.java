@@ -309,6 +309,11 @@ public class WalletTest {
 		// Android runs the service the app started
 		Intent upload = shadowOf(app).getNextStartedService();
 		assertEquals(UploadImage.class.getName(), upload.getComponent().getClassName());
+		// with no connection the upload ends quietly, and is sent again once the server is back
+		System.setProperty("http.proxyPort", "1");
+		Robolectric.buildIntentService(UploadImage.class, upload).create().handleIntent();
+		Host.server();
+		assertNull(ShadowToast.getLatestToast());
 		Robolectric.buildIntentService(UploadImage.class, upload).create().startCommand(0, 1);
 		waitForToast("上传成功");
 		String url = AppConfig.readUser().getIconUrl();

@@ -52,6 +52,7 @@ public class Server {
 	private static final String SOAP12 = "http://www.w3.org/2003/05/soap-envelope";
 	private static final Pattern BODY = Pattern.compile("<(?:\\w+:)?Body[^>]*>(.*)</(?:\\w+:)?Body>", Pattern.DOTALL);
 	private static final Pattern ELEMENT = Pattern.compile("<((?:\\w+:)?(\\w+))(?:\\s[^>]*)?>(.*?)</\\1>", Pattern.DOTALL);
+	private static final Pattern REFERENCE = Pattern.compile("&(?:(lt|gt|amp|quot|apos)|#(\\d+)|#x(\\p{XDigit}+));|&");
 	private static final long SMS_VALID = 5 * 60000L;
 	private static final long SMS_RETRY = 60000L;
 
@@ -175,26 +176,42 @@ public class Server {
 		}
 	}
 
-	/** The child elements of an XML fragment by local name, as raw text; empty ones are left out. */
+	/** The child elements of an XML fragment by local name, as an XML parser reads their text; empty ones are left out. */
 	static Map<String, String> elements(String xml) {
 		Map<String, String> map = new LinkedHashMap<>();
 		Matcher m = ELEMENT.matcher(xml == null ? "" : xml);
 		while (m.find()) {
 			if (!m.group(3).isEmpty()) {
-				map.put(m.group(2), m.group(3));
+				map.put(m.group(2), text(m.group(3)));
 			}
 		}
 		return map;
 	}
 
-	private synchronized JsonObject call(String operation, Map<String, String> p) {
+	/** Element text with its entity and character references replaced; a bare '&' is not XML. */
+	private static String text(String xml) {
+		StringBuffer text = new StringBuffer();
+		Matcher m = REFERENCE.matcher(xml);
+		while (m.find()) {
+			if (m.group().length() == 1) {
+				throw new Fail("请求不是合法的XML");
+			}
+			int c = m.group(1) != null ? "<>&\"'".charAt(java.util.Arrays.asList("lt", "gt", "amp", "quot", "apos").indexOf(m.group(1)))
+					: m.group(2) != null ? Integer.parseInt(m.group(2)) : Integer.parseInt(m.group(3), 16);
+			m.appendReplacement(text, Matcher.quoteReplacement(new String(Character.toChars(c))));
+		}
+		m.appendTail(text);
+		return text.toString();
+	}
+
+	private synchronized JsonObject call(String operation, String parameters) {
 		JsonObject reply;
 		try {
 			Op op = ops.get(operation);
 			if (op == null) {
 				throw new Fail("不支持的操作: " + operation);
 			}
-			reply = op.run(p);
+			reply = op.run(elements(parameters));
 			reply.addProperty("code", "0");
 			reply.addProperty("message", "成功");
 		} catch (RuntimeException e) {
@@ -238,7 +255,7 @@ public class Server {
 			return;
 		}
 		String name = op.group(2);
-		String json = call(name, elements(op.group(3))).toString();
+		String json = call(name, op.group(3)).toString();
 		StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><soap:Envelope xmlns:soap=\"")
 				.append(request.contains(SOAP11) ? SOAP11 : SOAP12).append("\"><soap:Body><ns:").append(name)
 				.append("Response xmlns:ns=\"http://appservice.example\"><ns:return>");

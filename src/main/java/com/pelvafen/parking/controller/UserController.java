@@ -1,5 +1,7 @@
 package com.pelvafen.parking.controller;
 
+import android.text.TextUtils;
+
 import com.pelvafen.parking.entity.AddCarNo;
 import com.pelvafen.parking.entity.BindThirdPartyForNewUser;
 import com.pelvafen.parking.entity.CheckSmsCode;
@@ -343,28 +345,28 @@ public class UserController extends BaseController {
                 // fields. The elements are written in a fixed order.
                 StringBuilder sb = new StringBuilder();
                 // A null becomes an empty element. Without this check StringBuilder.append would
-                // write the text "null".
+                // write the text "null". Values are XML-escaped, as the string is read as XML.
                 sb.append("<DsfptCode>")
-                        .append(strings[0] == null ? "" : strings[0])
+                        .append(strings[0] == null ? "" : TextUtils.htmlEncode(strings[0]))
                         .append("</DsfptCode>");
                 sb.append("<Dsfuid>")
-                        .append(strings[1] == null ? "" : strings[1])
+                        .append(strings[1] == null ? "" : TextUtils.htmlEncode(strings[1]))
                         .append("</Dsfuid>");
                 sb.append("<Openid>")
-                        .append(strings[2] == null ? "" : strings[2])
+                        .append(strings[2] == null ? "" : TextUtils.htmlEncode(strings[2]))
                         .append("</Openid>");
                 sb.append("<ScreenName>")
-                        .append(strings[3] == null ? "" : strings[3])
+                        .append(strings[3] == null ? "" : TextUtils.htmlEncode(strings[3]))
                         .append("</ScreenName>");
                 // The gendar argument fills the Gender element.
                 sb.append("<Gender>")
-                        .append(strings[4] == null ? "" : strings[4])
+                        .append(strings[4] == null ? "" : TextUtils.htmlEncode(strings[4]))
                         .append("</Gender>");
                 sb.append("<AccessToken>")
-                        .append(strings[5] == null ? "" : strings[5])
+                        .append(strings[5] == null ? "" : TextUtils.htmlEncode(strings[5]))
                         .append("</AccessToken>");
                 sb.append("<ProfileImageUrl>")
-                        .append(strings[6] == null ? "" : strings[6])
+                        .append(strings[6] == null ? "" : TextUtils.htmlEncode(strings[6]))
                         .append("</ProfileImageUrl>");
                 // userInfo is the only field in this request; no token or per-value keys are sent.
                 param.put("userInfo", sb.toString());

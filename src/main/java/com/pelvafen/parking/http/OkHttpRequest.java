@@ -7,6 +7,8 @@ import com.pelvafen.parking.exception.NetworkException;
 import com.pelvafen.parking.exception.TimeoutException;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -29,20 +31,20 @@ public abstract class OkHttpRequest<T extends BaseJsonEntity<T>> {
         this.mCacheTime = jsonEntity.getCacheTime() * 60000L;
     }
 
-    public void buildUrl(Map<String, String> map){
+    public void buildUrl(Map<String, String> map) throws UnsupportedEncodingException {
         String params = map2String(map);
         mUrlWithParams = mBaseUrl +"?"+ params;
         mUrlCache = getString4CacheKey(mBaseUrl,map);
     }
 
-    protected String getString4CacheKey(String urlWithoutParam, Map<String, String> paramsMap){
+    protected String getString4CacheKey(String urlWithoutParam, Map<String, String> paramsMap) throws UnsupportedEncodingException {
         HashMap<String, String> paramsMap_ = new HashMap<>();
         paramsMap_.putAll(paramsMap);
         paramsMap_.remove("timestamp");
         return urlWithoutParam +"?"+ map2String(paramsMap_);
     }
 
-    private String map2String(Map<String, String> map){
+    private String map2String(Map<String, String> map) throws UnsupportedEncodingException {
         if (map != null && !map.isEmpty()) {
 
             StringBuffer sb = new StringBuffer();
@@ -56,7 +58,7 @@ public abstract class OkHttpRequest<T extends BaseJsonEntity<T>> {
                 }
                 if (!TextUtils.isEmpty(entry.getKey())) {
                     sb.append(entry.getKey()).append("=")
-                            .append(entry.getValue() == null ? "" : entry.getValue());
+                            .append(entry.getValue() == null ? "" : URLEncoder.encode(entry.getValue(), "UTF-8"));
                 }
             }
             String result = sb.toString();

@@ -1,5 +1,7 @@
 package com.pelvafen.parking.http;
 
+import android.text.TextUtils;
+
 import com.pelvafen.parking.activity.base.BaseApplication;
 import com.pelvafen.parking.entity.BaseJsonEntity;
 import com.pelvafen.parking.exception.NetworkException;
@@ -17,6 +19,7 @@ import com.squareup.okhttp.Response;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.net.SocketTimeoutException;
+import java.net.URLDecoder;
 import java.util.Map;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -72,9 +75,9 @@ public class OkHttpRequestRemote<T extends BaseJsonEntity<T>> extends OkHttpRequ
                 if (index < 0 || index == args[i].length() - 1){
                     continue;
                 }
-                String[] item = {args[i].substring(0, index), args[i].substring(index + 1)};
+                String[] item = {args[i].substring(0, index), URLDecoder.decode(args[i].substring(index + 1), "UTF-8")};
                 content.append("<app:").append(item[0]).append(">");
-                content.append(item[1]);
+                content.append(TextUtils.htmlEncode(item[1]));
                 content.append("</app:").append(item[0]).append(">");
             }
             content.append("</app:").append(m).append(">");
@@ -83,7 +86,7 @@ public class OkHttpRequestRemote<T extends BaseJsonEntity<T>> extends OkHttpRequ
 
             builder.url("http://soap.example:8080/services/AppService?wsdl");
             LogUtils.e("Request", "POST > "+ content.toString());
-            RequestBody requestBody = RequestBody.create(MediaType.parse("UTF-8"), content.toString());
+            RequestBody requestBody = RequestBody.create(MediaType.parse("application/soap+xml; charset=utf-8"), content.toString());
             builder.post(requestBody);
         }else{
             builder.url(strURL);

@@ -37,6 +37,7 @@ public class UploadImage extends IntentService {
             transport.call(SOAP_ACTION, envelope);
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
         SoapObject body = (SoapObject) envelope.bodyIn;
         result = body.getProperty(0).toString();
