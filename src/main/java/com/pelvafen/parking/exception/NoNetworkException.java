@@ -9,6 +9,6 @@ public class NoNetworkException extends NetworkException {
     }
 
     public NoNetworkException(String detailMessage) {
-        super(detailMessage);
+        super(null, detailMessage);
     }
 }

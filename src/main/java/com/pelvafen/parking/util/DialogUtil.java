@@ -68,6 +68,7 @@ public class DialogUtil {
 		TextView tvToast = (TextView) view.findViewById(R.id.tv_toast);
 		tvToast.setText(msg);
 		
+		toast.setDuration(duration);
 		toast.setView(view);
         toast.show();
 	}
@@ -125,10 +126,10 @@ public class DialogUtil {
 		LinearLayout cancel_ = (LinearLayout) view.findViewById(R.id.dialog_id_cancel_);
 		LinearLayout ignore_ = (LinearLayout) view.findViewById(R.id.dialog_id_ignore_);
 		
-		//隐藏图标
+		//显示图标
 		if(iconDrawable>0){
 			icon.setImageResource(iconDrawable);
-			icon.setVisibility(View.GONE);
+			icon.setVisibility(View.VISIBLE);
 		}
 		
 		//隐藏标题

@@ -110,6 +110,7 @@ public class RoundImageView extends ImageView {
         mStartRadian = typedArray.getInteger(3, START_RADIAN);
         mLineWidth = typedArray.getDimensionPixelSize(5, LINE_WIDTH);
         mRectPadding = typedArray.getDimensionPixelSize(6, RECT_PADDING);
+        typedArray.recycle();
     }
 
     @Override

@@ -54,6 +54,8 @@ public class BaseActivity extends Activity implements Base {
 		// Pairs with pushActivity in onCreate, so the application's list drops this activity once
 		// it is destroyed.
 		BaseApplication.getContext().popActivity(this);
+		mHandler.removeCallbacksAndMessages(null);
+		dismissProgressDialog();
 	}
 
 	/** 启动其它Activity. */

@@ -51,6 +51,8 @@ public class BaseFragmentActivity extends FragmentActivity implements Base {
 		// Undoes pushActivity from onCreate; keep the two paired so the application's list stays
 		// accurate.
 		BaseApplication.getContext().popActivity(this);
+		mHandler.removeCallbacksAndMessages(null);
+		dismissProgressDialog();
 	}
 	
     /**启动其它Activity.**/
