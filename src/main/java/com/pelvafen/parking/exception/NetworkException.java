@@ -18,6 +18,7 @@ public class NetworkException extends IException {
 
     public NetworkException(String errorCode, Exception exception) {
         super(errorCode, exception);
+        this.errCode = errorCode;
     }
 
     public NetworkException(String errorCode, String errMsg) {
