@@ -16,6 +16,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -48,9 +49,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -71,7 +74,8 @@ public class MerchantTest {
 
 	@Test
 	public void carWashTabListsShopsByDistrict() {
-		FragmentActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+		ActivityController<MainTabActivity> tab = Robolectric.buildActivity(MainTabActivity.class).setup();
+		FragmentActivity main = tab.get();
 		shadowOf(main).getNextStartedActivity();
 		main.findViewById(R.id.tab_carwash).performClick();
 		final TabLayout tabs = (TabLayout) main.findViewById(R.id.tl_tabs);
@@ -137,6 +141,23 @@ public class MerchantTest {
 				return empty.getVisibility() == View.VISIBLE;
 			}
 		});
+
+		// moved: back on the tab, the pages list from the new fix; a recreated page keeps its area
+		System.setProperty("parking.location", "31.504,120.309,无锡市,滨湖区,吴都路");
+		try {
+			main.findViewById(R.id.tab_parking).performClick();
+			main.findViewById(R.id.tab_carwash).performClick();
+			waitFor(new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					return "途安养车(吴都路店)".equals(text(row(binhu, 0), R.id.tv_name));
+				}
+			});
+		} finally {
+			System.clearProperty("parking.location");
+		}
+		tab.recreate();
+		waitForRows(page(tab.get(), 4), 3);
 	}
 
 	@Test
@@ -263,6 +284,16 @@ public class MerchantTest {
 
 		list.performItemClick(row(list, 0), 1, 0);
 		assertEquals("SP201605170005", next(activity, GoodsDetailActivity.class).getStringExtra("commodity_id"));
+
+		// recreated, the list and the photos keep their merchant's
+		ActivityController<GoodsListActivity> goods = Robolectric.buildActivity(GoodsListActivity.class,
+				new Intent().putExtra("merchant_id", NOODLES)).setup();
+		goods.recreate();
+		waitForRows((ListView) goods.get().findViewById(R.id.xlv_goods_list), 2);
+		ActivityController<StorePhotosActivity> photos = Robolectric.buildActivity(StorePhotosActivity.class,
+				new Intent().putStringArrayListExtra("image_list", new ArrayList<>(Arrays.asList("a.jpg", "b.jpg")))).setup();
+		photos.recreate();
+		assertEquals(2, ((GridView) photos.get().findViewById(R.id.gv_store_photos)).getCount());
 	}
 
 	@Test

@@ -90,6 +90,13 @@ public class GoodsListActivity extends BaseActivity {
         super.onDestroy();
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Uses the same key onCreate reads back on recreation.
+        outState.putString(ARGUMENT_MERCHANT_ID, mMerchantId);
+    }
+
     private void init() {
         flGoodsList = (FrameLayout) findViewById(R.id.fl_goods_list);
         llGoodsType = (LinearLayout) findViewById(R.id.ll_goods_type);
@@ -294,7 +301,7 @@ public class GoodsListActivity extends BaseActivity {
     public void refreshSuccessCallback() {
         xListView.stopRefresh();
         xListView.stopLoadMore();
-        xListView.setRefreshTime(FormatDataUtils.timeLongToString("MM-dd hh:mm", System.currentTimeMillis()));
+        xListView.setRefreshTime(FormatDataUtils.timeLongToString("MM-dd HH:mm", System.currentTimeMillis()));
     }
 
     public void refreshFailCallback() {

@@ -48,6 +48,13 @@ public class StorePhotosActivity extends BaseActivity implements View.OnClickLis
         initGridView();
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Uses the same key onCreate reads back on recreation.
+        outState.putSerializable(ARGUMENT_LIST_IMAGE, netImages);
+    }
+
     private void initGridView() {
         ptv_title = (PublicTitleView) findViewById(R.id.ptv_title);
         pv_prompt = (PromptView) findViewById(R.id.pv_prompt);

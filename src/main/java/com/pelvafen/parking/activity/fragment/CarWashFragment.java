@@ -152,6 +152,11 @@ public class CarWashFragment extends BaseFragment {
                 for ( int i = 0 ;i < size ; i++ ) {
                     AreaEntity entity = list.get(i);
                      titles[i] = entity.getArea();
+                    // A page already built for an earlier fix is kept by the pager, so it gets
+                    // the new area and fix.
+                    if ( fragmentSparseArray.get(i) != null ) {
+                        ((CarWashItemFragment) fragmentSparseArray.get(i)).setArea(mCity+titles[i],mLat,mLon);
+                    }
                 }
                 // The pager re-reads getCount and the titles only after the array has been
                 // replaced.

@@ -119,6 +119,15 @@ public class CarWashItemFragment extends BaseFragment {
         getCarWashList();
     }
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Uses the keys onActivityCreated reads back on re-creation.
+        outState.putString(ARGUMENT_AREA, mArea);
+        outState.putDouble(ARGUMENT_LAT, mLat);
+        outState.putDouble(ARGUMENT_LON, mLon);
+    }
+
     private void init(View view) {
         xListView = (XListView) view.findViewById(R.id.list);
         pv_prompt = (PromptView) view.findViewById(R.id.pv_prompt);
@@ -154,12 +163,28 @@ public class CarWashItemFragment extends BaseFragment {
     }
 
     /**
+     * A later fix: the page lists this area from these coordinates again, from page 1. The
+     * arguments keep them for a page whose view is built anew.
+     */
+    public void setArea(String area, double lat, double lon) {
+        getArguments().putString(ARGUMENT_AREA, area);
+        getArguments().putDouble(ARGUMENT_LAT, lat);
+        getArguments().putDouble(ARGUMENT_LON, lon);
+        mArea = area;
+        mLat = lat;
+        mLon = lon;
+        if (getView() != null) {
+            refresh();
+        }
+    }
+
+    /**
      * 拉到数据
      */
     public void refreshSuccessCallback() {
         xListView.stopRefresh();
         xListView.stopLoadMore();
-        xListView.setRefreshTime(FormatDataUtils.timeLongToString("MM-dd hh:mm", System.currentTimeMillis()));
+        xListView.setRefreshTime(FormatDataUtils.timeLongToString("MM-dd HH:mm", System.currentTimeMillis()));
     }
 
     /**
@@ -179,9 +204,9 @@ public class CarWashItemFragment extends BaseFragment {
         BaseController.CommonUpdateViewAsyncCallback<GetCarWashList> callback = new BaseController.CommonUpdateViewAsyncCallback<GetCarWashList>() {
             @Override
             public void onPostExecute(GetCarWashList t) {
-                // Page 1 means a fresh load from newInstance arguments, a pull-to-refresh or a
-                // REQUEST_UPDATE return, so earlier rows are dropped before the first page is
-                // appended. Later pages append to what is already listed.
+                // Page 1 means a fresh load from newInstance arguments, a new fix, a
+                // pull-to-refresh or a REQUEST_UPDATE return, so earlier rows are dropped before
+                // the first page is appended. Later pages append to what is already listed.
                 if (mCurrentPage == 1) {
                     mArrayList.clear();
                 }
