@@ -65,6 +65,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
@@ -523,7 +524,7 @@ public class ParkingTest {
 	@Test
 	public void favouritesInFiveTabs() {
 		CollectionActivity collection = favourites(CIVIC, GUANSHAN, JINKUI, SANYANG, "AE0220160517000022602",
-				"AE0320160517000030001", "AE0420160517000040001");
+				"AE0320160517000030001", "AE0420160517000040001").get();
 		assertEquals("编辑", text(collection, R.id.right_btn));
 		// newest first
 		assertEquals("太湖新城影城|电话：0510-85100021|金融一街8号|940m", rows(shown(collection)).get(0));
@@ -556,7 +557,11 @@ public class ParkingTest {
 
 	@Test
 	public void removingAFavouriteInEditMode() {
-		CollectionActivity collection = favourites(CIVIC, JINKUI);
+		// rotated first: the pager takes its pages back from the fragment manager
+		ActivityController<CollectionActivity> rotated = favourites(CIVIC, JINKUI);
+		rotated.recreate();
+		CollectionActivity collection = rotated.get();
+		Host.waitFor(() -> shown(collection) != null && rows(shown(collection)).size() == 2);
 		collection.findViewById(R.id.right_fl).performClick();
 		assertEquals("完成", text(collection, R.id.right_btn));
 		ListView list = shown(collection);
@@ -570,6 +575,12 @@ public class ParkingTest {
 		collection.findViewById(R.id.right_fl).performClick();
 		assertEquals("编辑", text(collection, R.id.right_btn));
 		assertFalse(rows(list).get(0).endsWith("删除"));
+		// the last one gone: the empty prompt, no edit button
+		collection.findViewById(R.id.right_fl).performClick();
+		find(list.getAdapter().getView(list.getHeaderViewsCount(), null, list), "删除").performClick();
+		Host.waitFor(() -> rows(list).isEmpty());
+		assertEquals(View.VISIBLE, ((View) list.getParent()).findViewById(R.id.pv_all_orders).getVisibility());
+		assertEquals(View.GONE, collection.findViewById(R.id.right_btn).getVisibility());
 	}
 
 	// ---- helpers
@@ -587,16 +598,17 @@ public class ParkingTest {
 	}
 
 	/** Logs in the seeded user who keeps these favourites (oldest first) and opens them as the Mine tab does. */
-	private static CollectionActivity favourites(String... ids) {
+	private static ActivityController<CollectionActivity> favourites(String... ids) {
 		JsonArray favourites = new JsonArray();
 		for (String id : ids) {
 			favourites.add(id);
 		}
 		Host.server().find("users", "phoneNum", "13912345678").add("favorites", favourites);
 		Host.login();
-		CollectionActivity collection = Robolectric.buildActivity(CollectionActivity.class).setup().get();
+		ActivityController<CollectionActivity> controller = Robolectric.buildActivity(CollectionActivity.class).setup();
+		CollectionActivity collection = controller.get();
 		Host.waitFor(() -> shown(collection) != null && rows(shown(collection)).size() == Math.min(ids.length, 5));
-		return collection;
+		return controller;
 	}
 
 	/** The list of the collection tab on screen. */

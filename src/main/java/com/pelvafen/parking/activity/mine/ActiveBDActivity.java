@@ -146,7 +146,7 @@ public class ActiveBDActivity extends BaseActivity implements View.OnClickListen
     public void refreshSuccessCallback() {
         xlvActiveBD.stopRefresh();
         xlvActiveBD.stopLoadMore();
-        xlvActiveBD.setRefreshTime(FormatDataUtils.timeLongToString("MM-dd hh:mm", System.currentTimeMillis()));
+        xlvActiveBD.setRefreshTime(FormatDataUtils.timeLongToString("MM-dd HH:mm", System.currentTimeMillis()));
     }
 
     /**

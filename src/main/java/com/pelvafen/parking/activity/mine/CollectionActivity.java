@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.SparseArray;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
@@ -193,6 +194,17 @@ public class CollectionActivity extends BaseFragmentActivity implements View.OnC
                 fragment = ItemCollectionFragment.newInstance(mLat, mLon, type);
                 mFragmentArray.put(arg0, fragment);
             }
+            return fragment;
+        }
+
+        /**
+         * Also caches a fragment the pager takes back from the fragment manager after a
+         * recreation, where getItem is not called.
+         */
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            mFragmentArray.put(position, fragment);
             return fragment;
         }
 

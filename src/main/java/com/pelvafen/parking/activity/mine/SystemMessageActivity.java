@@ -72,11 +72,13 @@ public class SystemMessageActivity extends Activity {
 
                 @Override
                 public void onPostExecute(GetSystemMessage t) {
-                    // A null list shows the prompt view and leaves the current items and the
-                    // refresh indicators as they are.
+                    // A null list shows the prompt view, leaves the current items as they are and
+                    // ends the refresh as a failure does.
                     if (t.getSystemMsgEntityList() == null) {
                         pvSystemMessage.setVisibility(View.VISIBLE);
+                        refreshFailCallback();
                     } else {
+                        pvSystemMessage.setVisibility(View.GONE);
                         // Page 1 replaces the list; later pages append to it.
                         if (mCurrentPage == 1) {
                             lists.clear();
@@ -142,7 +144,7 @@ public class SystemMessageActivity extends Activity {
     public void refreshSuccessCallback() {
         xlvSystemMsg.stopRefresh();
         xlvSystemMsg.stopLoadMore();
-        xlvSystemMsg.setRefreshTime(FormatDataUtils.timeLongToString("MM-dd hh:mm", System.currentTimeMillis()));
+        xlvSystemMsg.setRefreshTime(FormatDataUtils.timeLongToString("MM-dd HH:mm", System.currentTimeMillis()));
     }
 
     public void refreshFailCallback() {

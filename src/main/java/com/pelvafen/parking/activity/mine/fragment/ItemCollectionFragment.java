@@ -212,7 +212,8 @@ public class ItemCollectionFragment extends BaseFragment {
     }
 
     /**
-     * mCurrentPage holds the page to request next. With no stored login, nothing is requested.
+     * mCurrentPage holds the page to request next. With no stored login, nothing is requested and
+     * a refresh or load-more ends.
      */
     private void getFravoriteList() {
         if (controller == null) {
@@ -267,6 +268,8 @@ public class ItemCollectionFragment extends BaseFragment {
                     }
                 }
             }, String.valueOf(mLat), String.valueOf(mLon), login.getToken(), mType, String.valueOf(mCurrentPage));
+        } else {
+            refreshFailCallback();
         }
     }
 
@@ -288,6 +291,12 @@ public class ItemCollectionFragment extends BaseFragment {
                     // redraws.
                     mParkingList.remove(entity);
                     mParkingAdapter.notifyDataSetChanged();
+                    // As after a load: the title button and the empty prompt follow what is left.
+                    mCollectionActivity.setItemCount(mParkingList.size());
+                    if (mParkingList.isEmpty()) {
+                        pv_prompt.setType(1002);
+                        pv_prompt.setVisibility(View.VISIBLE);
+                    }
                 }
 
                 @Override
