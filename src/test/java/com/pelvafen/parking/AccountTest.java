@@ -147,6 +147,8 @@ public class AccountTest {
 		click(bind, R.id.btn_get_verify);
 		toastShows("验证码获取成功");
 		type(bind, R.id.edt_verify_code, Host.server().smsCode(phone));
+		click(bind, R.id.btn_bound);
+		assertEquals("车牌号码不能为空", topToast());
 		province(bind, "浙");
 		type(bind, R.id.edt_car_num, "A12345");
 		click(bind, R.id.ll_yellow);

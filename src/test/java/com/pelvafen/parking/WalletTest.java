@@ -252,7 +252,7 @@ public class WalletTest {
 	}
 
 	@Test
-	public void mineTabShowsTheAccountSummary() {
+	public void mineTabShowsTheAccountSummary() throws InterruptedException {
 		FragmentActivity activity = mineTab();
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_login).getVisibility());
 		assertEquals(View.GONE, activity.findViewById(R.id.tv_username).getVisibility());
@@ -282,6 +282,16 @@ public class WalletTest {
 		activity = mineTab();
 		assertEquals("1391234****", text(activity, R.id.tv_username).getText().toString());
 		waitForText(text(activity, R.id.tv_account_balance), "余额：50.00元");
+
+		// the app is closed before the tab's refresh is answered
+		ActivityController<MainTabActivity> closed = Robolectric.buildActivity(MainTabActivity.class);
+		synchronized (Host.server()) {
+			closed.setup().get().findViewById(R.id.tab_mine).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			closed.pause().stop().destroy();
+		}
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
@@ -505,7 +515,9 @@ public class WalletTest {
 		FragmentActivity main = mineTab();
 		main.findViewById(R.id.ll_balance).performClick();
 		ShadowActivity.IntentForResult login = startedForResult(main, LoginActivity.class);
-		Login user = Host.login();
+		Host.login();
+		// the balance changed since the login: the refreshed one is passed on
+		user().addProperty("balance", 60.5);
 		shadowOf(main).receiveResult(login.intent, Activity.RESULT_OK, new Intent());
 		Activity wallet = open(main, BalanceActivity.class);
 		assertEquals("王明", text(wallet, R.id.tv_username).getText().toString());
@@ -515,7 +527,7 @@ public class WalletTest {
 		wallet.findViewById(R.id.ll_account_balance).performClick();
 		Intent next = shadowOf(wallet).getNextStartedActivity();
 		assertEquals(AccountBalanceActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals(user.getBalance(), next.getStringExtra("balance"));
+		assertEquals("60.5", next.getStringExtra("balance"));
 		wallet.findViewById(R.id.ll_washcard).performClick();
 		assertEquals(WashcardActivity.class.getName(), shadowOf(wallet).getNextStartedActivity().getComponent().getClassName());
 		wallet.findViewById(R.id.ll_recharge).performClick();
@@ -619,11 +631,10 @@ public class WalletTest {
 		type(recharge, R.id.et_money, "2O");
 		recharge.findViewById(R.id.btn_confirm).performClick();
 		assertEquals("请输入正确的金额", ShadowToast.getTextOfLatestToast());
-		// the server takes no zero amount
-		recharge(recharge, "0", R.id.rb1);
+		type(recharge, R.id.et_money, "0");
 		ShadowToast.reset();
-		waitForToast("请输入正确的金额");
-		assertFalse(recharge.isFinishing());
+		recharge.findViewById(R.id.btn_confirm).performClick();
+		assertEquals("请输入正确的金额", ShadowToast.getTextOfLatestToast());
 		type(recharge, R.id.et_money, "20");
 		recharge.findViewById(R.id.btn_confirm).performClick();
 		assertEquals("充值金额:¥20.00", ((TextView) popup().findViewById(R.id.tv_pay_money)).getText().toString());

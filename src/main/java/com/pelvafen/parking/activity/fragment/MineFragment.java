@@ -116,6 +116,16 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         resume();
     }
 
+    @Override
+    public void onPause() {
+        // A refresh answered after the tab is left would store the user read before it (perhaps
+        // logged out since) and touch a fragment that may be gone; onResume asks again.
+        if (mUserController != null) {
+            mUserController.cancelAllTasks();
+        }
+        super.onPause();
+    }
+
     /**
      * 刷新登录状态和未读提示
      */
@@ -313,6 +323,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             tvAccountBalance.setVisibility(View.GONE);
             tvAccountBalance.setText("");
             ivIcon.setImageResource(R.mipmap.icon_default_avatar);
+            tv_commodity_ticket_num.setVisibility(View.GONE);
+            tv_coupon_ticket_num.setVisibility(View.GONE);
+            order_num.setText("");
         } else {
             rlLogin.setVisibility(View.GONE);
             tvUsername.setVisibility(View.VISIBLE);

@@ -83,8 +83,7 @@ public class BalacneDetailActivity extends BaseActivity implements XListView.IXL
 
     /**
      * Loads the page in mCurrentPage and runs again for both pull-to-refresh and load-more.
-     * Without a stored user it only shows a toast, so the list and its pull states stay as they
-     * were.
+     * Without a stored user it only shows a toast and ends the pull, so the list stays as it was.
      */
     public void getData() {
 
@@ -95,6 +94,7 @@ public class BalacneDetailActivity extends BaseActivity implements XListView.IXL
 
         if (login == null) {
             DialogUtil.showToastUpper("请您先登录", 0);
+            refreshFailCallback();
         } else {
             UserController controller = new UserController();
             showProgressDialogUnCancel("请稍候");

@@ -81,9 +81,8 @@ public class BalanceActivity extends BaseActivity implements View.OnClickListene
             mUserController = new UserController();
         }
 
-        // This local copy shadows the field. The callback updates and saves this copy, while
-        // onClick reads the field that initUserData filled.
-        Login login = AppConfig.readUser();
+        // The field is read again, so the callback's new balance is also what onClick passes on.
+        login = AppConfig.readUser();
 
         if (login == null) {
             //没有登录，直接跳转到登录界面
@@ -121,8 +120,8 @@ public class BalanceActivity extends BaseActivity implements View.OnClickListene
             case R.id.ll_account_balance:
 
                 Bundle bundle = new Bundle();
-                // Passes the balance string held in the login field, as read when the screen was
-                // set up.
+                // Passes the balance string held in the login field, updated when the server
+                // answers.
                 bundle.putString("balance", login.getBalance());
                 startOtherActivity(AccountBalanceActivity.class, bundle);
 

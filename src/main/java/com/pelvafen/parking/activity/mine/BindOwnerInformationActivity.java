@@ -197,7 +197,7 @@ public class BindOwnerInformationActivity extends BaseActivity implements View.O
 
         if (TextUtils.isEmpty(smscode)) {
             myToast.showToast(findViewById(R.id.ll_bind), "短信验证码不能为空", handler);
-        } else if (TextUtils.isEmpty(hphm)) {
+        } else if (TextUtils.isEmpty(edt_car_num.getText().toString().trim())) {
             myToast.showToast(findViewById(R.id.ll_bind), "车牌号码不能为空", handler);
         } else {
             if (controller == null) {

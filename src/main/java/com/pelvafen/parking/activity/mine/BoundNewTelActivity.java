@@ -96,6 +96,7 @@ public class BoundNewTelActivity extends BaseActivity implements View.OnClickLis
         if (controller == null) {
             controller = new UserController();
         }
+        tel = edTel.getText().toString();
         controller.reBindPhone(new BaseController.CommonUpdateViewAsyncCallback() {
             @Override
             public void onPostExecute(Object o) {
@@ -213,7 +214,7 @@ public class BoundNewTelActivity extends BaseActivity implements View.OnClickLis
      */
     private boolean isPhoneNumRight() {
         boolean isRight = false;
-        // Besides validating, this stores the field text in tel, which confirm() later sends.
+        // Besides validating, this stores the field text in tel; confirm() reads the field again.
         tel = edTel.getText().toString();
         if (StringUtils.isEmpty(tel)) {
             DialogUtil.showToastUpper("请输入手机号", Toast.LENGTH_SHORT);

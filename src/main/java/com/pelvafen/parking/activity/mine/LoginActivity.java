@@ -219,6 +219,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					LogUtils.e("TAG", data==null ? "data = null" : data.toString());
 					break;
 			}
+		} else {
+			UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data);
 		}
 	}
 

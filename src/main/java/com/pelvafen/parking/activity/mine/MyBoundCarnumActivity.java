@@ -140,7 +140,7 @@ public class MyBoundCarnumActivity extends BaseActivity implements View.OnClickL
 						controller.delCarNo( new BaseController.CommonUpdateViewAsyncCallback<DelCarNo>() {
 							@Override
 							public void onPostExecute(DelCarNo delCarNo) {
-								lists.remove(0);
+								lists.remove(carCard);
 								login.setCarList(lists);
 								AppConfig.writeUser(login);
 								showCarNum();
@@ -173,7 +173,7 @@ public class MyBoundCarnumActivity extends BaseActivity implements View.OnClickL
 			    controller = new UserController();
 		    }
 			// The local default and the stored user are only updated inside onPostExecute. A
-			// failed request leaves them unchanged.
+			// failed request leaves them unchanged and shows the rows again as they are.
 			controller.displayDefaultCarNoResponse(new BaseController.CommonUpdateViewAsyncCallback<DisplayDefaultCarNoResponse>() {
 				@Override
 				public void onPostExecute(DisplayDefaultCarNoResponse response) {
@@ -185,6 +185,7 @@ public class MyBoundCarnumActivity extends BaseActivity implements View.OnClickL
 
 				@Override
 				public void onException(Exception ie) {
+					showCarNum();
 					if (ie instanceof NoNetworkException) {
 						DialogUtil.showNetWorkFailDialog();
 					} else {

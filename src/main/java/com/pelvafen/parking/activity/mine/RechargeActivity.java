@@ -111,10 +111,14 @@ public class RechargeActivity extends BaseActivity implements
 			} else {
 
 				try {
-					// Only text that Double.valueOf cannot parse is rejected. Surrounding spaces
-					// were trimmed above, so " 12.5 " becomes 12.5.
+					// Text that Double.valueOf cannot parse is rejected, and so below is an amount
+					// not above zero. Surrounding spaces were trimmed above, so " 12.5 " becomes 12.5.
 					mMoney = Double.valueOf(strMoney);
 				} catch (NumberFormatException e) {
+					Toast.makeText(this, "请输入正确的金额", Toast.LENGTH_SHORT).show();
+					break;
+				}
+				if (!(mMoney > 0)) {
 					Toast.makeText(this, "请输入正确的金额", Toast.LENGTH_SHORT).show();
 					break;
 				}

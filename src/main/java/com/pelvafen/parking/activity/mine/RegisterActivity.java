@@ -46,6 +46,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	private boolean isSmsCodeRight = false;
 	private boolean isPasswordRight = false;
 	VerifyCodeImpt mverifyCodeImpt;
+	private UserController controller;
 	private MyToast myToast;
 	/**
 	 * 收到消息100时关闭提示框
@@ -120,7 +121,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				break;
 			case R.id.btn_bound_carnum:
 				showProgressDialog("请稍候");
-				UserController controller = new UserController();
+				controller = new UserController();
 				// The server checks the code before anything moves on. The field texts are read
 				// again when the result arrives, not at click time.
 				controller.checkSmsCode(new BaseController.CommonUpdateViewAsyncCallback<CheckSmsCode>() {
@@ -335,6 +336,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		// This is null unless a code was requested.
 		if(mverifyCodeImpt != null){
 			mverifyCodeImpt.destory();
+		}
+		if(controller != null){
+			controller.cancelAllTasks();
 		}
 	}
 	

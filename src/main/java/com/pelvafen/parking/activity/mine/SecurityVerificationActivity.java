@@ -57,9 +57,9 @@ public class SecurityVerificationActivity extends BaseActivity implements View.O
 		if (toActivity.equals("phonenum") || toActivity.equals("password"))
 		{
 			mTelNum = getIntent().getStringExtra("tel");
-			// This needs an 11-character tel extra, or substring throws. It replaces every
-			// occurrence of the last three digits, so 13812345678 shows as 13812345****.
-			edTel.setText(mTelNum.replace(mTelNum.substring(8, 11), "****"));
+			// This needs an 11-character tel extra, or substring throws. The last three digits
+			// are masked, so 13812345678 shows as 13812345****.
+			edTel.setText(mTelNum.substring(0, 8) + "****");
 			edCode.requestFocus();
 			edTel.setEnabled(false);
 			InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);

@@ -155,7 +155,7 @@ public class WashcardActivity extends BaseActivity implements View.OnClickListen
 		caled.set(Calendar.MINUTE, 0); 
 		caled.set(Calendar.SECOND, 0); 
 		// 得到两个日期相差的天数
-		int days = (((int) (caled.getTime().getTime() / 1000)) - ((int) (calst.getTime().getTime() / 1000))) / 3600 / 24;
+		int days = (int) Math.round((caled.getTimeInMillis() - calst.getTimeInMillis()) / (3600 * 24 * 1000.0));
 		return String.valueOf(days);
 	}
 	
