@@ -86,6 +86,13 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 		}
 	}
 
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable(ARGUMENT_ORDER_ENTITY, mOrderEntity);
+		outState.putString(ARGUMENT_ORDER_ENTITY_ID, mOrderId);
+	}
+
 	private void init() {
 		ptv_title = (PublicTitleView) findViewById(R.id.ptv_title);
 

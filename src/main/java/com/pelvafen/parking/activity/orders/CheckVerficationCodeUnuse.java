@@ -71,6 +71,7 @@ public class CheckVerficationCodeUnuse extends BaseActivity implements View.OnCl
         @Override
         public void update() {
             CheckVerficationCodeUnuse.this.setResult(RESULT_OK);
+            mState = "1";
             findViewById(R.id.btn_to_check).setVisibility(View.GONE);
             if (iv_qrcode != null) {
                 iv_qrcode.setAlpha(0.7f);
@@ -275,6 +276,7 @@ public class CheckVerficationCodeUnuse extends BaseActivity implements View.OnCl
                         // intent. The caller then sees a non-"0" state.
                         getIntent().putExtra(ARGUMENT_STATE, "2");
                     }
+                    mState = "2";
                     setResult(RESULT_OK, getIntent());
                     Toast.makeText(CheckVerficationCodeUnuse.this, "发送成功，等待后台验证", Toast.LENGTH_SHORT).show();
                     findViewById(R.id.btn_to_check).setVisibility(View.GONE);
@@ -312,6 +314,7 @@ public class CheckVerficationCodeUnuse extends BaseActivity implements View.OnCl
                     if (getIntent() != null) {
                         getIntent().putExtra(ARGUMENT_STATE, "2");
                     }
+                    mState = "2";
                     setResult(RESULT_OK, getIntent());
                     Toast.makeText(CheckVerficationCodeUnuse.this, "发送成功，等待后台验证", Toast.LENGTH_SHORT).show();
                     findViewById(R.id.btn_to_check).setVisibility(View.GONE);

@@ -37,6 +37,7 @@ public class CouponSeeVerficationCode extends BaseActivity implements View.OnCli
     private LinearLayout ll_verify_list;
     private String mCouponId;
     private UserController mUserController;
+    private boolean mRegistered;
 
     /**
      * The update broadcast reports RESULT_OK to the caller and reloads the details. The receiver
@@ -78,11 +79,13 @@ public class CouponSeeVerficationCode extends BaseActivity implements View.OnCli
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.pelvafen.parking.sdk.UpdateTicketReceiver.ACTION_UPDATE_TICKET");
         registerReceiver(mUpdateTicketReceiver, intentFilter);
+        mRegistered = true;
     }
 
     private void unregisterReceiver() {
-        if (mUpdateTicketReceiver != null) {
+        if (mUpdateTicketReceiver != null && mRegistered) {
             unregisterReceiver(mUpdateTicketReceiver);
+            mRegistered = false;
         }
     }
 

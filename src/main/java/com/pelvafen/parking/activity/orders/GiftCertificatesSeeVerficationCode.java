@@ -43,6 +43,7 @@ public class GiftCertificatesSeeVerficationCode extends BaseActivity implements 
 
 	private UserController mUserController;
 	private String         mCommodityId;
+	private boolean        mRegistered;
 
 	public static final int REQUEST_TO_CHECK = 20100;
 	/**
@@ -74,6 +75,7 @@ public class GiftCertificatesSeeVerficationCode extends BaseActivity implements 
 		// onActivityResult registers it again, so it is registered whenever this screen is in
 		// front.
 		registerReceiver(mUpdateTicketReceiver, filter);
+		mRegistered = true;
 		init();
 		getMyCommodityDetail();
 	}
@@ -86,7 +88,7 @@ public class GiftCertificatesSeeVerficationCode extends BaseActivity implements 
 
 	@Override
 	protected void onDestroy() {
-		if (mUpdateTicketReceiver != null) unregisterReceiver(mUpdateTicketReceiver);
+		if (mUpdateTicketReceiver != null && mRegistered) unregisterReceiver(mUpdateTicketReceiver);
 		super.onDestroy();
 	}
 
@@ -153,8 +155,9 @@ public class GiftCertificatesSeeVerficationCode extends BaseActivity implements 
 				public void onClick(View v) {
 					// The receiver stays off while the check screen is open. onActivityResult
 					// registers it again whatever the result.
-					if (mUpdateTicketReceiver != null)
+					if (mUpdateTicketReceiver != null && mRegistered)
 					unregisterReceiver(mUpdateTicketReceiver);
+					mRegistered = false;
 					Bundle bundle = new Bundle();
 					bundle.putString("code_id", codes.getDhqbh());
 					bundle.putString("type", "commodity");
@@ -209,6 +212,7 @@ public class GiftCertificatesSeeVerficationCode extends BaseActivity implements 
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.pelvafen.parking.sdk.UpdateTicketReceiver.ACTION_UPDATE_TICKET");
 		registerReceiver(mUpdateTicketReceiver, filter);
+		mRegistered = true;
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
 				case REQUEST_TO_CHECK:
