@@ -158,6 +158,7 @@ public class OrdersAdapter extends BaseAdapter {
 					context.startActivity(intent);
 					break;
 				case R.id.tv_to_cancel_order://取消订单
+					final OrdersEntity order = lists.get(position);
 					DialogUtil.showSysDialog(context, 0, false, "取消订单",
 							"确认取消订单吗", "确认", "取消", null, new DialogInterface.OnClickListener() {
 								@Override
@@ -167,16 +168,16 @@ public class OrdersAdapter extends BaseAdapter {
 									Login login = AppConfig.readUser();
 									String token = login.getToken();
 									OrdersController controller = new OrdersController();
-									// The order number is read at the bound position when the
-									// dialog is confirmed.
+									// The order was taken when cancel was tapped, so a list changed
+									// since then neither sends nor removes another order.
 									controller.cancleOrder(new BaseController.CommonUpdateViewAsyncCallback<CancleOrder>() {
 										@Override
 										public void onPostExecute(CancleOrder cancleOrder) {
 											DialogUtil.showToastCenter("取消成功");
 											// The status is set before removal so that any other
 											// holder of the same entity sees it as cancelled.
-											lists.get(position).setDdzt("已取消");
-											lists.remove(position);
+											order.setDdzt("已取消");
+											lists.remove(order);
 											notifyDataSetChanged();
 											((OrdersActivity) context).setUnpayNum(cancleOrder.getUnpayNum());
 											Intent intent = new Intent();
@@ -196,7 +197,7 @@ public class OrdersAdapter extends BaseAdapter {
 												DialogUtil.showFailDialog(ie.getMessage());
 											}
 										}
-									}, token, lists.get(position).getDdbh());
+									}, token, order.getDdbh());
 								}
 							}, null, null, null);
 					break;

@@ -286,12 +286,12 @@ public class OrdersActivity extends BaseFragmentActivity implements View.OnClick
 			controller.cancleOrder(new BaseController.CommonUpdateViewAsyncCallback<CancleOrder>() {
 				@Override
 				public void onPostExecute(CancleOrder cancleOrder) {
-
+					update();
 				}
 
 				@Override
 				public void onException(Exception ie) {
-
+					showErrorToast(ie);
 				}
 			}, token, orderId);
 		}
@@ -307,6 +307,9 @@ public class OrdersActivity extends BaseFragmentActivity implements View.OnClick
 	protected void onDestroy() {
 		if(updateOrderList != null){
 			unregisterReceiver(updateOrderList);
+		}
+		if (mPopupWindow != null) {
+			mPopupWindow.dismiss();
 		}
 		super.onDestroy();
 		// Removes the app-private file "ordersList" whenever this screen is destroyed.
@@ -346,6 +349,7 @@ public class OrdersActivity extends BaseFragmentActivity implements View.OnClick
 						fragment = ItemOrderListFragment.newInstance("1");
 						break;
 				}
+				((ItemOrderListFragment) fragment).setSortType(mSortKey);
 				fragmentLists.put(position, fragment);
 			}
 			return fragment;

@@ -109,6 +109,7 @@ public class ItemOrderListFragment extends BaseFragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isCreated && isVisibleToUser) {
+            mCurrentPage = 1;
             getOrdersList();
         }
     }
@@ -177,7 +178,7 @@ public class ItemOrderListFragment extends BaseFragment {
     public void refreshSuccessCallback() {
         mListView.stopRefresh();
         mListView.stopLoadMore();
-        mListView.setRefreshTime(FormatDataUtils.timeLongToString("MM-dd hh:mm", System.currentTimeMillis()));
+        mListView.setRefreshTime(FormatDataUtils.timeLongToString("MM-dd HH:mm", System.currentTimeMillis()));
     }
 
     public void refreshFailCallback() {
@@ -252,6 +253,10 @@ public class ItemOrderListFragment extends BaseFragment {
                     }
                 }
             }, login.getToken(), mSortType, mType, mCurrentPage);
+        else {
+            dismissProgressDialog();
+            refreshFailCallback();
+        }
     }
 
     @Override
