@@ -2,7 +2,6 @@ package com.pelvafen.parking.activity;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -444,7 +443,7 @@ public class PayResultActivity extends BaseActivity implements View.OnClickListe
 						} else if("2".equals(yzzt)){
 							((TextView)vop.findViewById(R.id.tv_use_state)).setText("验证中");
 							((TextView)vop.findViewById(R.id.tv_vercation_code)).setAlpha(0.7f);
-							((TextView)vop.findViewById(R.id.tv_vercation_code)).getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+							((TextView)vop.findViewById(R.id.tv_vercation_code)).getPaint().setStrikeThruText(true);
 						}
 					}
 				}

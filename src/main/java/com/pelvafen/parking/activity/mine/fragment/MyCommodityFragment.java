@@ -202,7 +202,7 @@ public class MyCommodityFragment extends BaseFragment {
         // this request.
         xListView.stopRefresh();
         xListView.stopLoadMore();
-        xListView.setRefreshTime(FormatDataUtils.timeLongToString("MM-dd hh:mm", System.currentTimeMillis()));
+        xListView.setRefreshTime(FormatDataUtils.timeLongToString("MM-dd HH:mm", System.currentTimeMillis()));
     }
 
     /**

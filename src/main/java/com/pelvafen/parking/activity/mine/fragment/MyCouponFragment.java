@@ -143,7 +143,7 @@ public class MyCouponFragment extends BaseFragment {
 
         xListView.stopRefresh();
         xListView.stopLoadMore();
-        xListView.setRefreshTime(FormatDataUtils.timeLongToString("MM-dd hh:mm", System.currentTimeMillis()));
+        xListView.setRefreshTime(FormatDataUtils.timeLongToString("MM-dd HH:mm", System.currentTimeMillis()));
     }
 
     /**
