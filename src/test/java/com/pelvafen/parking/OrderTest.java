@@ -48,6 +48,7 @@ import com.pelvafen.parking.activity.orders.GiftCertificatesSeeVerficationCode;
 import com.pelvafen.parking.config.AppConfig;
 import com.pelvafen.parking.controller.OrdersController;
 import com.pelvafen.parking.entity.CancleOrder;
+import com.pelvafen.parking.entity.CreateOrder;
 import com.pelvafen.parking.entity.CreateZfbRecharge;
 import com.pelvafen.parking.entity.GetMyCommodityList;
 import com.pelvafen.parking.entity.Login;
@@ -62,8 +63,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
@@ -293,6 +296,34 @@ public class OrderTest {
 	}
 
 	@Test
+	public void aNewTabTakesTheSortAndATabShownAgainStartsAtPageOne() {
+		for (int i = 0; i < 10; i++) {
+			created(NOODLES);
+		}
+		String food = created(NOODLES);
+		paidOnPlatform(food);
+		String wash = created(WASH);
+		paidOnPlatform(wash);
+		FragmentActivity orders = start(OrdersActivity.class, new Intent());
+		ListView all = list(orders, 0);
+		Host.waitFor(() -> orderIds(all).contains(wash));
+		orders.findViewById(R.id.title).performClick();
+		find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "餐饮").performClick();
+		Host.waitFor(() -> !orderIds(all).contains(wash));
+		ViewPager pager = orders.findViewById(R.id.vp_orders);
+		pager.setCurrentItem(1);
+		String later = created(NOODLES);
+		pager.setCurrentItem(0);
+		Host.waitFor(() -> orderIds(all).contains(later));
+		assertEquals(10, orderIds(all).size());
+
+		pager.setCurrentItem(2);
+		ListView done = list(orders, 2);
+		Host.waitFor(() -> orderIds(done).contains(food));
+		assertFalse(orderIds(done).contains(wash));
+	}
+
+	@Test
 	public void orderDetailsShowTheCodes() {
 		String paid = ddbh(order(NOODLES, 2));
 		paidOnPlatform(paid);
@@ -301,8 +332,9 @@ public class OrderTest {
 		Host.waitFor(() -> orderIds(all).contains(paid));
 		int position = orderIds(all).indexOf(paid) + all.getHeaderViewsCount();
 		all.performItemClick(all.getAdapter().getView(position, null, all), position, position);
-		Intent toDetail = shadowOf(orders).getNextStartedActivity();
-		Activity detail = start(OrderDetailActivity.class, toDetail);
+		// turned right after it opens
+		Activity detail = Robolectric.buildActivity(OrderDetailActivity.class, shadowOf(orders).getNextStartedActivity())
+				.setup().recreate().get();
 		List<String> codes = codes(paid);
 		Host.waitFor(() -> find(detail.findViewById(R.id.ll_yzm), codes.get(1)) != null);
 		assertEquals("已支付", text(detail, R.id.tv_order_state));
@@ -328,18 +360,25 @@ public class OrderTest {
 		}
 		String first = ddbh(order(WASH, 1));
 		String second = ddbh(order(WASH, 1));
+		String third = created(WASH);
 		FragmentActivity orders = start(OrdersActivity.class, new Intent());
 		ListView all = list(orders, 0);
 		Host.waitFor(() -> orderIds(all).contains(first));
-		assertEquals("2", text(orders, R.id.tv_unpay_num));
+		assertEquals("3", text(orders, R.id.tv_unpay_num));
 		row(all, first).findViewById(R.id.tv_to_cancel_order).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("确认取消订单吗", shadowOf(dialog).getMessage().toString());
+		// the newest one is cancelled elsewhere meanwhile, and the list reloads under the dialog
+		cancel(third);
+		orders.sendBroadcast(new Intent(OrdersActivity.UPDATE_ORDER_LIST_ACTION));
+		Host.waitFor(() -> !orderIds(all).contains(third));
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Host.waitFor(() -> !orderIds(all).contains(first));
 		assertEquals("取消成功", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_prompt)).getText().toString());
 		assertEquals("1", text(orders, R.id.tv_unpay_num));
 		assertEquals("已取消", Host.server().find("orders", "ddbh", first).get("ddzt").getAsString());
+		((OrdersActivity) orders).cancleOrder(first);
+		Host.waitFor(() -> "订单已取消".equals(Host.toast()));
 
 		// the other one from its details: the list hears of it and the badge goes
 		Activity detail = start(OrderDetailActivity.class,
@@ -410,7 +449,9 @@ public class OrderTest {
 		paidOnPlatform(ddbh);
 		String yhspbh = Host.server().find("vouchers", "ddbh", ddbh).get("yhspbh").getAsString();
 		List<String> codes = codes(ddbh);
-		Activity voucher = start(GiftCertificatesSeeVerficationCode.class, new Intent().putExtra("commodity_id", yhspbh));
+		ActivityController<GiftCertificatesSeeVerficationCode> gift = Robolectric.buildActivity(
+				GiftCertificatesSeeVerficationCode.class, new Intent().putExtra("commodity_id", yhspbh)).setup();
+		Activity voucher = gift.get();
 		ViewGroup list = voucher.findViewById(R.id.ll_verify_list);
 		Host.waitFor(() -> find(list, codes.get(1)) != null);
 		assertEquals("蓝天洗车美容(尚贤河店)", text(voucher, R.id.tv_shop_name));
@@ -424,13 +465,15 @@ public class OrderTest {
 		assertEquals("未使用", text(row, R.id.tv_use_state));
 		row.performClick();
 		Intent toCode = shadowOf(voucher).getNextStartedActivity();
-		Activity code = start(CheckVerficationCodeUnuse.class, toCode);
+		ActivityController<CheckVerficationCodeUnuse> check = Robolectric.buildActivity(CheckVerficationCodeUnuse.class, toCode).setup();
+		Activity code = check.get();
 		ImageView qr = code.findViewById(R.id.iv_qrcode);
 		Host.waitFor(() -> qr.getDrawable() instanceof BitmapDrawable);
 		assertTrue(decode(((BitmapDrawable) qr.getDrawable()).getBitmap()).startsWith("DHQ:" + codes.get(0) + ":"));
 		code.findViewById(R.id.btn_to_check).performClick();
 		Host.waitFor(() -> code.findViewById(R.id.btn_to_check).getVisibility() == View.GONE);
 		assertEquals("发送成功，等待后台验证", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, check.recreate().get().findViewById(R.id.btn_to_check).getVisibility());
 		assertEquals("2", codeState(ddbh, 0));
 		assertEquals("0", codeState(ddbh, 1));
 		shadowOf(voucher).receiveResult(toCode, shadowOf(code).getResultCode(), shadowOf(code).getResultIntent());
@@ -438,6 +481,7 @@ public class OrderTest {
 		((View) find(list, codes.get(0)).getParent()).performClick();
 		Activity again = start(CheckVerficationCodeUnuse.class, shadowOf(voucher).getNextStartedActivity());
 		assertEquals(View.GONE, again.findViewById(R.id.btn_to_check).getVisibility());
+		gift.destroy();
 
 		// the merchant validates the other code: the push receiver broadcasts, the open code shows it used
 		Activity other = start(CheckVerficationCodeUnuse.class, new Intent().putExtra("code_id", codes.get(1))
@@ -499,22 +543,27 @@ public class OrderTest {
 		coupon.findViewById(R.id.ll_to_commodity).performClick();
 		assertEquals("AE0220160517000022602", shadowOf(coupon).getNextStartedActivity().getStringExtra("merchant_id"));
 		coupon.findViewById(R.id.ll_verify_list).performClick();
+		coupon.findViewById(R.id.ll_verify_list).performClick();
 		Intent toCode = shadowOf(coupon).getNextStartedActivity();
 		assertEquals("coupon", toCode.getStringExtra("type"));
-		Activity code = start(CheckVerficationCodeUnuse.class, toCode);
+		ActivityController<CheckVerficationCodeUnuse> check = Robolectric.buildActivity(CheckVerficationCodeUnuse.class, toCode).setup();
+		Activity code = check.get();
 		ImageView qr = code.findViewById(R.id.iv_qrcode);
 		Host.waitFor(() -> qr.getDrawable() instanceof BitmapDrawable);
 		assertTrue(decode(((BitmapDrawable) qr.getDrawable()).getBitmap()).startsWith("YHQ:YH2016051700001:"));
 		code.findViewById(R.id.btn_to_check).performClick();
 		Host.waitFor(() -> code.findViewById(R.id.btn_to_check).getVisibility() == View.GONE);
 		assertEquals("2", Host.server().find("myCoupons", "yhqsybh", "YH2016051700001").get("yzzt").getAsString());
+		assertEquals(View.GONE, check.recreate().get().findViewById(R.id.btn_to_check).getVisibility());
 		shadowOf(coupon).receiveResult(toCode, shadowOf(code).getResultCode(), shadowOf(code).getResultIntent());
 		assertEquals(Activity.RESULT_OK, shadowOf(coupon).getResultCode());
 	}
 
 	@Test
-	public void voucherAndCouponListsNeedALogin() {
+	public void orderVoucherAndCouponListsNeedALogin() {
 		AppConfig.writeUser(null);
+		start(OrdersActivity.class, new Intent());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		FragmentActivity vouchers = start(MyCommodityActivity.class, new Intent());
 		Intent toLogin = next(vouchers);
 		assertEquals(LoginActivity.class.getName(), toLogin.getComponent().getClassName());
@@ -565,6 +614,12 @@ public class OrderTest {
 	private void paidOnPlatform(String ddbh) {
 		Host.<PayByAlipay>answer(callback -> new OrdersController().payByAlipay(callback, user.getToken(), ddbh));
 		Host.server().platformPaid(ddbh);
+	}
+
+	/** An unpaid order of one item, by the app's request alone. */
+	private String created(String spbh) {
+		return Host.<CreateOrder>answer(callback -> new OrdersController().createOrder(callback, user.getToken(), spbh, "1", "22"))
+				.getOrder().getDdbh();
 	}
 
 	private void cancel(String ddbh) {
