@@ -412,8 +412,10 @@ public class ParkingTest {
 		ParkingInfoActivity info = lot(CIVIC);
 		info.findViewById(R.id.ll_price).performClick();
 		Intent price = shadowOf(info).getNextStartedActivity();
-		PriceInfoActivity priceInfo = Robolectric.buildActivity(PriceInfoActivity.class, price).setup().get();
-		assertEquals("首小时5元，之后每小时2元，全天封顶30元", text(priceInfo, R.id.tv_price_info));
+		ActivityController<PriceInfoActivity> priceInfo = Robolectric.buildActivity(PriceInfoActivity.class, price).setup();
+		assertEquals("首小时5元，之后每小时2元，全天封顶30元", text(priceInfo.get(), R.id.tv_price_info));
+		// a rotation keeps it
+		assertEquals("首小时5元，之后每小时2元，全天封顶30元", text(priceInfo.recreate().get(), R.id.tv_price_info));
 	}
 
 	@Test
@@ -421,7 +423,8 @@ public class ParkingTest {
 		ParkingInfoActivity info = lot(CIVIC);
 		info.findViewById(R.id.ll_address).performClick();
 		Intent intent = shadowOf(info).getNextStartedActivity();
-		MapViewActivity mapView = Robolectric.buildActivity(MapViewActivity.class, intent).setup().get();
+		// shown again after a rotation
+		MapViewActivity mapView = Robolectric.buildActivity(MapViewActivity.class, intent).setup().recreate().get();
 		BaiduMap map = map(mapView);
 		assertEquals(1, map.getOverlays().size());
 		assertEquals(31.4916, ((Marker) map.getOverlays().get(0)).getPosition().latitude, 1e-9);
@@ -433,7 +436,8 @@ public class ParkingTest {
 		Intent navi = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(SelectNaviActivity.class.getName(), navi.getComponent().getClassName());
 
-		MapViewActivity empty = Robolectric.buildActivity(MapViewActivity.class).create().get();
+		intent = new Intent().putExtra("address", "观山路1号市民中心B1层");
+		MapViewActivity empty = Robolectric.buildActivity(MapViewActivity.class, intent).create().get();
 		assertEquals("没有传入必要参数", ShadowToast.getTextOfLatestToast());
 		assertTrue(empty.isFinishing());
 	}

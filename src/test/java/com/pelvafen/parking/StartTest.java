@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.TimeUnit;
 
@@ -69,7 +70,8 @@ public class StartTest {
 	public void tabsShowTheirFragments() {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
 				Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
-		FragmentActivity activity = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+		ActivityController<MainTabActivity> main = Robolectric.buildActivity(MainTabActivity.class).setup();
+		FragmentActivity activity = main.get();
 		assertShown(activity, NearbyFragment.class);
 		activity.findViewById(R.id.tab_parking).performClick();
 		assertShown(activity, ParkingFragment.class);
@@ -79,6 +81,11 @@ public class StartTest {
 		assertShown(activity, MineFragment.class);
 		activity.findViewById(R.id.tab_nearby).performClick();
 		assertShown(activity, NearbyFragment.class);
+		// a rotation shows the same tab again, each tab's fragment once
+		activity.findViewById(R.id.tab_parking).performClick();
+		activity = main.recreate().get();
+		assertShown(activity, ParkingFragment.class);
+		assertEquals(4, activity.getSupportFragmentManager().getFragments().size());
 	}
 
 	private static void assertShown(FragmentActivity activity, Class<?> type) {

@@ -146,9 +146,13 @@ public class MainTabActivity extends BaseFragmentActivity implements RadioGroup.
 			mTargetTab = tab;
 			FragmentTransaction tt = getSupportFragmentManager().beginTransaction();
 			if (mapFragment.get(tab) == null) {
-				Fragment fragment = newFragment(tab);
+				// A recreated screen gets its tabs back from the fragment manager, by tag.
+				Fragment fragment = getSupportFragmentManager().findFragmentByTag(String.valueOf(tab));
+				if (fragment == null) {
+					fragment = newFragment(tab);
+					tt.add(R.id.content, fragment, String.valueOf(tab));
+				}
 				mapFragment.put(tab, fragment);
-				tt.add(R.id.content, fragment);
 			}
 			for (int i = 0; i < mapFragment.size(); i++) {
 				int key = mapFragment.keyAt(i);

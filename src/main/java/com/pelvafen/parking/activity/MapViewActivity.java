@@ -66,9 +66,9 @@ public class MapViewActivity extends BaseActivity {
 			mLon = savedInstanceState.getDouble(ARGUMENT_LON, Double.NaN);
 		}
 
-		// Either an address or both coordinates must be present; otherwise an error toast is shown
-		// and the screen closes.
-		if (TextUtils.isEmpty(mAddress) &&( Double.isNaN(mLat)|| Double.isNaN(mLon))) {
+		// Both coordinates must be present; otherwise an error toast is shown and the screen
+		// closes.
+		if (Double.isNaN(mLat)|| Double.isNaN(mLon)) {
 			Toast.makeText(this, "没有传入必要参数", Toast.LENGTH_SHORT).show();
 			finish();
 		} else {
@@ -164,6 +164,10 @@ public class MapViewActivity extends BaseActivity {
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
+		outState.putString(ARGUMENT_ADDRESS, mAddress);
+		outState.putString(ARGUMENT_NAME, mName);
+		outState.putDouble(ARGUMENT_LAT, mLat);
+		outState.putDouble(ARGUMENT_LON, mLon);
 		mMapView.onSaveInstanceState(outState);
 	}
 

@@ -48,4 +48,10 @@ public class PriceInfoActivity extends BaseActivity {
 			}
 		});
 	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString(ARGUMENT_PRICE_INFO, priceInfo);
+	}
 }
