@@ -57,6 +57,7 @@ import com.pelvafen.parking.activity.mine.LoginActivity;
 import com.pelvafen.parking.config.AppConfig;
 import com.pelvafen.parking.entity.Login;
 import com.pelvafen.parking.entity.ParkingEntity;
+import com.squareup.okhttp.ConnectionPool;
 
 import org.junit.After;
 import org.junit.Before;
@@ -142,10 +143,14 @@ public class ParkingTest {
 		Host.waitFor(() -> text(main, R.id.edt_current_location).equals("当前位置：无法获取位置"));
 
 		main.findViewById(R.id.tab_parking).performClick();
+		// with no city known yet a filter lists the lots of every area
+		ListView list = (ListView) main.findViewById(R.id.list);
+		choose(main, R.id.ll_park_state, "免费");
+		Host.waitFor(() -> rows(list).size() == 5);
+		assertTrue(rows(list).get(0), rows(list).get(0).contains("|免费|"));
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(location);
 		main.onRequestPermissionsResult(210, location, new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
-		ListView list = (ListView) main.findViewById(R.id.list);
-		Host.waitFor(() -> rows(list).size() == 5);
+		Host.waitFor(() -> text(main, R.id.tv_address).equals("当前位置：无锡市滨湖区观山路") && rows(list).get(0).startsWith("观山路公共停车场|"));
 		assertTrue(list.isShown());
 	}
 
@@ -193,6 +198,12 @@ public class ParkingTest {
 		Host.waitFor(() -> lots(map).containsKey(NEW_DISTRICT));
 		assertFalse(lots(map).containsKey(SANYANG));
 		assertEquals("当前位置：无锡市新吴区长江路", text(main, R.id.edt_current_location));
+		// a route from there starts where the phone is
+		map.performMarkerClick(lots(map).get(NEW_DISTRICT));
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_navi).performClick();
+		Intent navi = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(31.49, navi.getDoubleExtra("s_lat", 0), 1e-9);
+		assertEquals(120.31, navi.getDoubleExtra("s_lon", 0), 1e-9);
 	}
 
 	@Test
@@ -344,6 +355,19 @@ public class ParkingTest {
 		Host.waitFor(() -> rows(list).size() == 5 && !rows(list).equals(before));
 		search.findViewById(R.id.xlistview_footer_content).performClick();
 		Host.waitFor(() -> rows(list).size() == 10);
+		// a pull without a network ends, and a later pull loads page 1 again
+		System.setProperty("http.proxyPort", "1");
+		ConnectionPool.getDefault().evictAll();
+		try {
+			Host.pull(list);
+			assertEquals("正在刷新", text(search, R.id.xlistview_header_hint));
+			Host.waitFor(() -> text(search, R.id.xlistview_header_hint).equals("下拉刷新"));
+		} finally {
+			Host.server();
+		}
+		assertEquals(10, rows(list).size());
+		Host.pull(list);
+		Host.waitFor(() -> rows(list).size() == 5);
 		search(search, "火星");
 		Host.waitFor(() -> rows(list).isEmpty());
 		assertEquals(View.VISIBLE, search.findViewById(R.id.pv_prompt).getVisibility());
@@ -444,8 +468,10 @@ public class ParkingTest {
 
 	@Test
 	public void navigationListsTheInstalledMapAppsAndOpensTheChosenOne() {
-		installMapApp("com.autonavi.minimap", "高德地图");
-		installMapApp("com.baidu.BaiduMap", "百度地图");
+		installMapApp("com.autonavi.minimap", "高德地图", true);
+		installMapApp("com.baidu.BaiduMap", "百度地图", true);
+		// one that no implicit intent can start is not offered
+		installMapApp("com.example.atlas", "地图册", false);
 		ParkingInfoActivity info = lot(CIVIC);
 		info.findViewById(R.id.btn_navi).performClick();
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -657,8 +683,8 @@ public class ParkingTest {
 		return shadowOf(((ImageView) activity.findViewById(R.id.right_img)).getDrawable()).getCreatedFromResId();
 	}
 
-	/** Installs an app whose map screen opens geo: links, as a phone's package manager knows it. */
-	private static void installMapApp(String pkg, String label) {
+	/** Installs an app whose map screen opens geo: links, as a phone's package manager knows it; byDefault: in the default category. */
+	private static void installMapApp(String pkg, String label, boolean byDefault) {
 		PackageInfo app = new PackageInfo();
 		app.packageName = pkg;
 		app.applicationInfo = new ApplicationInfo();
@@ -669,7 +695,9 @@ public class ParkingTest {
 		ComponentName map = new ComponentName(pkg, pkg + ".MapActivity");
 		pm.addActivityIfNotPresent(map);
 		IntentFilter geo = new IntentFilter(Intent.ACTION_VIEW);
-		geo.addCategory(Intent.CATEGORY_DEFAULT);
+		if (byDefault) {
+			geo.addCategory(Intent.CATEGORY_DEFAULT);
+		}
 		geo.addDataScheme("geo");
 		pm.addIntentFilterForActivity(map, geo);
 	}

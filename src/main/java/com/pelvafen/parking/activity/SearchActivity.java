@@ -220,10 +220,12 @@ public class SearchActivity extends BaseActivity implements OnClickListener {
                     ll_parking.setPullLoadEnable(false);
                 }
                 // With no items only the prompt is shown. The list's visibility is left as it was.
+                // Shown results hide the history.
                 if (mArrayList.size() == 0) {
                     pv_prompt.setVisibility(View.VISIBLE);
                 } else {
                     ll_parking.setVisibility(View.VISIBLE);
+                    ll_history_parent.setVisibility(View.GONE);
                     pv_prompt.setVisibility(View.GONE);
                 }
             }
@@ -239,6 +241,7 @@ public class SearchActivity extends BaseActivity implements OnClickListener {
                     pv_prompt.setVisibility(View.GONE);
                 }
                 ie.printStackTrace();
+                refreshFailCallback();
                 showErrorToast(ie);
             }
         }, String.valueOf(mLat), String.valueOf(mLon), key, mCity, String.valueOf(mCurrentPage));

@@ -87,11 +87,11 @@ public class SelectNaviActivity extends BaseActivity {
 	
 	private void init() {
 		// Destination coordinates go in unconverted here. This URI only finds the apps that can
-		// handle geo:, and MATCH_ALL returns every match, not only the default ones.
+		// handle geo:, and MATCH_DEFAULT_ONLY keeps those that an implicit intent can start.
 		Uri uri = Uri.parse("geo:" + eLat + "," + eLon);
         Intent it = new Intent(Intent.ACTION_VIEW, uri);
         final List<ResolveInfo> list = BaseApplication.getContext()
-        		.getPackageManager().queryIntentActivities(it, PackageManager.MATCH_ALL);
+        		.getPackageManager().queryIntentActivities(it, PackageManager.MATCH_DEFAULT_ONLY);
 		final ArrayAdapter<ResolveInfo> adapter = new ArrayAdapter<ResolveInfo>(
 				BaseApplication.getContext(), 0, list) {
 			@Override

@@ -297,7 +297,7 @@ public class NearbyFragment extends BaseFragment implements View.OnClickListener
         case R.id.btn_navi:
             ParkingEntity entity = (ParkingEntity) v.getTag();
             if (entity != null) {
-                MapNaviUtils.toMap(getActivity(), mLat, mLon, mAddress, entity.getLat(),
+                MapNaviUtils.toMap(getActivity(), mGpsLat, mGpsLon, mAddress, entity.getLat(),
                                    entity.getLon(), entity.getAddress());
             }
             break;

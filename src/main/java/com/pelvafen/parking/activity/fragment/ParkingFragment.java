@@ -544,7 +544,7 @@ public class ParkingFragment extends BaseFragment implements View.OnClickListene
                 mListView.setPullLoadEnable(false);
             }
         }, String.valueOf(mLat), String.valueOf(mLon), String.valueOf(mStatus), String.valueOf(mType),
-                (mCity + tv_area_txt.getText().toString().trim()).replace("区域", "").replace("全部", ""),
+                ((mCity == null ? "" : mCity) + tv_area_txt.getText().toString().trim()).replace("区域", "").replace("全部", ""),
                 String.valueOf(mCurrentPage));
     }
 
@@ -562,6 +562,7 @@ public class ParkingFragment extends BaseFragment implements View.OnClickListene
     public void onClick(View v) {
         Animation anim;
         switch (v.getId()) {
+            case R.id.tv_address:
             case R.id.iv_location_refresh:
                 activate(true);
                 break;
