@@ -251,7 +251,7 @@ public class SearchActivity extends BaseActivity implements OnClickListener {
         ll_parking.stopRefresh();
         ll_parking.stopLoadMore();
         ll_parking.setRefreshTime(FormatDataUtils
-                .timeLongToString("MM-dd hh:mm",
+                .timeLongToString("MM-dd HH:mm",
                         System.currentTimeMillis()));
     }
 

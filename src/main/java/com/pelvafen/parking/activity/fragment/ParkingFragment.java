@@ -313,7 +313,7 @@ public class ParkingFragment extends BaseFragment implements View.OnClickListene
     public void refreshSuccessCallback() {
         mListView.stopRefresh();
         mListView.stopLoadMore();
-        mListView.setRefreshTime(FormatDataUtils.timeLongToString("MM-dd hh:mm", System.currentTimeMillis()));
+        mListView.setRefreshTime(FormatDataUtils.timeLongToString("MM-dd HH:mm", System.currentTimeMillis()));
     }
 
     public void refreshFailCallback() {

@@ -150,7 +150,7 @@ public class BalacneDetailActivity extends BaseActivity implements XListView.IXL
     public void refreshSuccessCallback() {
         xlvBalanceDetail.stopRefresh();
         xlvBalanceDetail.stopLoadMore();
-        xlvBalanceDetail.setRefreshTime(FormatDataUtils.timeLongToString("MM-dd hh:mm", System.currentTimeMillis()));
+        xlvBalanceDetail.setRefreshTime(FormatDataUtils.timeLongToString("MM-dd HH:mm", System.currentTimeMillis()));
     }
 
     public void refreshFailCallback() {

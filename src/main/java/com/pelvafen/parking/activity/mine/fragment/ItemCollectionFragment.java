@@ -202,7 +202,7 @@ public class ItemCollectionFragment extends BaseFragment {
     public void refreshSuccessCallback() {
         mListView.stopRefresh();
         mListView.stopLoadMore();
-        mListView.setRefreshTime(FormatDataUtils.timeLongToString("MM-dd hh:mm", System.currentTimeMillis()));
+        mListView.setRefreshTime(FormatDataUtils.timeLongToString("MM-dd HH:mm", System.currentTimeMillis()));
     }
 
     public void refreshFailCallback() {
