@@ -3,7 +3,6 @@ package com.pelvafen.parking.activity.orders;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
-import android.graphics.Paint;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -75,7 +74,7 @@ public class CheckVerficationCodeUnuse extends BaseActivity implements View.OnCl
             findViewById(R.id.btn_to_check).setVisibility(View.GONE);
             if (iv_qrcode != null) {
                 iv_qrcode.setAlpha(0.7f);
-                tv_qrcode.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                tv_qrcode.getPaint().setStrikeThruText(true);
             }
         }
     };
@@ -149,7 +148,7 @@ public class CheckVerficationCodeUnuse extends BaseActivity implements View.OnCl
         if (!"0".equals(mState)) {
             findViewById(R.id.btn_to_check).setVisibility(View.GONE);
             iv_qrcode.setAlpha(0.7f);
-            tv_qrcode.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            tv_qrcode.getPaint().setStrikeThruText(true);
         }
 
 
@@ -281,7 +280,7 @@ public class CheckVerficationCodeUnuse extends BaseActivity implements View.OnCl
                     Toast.makeText(CheckVerficationCodeUnuse.this, "发送成功，等待后台验证", Toast.LENGTH_SHORT).show();
                     findViewById(R.id.btn_to_check).setVisibility(View.GONE);
                     iv_qrcode.setAlpha(0.7f);
-                    tv_qrcode.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                    tv_qrcode.getPaint().setStrikeThruText(true);
                 }
 
                 @Override
@@ -318,7 +317,7 @@ public class CheckVerficationCodeUnuse extends BaseActivity implements View.OnCl
                     setResult(RESULT_OK, getIntent());
                     Toast.makeText(CheckVerficationCodeUnuse.this, "发送成功，等待后台验证", Toast.LENGTH_SHORT).show();
                     findViewById(R.id.btn_to_check).setVisibility(View.GONE);
-                    tv_qrcode.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                    tv_qrcode.getPaint().setStrikeThruText(true);
                     iv_qrcode.setAlpha(0.7f);
                 }
 
