@@ -11,9 +11,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.DataSetObserver;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -112,12 +114,33 @@ public class MerchantTest {
 		assertEquals(WASH, details.getStringExtra("merchant_id"));
 		shadowOf(main).receiveResult(details, Activity.RESULT_OK, null);
 		waitForRows(all, 5);
+		// a return to the tab lists page 1 again, and so does the new fix's area reply: its list is the last
+		final int[] lists = {0};
+		final int[] atFix = {-1};
+		all.getAdapter().registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				lists[0]++;
+			}
+		});
+		((ViewPager) main.findViewById(R.id.vp_content)).getAdapter().registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				atFix[0] = lists[0];
+			}
+		});
 		for (int i = 0; i < 2; i++) {
-			// each return to the tab shows page 1 again
 			loadMore(all);
 			waitForRows(all, 7);
+			atFix[0] = -1;
 			main.findViewById(R.id.tab_parking).performClick();
 			main.findViewById(R.id.tab_carwash).performClick();
+			waitFor(new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					return atFix[0] >= 0 && lists[0] > atFix[0];
+				}
+			});
 			waitForRows(all, 5);
 		}
 		shop = row(all, 0);
