@@ -591,7 +591,9 @@ public class ParkingTest {
 		ActivityController<CollectionActivity> rotated = favourites(CIVIC, JINKUI);
 		rotated.recreate();
 		CollectionActivity collection = rotated.get();
-		Host.waitFor(() -> shown(collection) != null && rows(shown(collection)).size() == 2);
+		// the page shown again hides the edit button until its reload, the last, lists it
+		Host.waitFor(() -> shown(collection) != null && rows(shown(collection)).size() == 2
+				&& collection.findViewById(R.id.right_btn).getVisibility() == View.VISIBLE);
 		collection.findViewById(R.id.right_fl).performClick();
 		assertEquals("完成", text(collection, R.id.right_btn));
 		ListView list = shown(collection);
