@@ -68,6 +68,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -190,7 +191,8 @@ public class ParkingTest {
 		assertEquals("", field.getText().toString());
 		assertNull(find(popup.getContentView(), "梁溪区崇安寺"));
 		find(popup.getContentView(), "梁溪区三阳广场").performClick();
-		Host.waitFor(() -> lots(map).containsKey(SANYANG));
+		// the map moved there loads once more: its progress dialog goes with the last reply
+		Host.waitFor(() -> lots(map).containsKey(SANYANG) && !ShadowDialog.getLatestDialog().isShowing());
 		assertFalse(lots(map).containsKey(CIVIC));
 		assertFalse(popup.isShowing());
 
