@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
-/** J41-J48: log in by phone or third party, register, reset and change password, change phone, log out; session expiry. */
+/** Log in by phone or third party, register, reset and change password, change phone, log out; session expiry. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

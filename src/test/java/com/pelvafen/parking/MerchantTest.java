@@ -60,7 +60,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** J19-J26 car wash, merchants and goods, and the screens nothing starts. */
+/** Car wash, merchants and goods, and the screens nothing starts. */
 @RunWith(RobolectricTestRunner.class)
 public class MerchantTest {
 	private static final String WASH = "AE0220160517000022602";

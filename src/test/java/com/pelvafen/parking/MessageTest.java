@@ -43,7 +43,7 @@ import java.util.concurrent.Callable;
 
 import cn.jpush.android.api.JPushInterface;
 
-/** J60 message centre, J61 system messages, J62 event broadcasts, J63 push messages. */
+/** Message centre, system messages, event broadcasts, push messages. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageTest {
 

@@ -74,7 +74,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** J32-J40 orders and payment, J27-J31 vouchers and coupons, J72 the share. */
+/** Orders and payment, vouchers and coupons, the share. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderTest {
 	/** 蓝天洗车美容 普通洗车, 22 yuan, 次数型 */
@@ -93,7 +93,7 @@ public class OrderTest {
 		user = Host.login();
 	}
 
-	// ---- J32 order ----
+	// ---- order ----
 
 	@Test
 	public void orderGoodsAfterLoggingIn() {
@@ -137,7 +137,7 @@ public class OrderTest {
 		assertEquals("¥99.00", text(submit, R.id.tv_total_price));
 	}
 
-	// ---- J33 J34 J36 pay on a platform ----
+	// ---- pay on a platform ----
 
 	@Test
 	public void weChatPayAnswersUnpaidAndOffersToPayAgain() {
@@ -208,7 +208,7 @@ public class OrderTest {
 		assertEquals(1, Host.server().find("vouchers", "ddbh", ddbh(toPay)).getAsJsonArray("VouCodes").size());
 	}
 
-	// ---- J35 J36 pay from the balance ----
+	// ---- pay from the balance ----
 
 	@Test
 	public void payFromBalanceListsTheCodes() {
@@ -259,7 +259,7 @@ public class OrderTest {
 		assertEquals(View.VISIBLE, pay.findViewById(R.id.tv_yu_e_prompt).getVisibility());
 	}
 
-	// ---- J37 J38 J39 J40 my orders ----
+	// ---- my orders ----
 
 	@Test
 	public void myOrdersInThreeTabsSortedByShopType() {
@@ -419,7 +419,7 @@ public class OrderTest {
 		assertEquals("已支付", Host.server().find("orders", "ddbh", ddbh).get("ddzt").getAsString());
 	}
 
-	// ---- J27 J28 J29 vouchers ----
+	// ---- vouchers ----
 
 	@Test
 	public void myVouchersByShopType() {
@@ -494,7 +494,7 @@ public class OrderTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(other).getResultCode());
 	}
 
-	// ---- J30 J31 coupons, J72 share ----
+	// ---- coupons, share ----
 
 	@Test
 	public void shareEarnsAParkingCouponListedAmongMyCoupons() {
@@ -583,7 +583,7 @@ public class OrderTest {
 
 	// ---- helpers ----
 
-	/** J25 to J32: the goods page once loaded, then 立即购买. */
+	/** The goods page once loaded, then 立即购买. */
 	private static Activity submitScreen(String spbh) {
 		Activity goods = start(GoodsDetailActivity.class, new Intent().putExtra(GoodsDetailActivity.ARGUMENT_COMMODITY_ID, spbh));
 		String name = Host.server().find("goods", "spbh", spbh).get("spmc").getAsString();

@@ -79,7 +79,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/** J3-J18: the parking lots on the map and in the list, search, details, navigation, photos and favourites. */
+/** The parking lots on the map and in the list, search, details, navigation, photos and favourites. */
 @RunWith(RobolectricTestRunner.class)
 public class ParkingTest {
 

@@ -53,7 +53,7 @@ import java.util.concurrent.Callable;
 
 import cn.jpush.android.api.JPushInterface;
 
-/** J64 push switch, J65 cache, J66 new version, J67 feedback, J68 good review, J69-J71 web pages. */
+/** Push switch, cache, new version, feedback, good review, web pages. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.TimeUnit;
 
-/** J1 open the app, J2 move between the four tabs. */
+/** Open the app, move between the four tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

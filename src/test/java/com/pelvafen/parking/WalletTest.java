@@ -73,7 +73,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
-/** J49-J59: the Mine tab, avatar, personal data, nickname, plates, wallet, balance, its history and recharge. */
+/** The Mine tab, avatar, personal data, nickname, plates, wallet, balance, its history and recharge. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest {
 

@@ -151,7 +151,7 @@ class AccountOps {
 		return user;
 	}
 
-	/** The user object the app stores (server_api.md 2.1), with a fresh token. */
+	/** The user object the app stores, with a fresh token. */
 	static JsonObject login(Server s, JsonObject user) {
 		JsonObject reply = user.deepCopy();
 		reply.remove("password");
