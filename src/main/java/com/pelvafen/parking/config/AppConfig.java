@@ -24,8 +24,7 @@ public class AppConfig {
     }
 
     public static Login readUser() {
-        Login login = (Login) FileManager.getInstance().readObject(BaseApplication.getContext(), "userData");
-        return login;
+        return (Login) FileManager.getInstance().readObject(BaseApplication.getContext(), "userData");
     }
 
 }

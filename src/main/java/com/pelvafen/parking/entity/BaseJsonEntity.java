@@ -73,8 +73,7 @@ public abstract class BaseJsonEntity<T> implements Serializable, Cloneable {
 			Class<T> entityClass = (Class<T>) ((ParameterizedType) getClass()
 					.getGenericSuperclass()).getActualTypeArguments()[0];
 			this.entityClass = entityClass;
-			T localEntity = jsonToBean(string, entityClass);
-			entity = localEntity;
+			entity = jsonToBean(string, entityClass);
 		} catch (JsonSyntaxException e) {
 			e.printStackTrace();
 			throw new JsonServerException();
