@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.pelvafen.parking.R;
 import com.pelvafen.parking.activity.base.BaseActivity;
@@ -93,7 +94,7 @@ public class BalacneDetailActivity extends BaseActivity implements XListView.IXL
         Login login = AppConfig.readUser();
 
         if (login == null) {
-            DialogUtil.showToastUpper("请您先登录", 0);
+            DialogUtil.showToastUpper("请您先登录", Toast.LENGTH_SHORT);
             refreshFailCallback();
         } else {
             UserController controller = new UserController();

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
@@ -147,7 +148,7 @@ public class BalanceActivity extends BaseActivity implements View.OnClickListene
 
         if (login == null) {
 
-            DialogUtil.showToastUpper("请您先登录", 0);
+            DialogUtil.showToastUpper("请您先登录", Toast.LENGTH_SHORT);
         } else {
             String iconUrl = login.getIconUrl();
             // The avatar is loaded only when a URL exists; otherwise the ImageView keeps what the
