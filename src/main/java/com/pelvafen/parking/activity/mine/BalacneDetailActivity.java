@@ -135,7 +135,7 @@ public class BalacneDetailActivity extends BaseActivity implements XListView.IXL
                     refreshFailCallback();
 
                     if (ie instanceof NoNetworkException) {
-                        pvBalanceDeatil.setType(9000);
+                        pvBalanceDeatil.setType(PromptView.TYPE_NETWORK_ERROR);
                         pvBalanceDeatil.setVisibility(View.VISIBLE);
                     } else {
                         DialogUtil.showFailDialog(ie.getMessage());
