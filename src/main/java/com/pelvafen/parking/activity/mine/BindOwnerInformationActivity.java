@@ -78,7 +78,7 @@ public class BindOwnerInformationActivity extends BaseActivity implements View.O
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what == 100) {
+            if (msg.what == MyToast.MESSAGE_DISMISS) {
                 myToast.dismiss();
             }
         }

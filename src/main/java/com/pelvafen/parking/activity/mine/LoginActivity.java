@@ -104,7 +104,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			if (msg.what == 100) {
+			if (msg.what == MyToast.MESSAGE_DISMISS) {
 				toast.dismiss();
 			}
 		}

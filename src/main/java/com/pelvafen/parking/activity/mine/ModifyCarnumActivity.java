@@ -81,7 +81,7 @@ public class ModifyCarnumActivity extends BaseActivity implements View.OnClickLi
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 100:
+			case MyToast.MESSAGE_DISMISS:
 				if (myToast!=null&&myToast.isShowing()) {
 					myToast.dismiss();
 				}

@@ -51,7 +51,7 @@ public class ModifyPasswrodActivity extends Activity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 100:
+			case MyToast.MESSAGE_DISMISS:
 				myToast.dismiss();
 				break;
 			}
