@@ -3,6 +3,7 @@ package com.pelvafen.parking.activity.orders;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -181,9 +182,9 @@ public class CheckVerficationCodeUnuse extends BaseActivity implements View.OnCl
                     if (matrix.get(x, y)) {
                         // These are opaque black for set modules and opaque white for the rest, in
                         // ARGB.
-                        pixels[y * w + x] = 0xff000000;
+                        pixels[y * w + x] = Color.BLACK;
                     } else {
-                        pixels[y * w + x] = 0xffffffff;
+                        pixels[y * w + x] = Color.WHITE;
                     }
                 }
             }
