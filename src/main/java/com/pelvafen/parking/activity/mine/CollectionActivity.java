@@ -183,16 +183,16 @@ public class CollectionActivity extends BaseFragmentActivity implements View.OnC
         }
 
         @Override
-        public Fragment getItem(int arg0) {
+        public Fragment getItem(int position) {
             // Reuses the cached fragment for this position. Otherwise it creates one with the
             // stored coordinates.
-            Fragment fragment = mFragmentArray.get(arg0);
+            Fragment fragment = mFragmentArray.get(position);
             if (fragment == null) {
                 // The type is a two-character code from the position: 0 gives "00", and 4 gives
                 // "04".
-                String type = "0" + arg0;
+                String type = "0" + position;
                 fragment = ItemCollectionFragment.newInstance(mLat, mLon, type);
-                mFragmentArray.put(arg0, fragment);
+                mFragmentArray.put(position, fragment);
             }
             return fragment;
         }

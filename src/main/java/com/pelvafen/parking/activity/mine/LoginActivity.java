@@ -445,7 +445,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		}
 
 		@Override
-		public void onCancel(SHARE_MEDIA share_media, int i) {
+		public void onCancel(SHARE_MEDIA share_media, int action) {
 			dismissProgressDialog();
 			Toast.makeText(getApplicationContext(),"getPlatformInfo cancel",Toast.LENGTH_SHORT).show();
 
