@@ -44,7 +44,7 @@ public class OkHttpRequestRemote<T extends BaseJsonEntity<T>> extends OkHttpRequ
             throw new TimeoutException();
         }
         LogUtils.e("Request","request json > "+ (json==null?"null":json));
-        return (T) jsonEntity.json2Entity(json);
+        return jsonEntity.json2Entity(json);
     }
 
 
