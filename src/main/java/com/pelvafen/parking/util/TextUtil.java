@@ -17,8 +17,7 @@ public class TextUtil {
 		// entity.
 		String str = BaseApplication.getContext().getResources().getString(
 				R.string.parking_item_prompt, entity.getTotalParking(), "未知");
-		SpannableStringBuilder ssb = new SpannableStringBuilder(str);
-		return ssb;
+		return new SpannableStringBuilder(str);
 	}
 	
 	/**
