@@ -8,7 +8,7 @@ import android.widget.TextView;
  */
 public interface IVerifyCode {
 
-    void getVerifyCode(Context context,String phone,String session);
+    void getVerifyCode(Context context,String phone,String type);
 
     void startTimer(Context context,TextView textView);
 

@@ -96,9 +96,9 @@ public class OrdersAdapter extends BaseAdapter {
 					.findViewById(R.id.tv_total_price);
 			holder.tvDes = (TextView) convertView.findViewById(R.id.tv_des);
 			holder.tv_count = (TextView) convertView.findViewById(R.id.tv_count);
-			holder.llCancle = (TextView) convertView
+			holder.tvCancle = (TextView) convertView
 					.findViewById(R.id.tv_to_cancel_order);
-			holder.llPay = (TextView) convertView
+			holder.tvPay = (TextView) convertView
 					.findViewById(R.id.tv_to_pay);
 			holder.ll_operate = (LinearLayout) convertView.findViewById(R.id.ll_operate);
 			convertView.setTag(holder);
@@ -127,8 +127,8 @@ public class OrdersAdapter extends BaseAdapter {
 				// Unpaid rows show the operate bar and hide the create time. All other statuses do
 				// the reverse.
 				holder.tvCreateTime.setVisibility(View.GONE);
-				holder.llPay.setOnClickListener(listener);
-				holder.llCancle.setOnClickListener(listener);
+				holder.tvPay.setOnClickListener(listener);
+				holder.tvCancle.setOnClickListener(listener);
 			} else {
 				holder.ll_operate.setVisibility(View.GONE);
 				holder.tvCreateTime.setVisibility(View.VISIBLE);
@@ -220,8 +220,8 @@ public class OrdersAdapter extends BaseAdapter {
 		TextView  tvTotalPrice;
 		TextView  tvDes;
 		TextView  tv_count;
-		TextView  llCancle;
-		TextView  llPay;
+		TextView  tvCancle;
+		TextView  tvPay;
 		LinearLayout ll_to_commodity;
 		LinearLayout ll_operate;
 	}

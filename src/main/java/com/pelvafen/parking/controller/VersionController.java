@@ -33,10 +33,10 @@ public class VersionController extends BaseController {
         doAsyncTask("checkVersionProxy", callback, new DoAsyncTaskCallback<String, CheckVersion>() {
             @Override
             public CheckVersion doAsyncTask(String... param) throws IException, IOException {
-                OkHttpRequestProxy<CheckVersion> remote = new OkHttpRequestProxy<CheckVersion>(new CheckVersion());
+                OkHttpRequestProxy<CheckVersion> proxy = new OkHttpRequestProxy<CheckVersion>(new CheckVersion());
                 Map<String, String> map = new LinkedHashMap<String, String>();
                 map.put("version", param[0]);
-                return remote.getData(map, "POST");
+                return proxy.getData(map, "POST");
             }
         }, version);
     }

@@ -20,11 +20,11 @@ public class UploadImage extends IntentService {
         String token = intent.getStringExtra("token");
         MyHttpTransport transport = (MyHttpTransport) intent.getSerializableExtra("transport");
         String result = "";
-        String Url = "uploadAvatar";
+        String methodName = "uploadAvatar";
         String NAMESPACE = "http://appservice.example";
         String SOAP_ACTION = NAMESPACE + "/"
-                + Url;
-        SoapObject rpc = new SoapObject(NAMESPACE, Url);
+                + methodName;
+        SoapObject rpc = new SoapObject(NAMESPACE, methodName);
         /* 添加属性 */
         rpc.addProperty("token", token);// 请求参数属性
         rpc.addProperty("image", imageStr);// 请求参数属性
