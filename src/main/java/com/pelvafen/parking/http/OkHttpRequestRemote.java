@@ -62,14 +62,14 @@ public class OkHttpRequestRemote<T extends BaseJsonEntity<T>> extends OkHttpRequ
         Request.Builder builder = new Request.Builder();
         if(MOTHED_POST.equals(mothed.toUpperCase())){
             // the last path segment of the url names the SOAP operation
-            String m = urlStr.substring(urlStr.lastIndexOf("/") + 1);
+            String operation = urlStr.substring(urlStr.lastIndexOf("/") + 1);
             String[] args = params.split("&");
             StringBuffer content = new StringBuffer();
             content.append("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
             content.append("<soap:Envelope xmlns:soap=\"http://www.w3.org/2003/05/soap-envelope\" xmlns:app=\"http://appservice.example\">");
             content.append("<soap:Header/>");
             content.append("<soap:Body>");
-            content.append("<app:").append(m).append(">");
+            content.append("<app:").append(operation).append(">");
             for (int i = 0; i < args.length; i++){
                 int index = args[i].indexOf("=");
                 if (index < 0 || index == args[i].length() - 1){
@@ -80,7 +80,7 @@ public class OkHttpRequestRemote<T extends BaseJsonEntity<T>> extends OkHttpRequ
                 content.append(TextUtils.htmlEncode(item[1]));
                 content.append("</app:").append(item[0]).append(">");
             }
-            content.append("</app:").append(m).append(">");
+            content.append("</app:").append(operation).append(">");
             content.append("</soap:Body>");
             content.append("</soap:Envelope>");
 

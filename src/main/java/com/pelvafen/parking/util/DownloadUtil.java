@@ -154,9 +154,9 @@ public class DownloadUtil {
 			String action = intent.getAction();
 			if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(action)) {
 				// -1 is returned when the extra is missing, and it never matches an enqueued id.
-				long extra = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
+				long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
 
-				if (ids.contains(extra)) {
+				if (ids.contains(downloadId)) {
 					installAPK();
 				}
 			}
