@@ -1,5 +1,6 @@
 package com.pelvafen.parking.activity.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
@@ -458,8 +459,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. A cancelled or failed login leaves the user on this page.
-        if (resultCode == -1) {
+        // A cancelled or failed login leaves the user on this page.
+        if (resultCode == Activity.RESULT_OK) {
             // Each request code maps to the screen the user tapped before being sent to log in.
             // Unknown codes are ignored.
             switch (requestCode) {

@@ -522,8 +522,8 @@ public class NearbyFragment extends BaseFragment implements View.OnClickListener
         int[] loc = new int[2];
         parent.getLocationInWindow(loc);
         // Height runs from the field's top to the bottom of the display. For example, a display
-        // 1920 px high with the field at y 300 gives 1620. A width of -1 is MATCH_PARENT.
-        mPopup = new PopupWindow(contentView, -1, getActivity().getWindowManager()
+        // 1920 px high with the field at y 300 gives 1620.
+        mPopup = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, getActivity().getWindowManager()
                 .getDefaultDisplay().getHeight() - loc[1], true);
         // Drops queued WHAT_SEARCH results so a late reply cannot repopulate the dismissed list.
         // It copies the popup text back to the main field and moves focus off it, so the next tap
@@ -538,7 +538,7 @@ public class NearbyFragment extends BaseFragment implements View.OnClickListener
         });
         mPopup.setBackgroundDrawable(new BitmapDrawable());
         mPopup.update();
-        mPopup.showAtLocation(parent, 0, loc[0], loc[1]);
+        mPopup.showAtLocation(parent, Gravity.NO_GRAVITY, loc[0], loc[1]);
     }
 
     /**

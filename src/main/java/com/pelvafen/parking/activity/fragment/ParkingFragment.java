@@ -515,7 +515,7 @@ public class ParkingFragment extends BaseFragment implements View.OnClickListene
                 // after a failure.
                 if (mParkingList.size() == 0) {
                     pv_prompt.setVisibility(View.VISIBLE);
-                    pv_prompt.setType(1003);
+                    pv_prompt.setType(PromptView.TYPE_PARKING_LIST_NULL);
                 } else {
                     pv_prompt.setVisibility(View.GONE);
                 }
@@ -535,7 +535,7 @@ public class ParkingFragment extends BaseFragment implements View.OnClickListene
 
                 if (mParkingList.size() == 0) {
                     pv_prompt.setVisibility(View.VISIBLE);
-                    pv_prompt.setType(1003);
+                    pv_prompt.setType(PromptView.TYPE_PARKING_LIST_NULL);
                 } else {
                     pv_prompt.setVisibility(View.GONE);
                 }
