@@ -108,7 +108,7 @@ public class BusinessDetailsActivity extends BaseActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         // The flag is set before the content view is inflated, so the layout is drawn under the
         // status bar from the first pass.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
@@ -174,7 +174,7 @@ public class BusinessDetailsActivity extends BaseActivity implements View.OnClic
 
         // These adjustments are only needed when the status bar is translucent, which is enabled
         // under the same version check in onCreate.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             scroll_view.setScrollViewListener(new ObservableScrollView.ScrollViewListener() {
 
                 @Override

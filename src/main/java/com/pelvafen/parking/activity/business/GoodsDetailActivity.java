@@ -81,7 +81,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
         // Set before super.onCreate and setContentView so the window is translucent from the
         // start; on API 19+ content then draws under the status bar, which is why init() offsets
         // the title by the status bar height.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
         super.onCreate(savedInstanceState);
@@ -169,7 +169,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
         findViewById(R.id.btn_buy_now).setOnClickListener(this);
         findViewById(R.id.ll_use_deatil).setOnClickListener(this);
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             scroll_view.setScrollViewListener(new ObservableScrollView.ScrollViewListener() {
                 @Override
                 public void onScrollChanged(ObservableScrollView scrollView, int x, int y, int oldx, int oldy) {
