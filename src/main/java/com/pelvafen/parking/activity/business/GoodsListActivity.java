@@ -134,7 +134,7 @@ public class GoodsListActivity extends BaseActivity {
                 // XListView counts its header views in the click position, so the header count is
                 // subtracted to get the adapter index; a click on a header gives a negative index
                 // here.
-                GetCommdityList.Commodity entity = (GetCommdityList.Commodity) mGoodsAdapter.getItem(position - xListView.getHeaderViewsCount());
+                GetCommdityList.Commodity entity = mGoodsAdapter.getItem(position - xListView.getHeaderViewsCount());
                 Bundle bundle = new Bundle();
                 bundle.putString("commodity_id", entity.getSpbh());
                 startOtherActivity(GoodsDetailActivity.class, bundle);

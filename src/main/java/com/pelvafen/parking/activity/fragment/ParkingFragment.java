@@ -284,7 +284,7 @@ public class ParkingFragment extends BaseFragment implements View.OnClickListene
                 // Subtract the header count because the address row added as a list header takes
                 // position 0. Without it every tap would open the parking one row below the one
                 // touched.
-                ParkingEntity parking = (ParkingEntity) mParkingAdaper.getItem(position - mListView.getHeaderViewsCount());
+                ParkingEntity parking = mParkingAdaper.getItem(position - mListView.getHeaderViewsCount());
                 Bundle bundle = new Bundle();
                 bundle.putString("parking_id", parking.getId());
                 startOtherActivity(ParkingInfoActivity.class, bundle);
