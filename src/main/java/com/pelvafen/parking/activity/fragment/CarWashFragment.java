@@ -50,8 +50,7 @@ public class CarWashFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_carwash, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_carwash, null);
     }
 
     @Override

@@ -91,8 +91,7 @@ public class CarWashItemFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_carwash_item, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_carwash_item, null);
     }
 
     @Override

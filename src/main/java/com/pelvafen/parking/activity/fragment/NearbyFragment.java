@@ -90,8 +90,7 @@ public class NearbyFragment extends BaseFragment implements View.OnClickListener
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_nearby, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_nearby, null);
     }
 
     @Override
