@@ -436,7 +436,7 @@ public class BusinessDetailsActivity extends BaseActivity implements View.OnClic
     /**
      * 收藏商家
      */
-    private void favoriteMerchant(String parkingId) {
+    private void favoriteMerchant(String merchantId) {
         if (mMerchantController == null) {
             mMerchantController = new MerchantController();
         }
@@ -471,14 +471,14 @@ public class BusinessDetailsActivity extends BaseActivity implements View.OnClic
                         DialogUtil.showToastCenter(R.mipmap.icon_cry, "收藏失败", Toast.LENGTH_SHORT);
                     }
                 }
-            }, login.getToken(), parkingId);
+            }, login.getToken(), merchantId);
         }
     }
 
     /**
      * 取消收藏
      */
-    private void cancelFavoriteMerchant(String parkingId) {
+    private void cancelFavoriteMerchant(String merchantId) {
         if (mMerchantController == null) {
             mMerchantController = new MerchantController();
         }
@@ -512,7 +512,7 @@ public class BusinessDetailsActivity extends BaseActivity implements View.OnClic
                         DialogUtil.showToastCenter(R.mipmap.icon_cry, "取消收藏失败", Toast.LENGTH_SHORT);
                     }
                 }
-            }, login.getToken(), parkingId);
+            }, login.getToken(), merchantId);
         }
     }
 
