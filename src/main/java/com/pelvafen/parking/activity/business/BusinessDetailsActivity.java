@@ -183,8 +183,8 @@ public class BusinessDetailsActivity extends BaseActivity implements View.OnClic
                     // The title background fades in over the first 200 px of scroll and is clamped
                     // after that. For example, 0 px gives alpha 0, 100 px gives 0.5, and 300 px
                     // gives 1.
-                    float j = scroll_view.getScrollY() > 200.0f ? 200.0f : scroll_view.getScrollY();
-                    float per_alpha = j / 200.0f;
+                    float clampedScrollY = scroll_view.getScrollY() > 200.0f ? 200.0f : scroll_view.getScrollY();
+                    float per_alpha = clampedScrollY / 200.0f;
                     fl_title_bg.setAlpha(per_alpha);
                 }
             });
@@ -205,8 +205,8 @@ public class BusinessDetailsActivity extends BaseActivity implements View.OnClic
 
             // Applies the same alpha once up front so the background matches the current scroll
             // before any scroll event fires.
-            float j = scroll_view.getScrollY() > 200.0f ? 200.0f : scroll_view.getScrollY();
-            float per_alpha = j / 200.0f;
+            float clampedScrollY = scroll_view.getScrollY() > 200.0f ? 200.0f : scroll_view.getScrollY();
+            float per_alpha = clampedScrollY / 200.0f;
             fl_title_bg.setAlpha(per_alpha);
         }
     }

@@ -191,9 +191,9 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
             lp.topMargin = statusBarHeight;
             plv_title.setLayoutParams(lp);
             plv_title.setBackgroundResource(R.color.transparent);
-            FrameLayout.LayoutParams lp1 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+            FrameLayout.LayoutParams titleBgParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                     getResources().getDimensionPixelOffset(R.dimen.title_height)+statusBarHeight);
-            fl_title_bg.setLayoutParams(lp1);
+            fl_title_bg.setLayoutParams(titleBgParams);
             // The listener only fires on scroll changes, so the alpha for the current position is
             // applied once here as well.
             float alpha = scroll_view.getScrollY()>200?200:scroll_view.getScrollY();

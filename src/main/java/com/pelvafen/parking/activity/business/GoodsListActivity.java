@@ -211,11 +211,11 @@ public class GoodsListActivity extends BaseActivity {
             mPopupMenu.setData(parent, list, R.layout.popup_category_txt, R.layout.popup_category_select_txt, R.layout.popup_search_line);
             mPopupMenu.setIOnClickListener(new PopupCategory.IOnClickListener() {
                 @Override
-                public void onClick(View view, PopupCategory.CategoryItem obj) {
+                public void onClick(View view, PopupCategory.CategoryItem selectedItem) {
                     // The index is kept so the next popup highlights this choice. The page is
                     // reset so the new sort order starts from page 1.
-                    mCurrentType = obj.getId();
-                    mSortKey = obj.getKey();
+                    mCurrentType = selectedItem.getId();
+                    mSortKey = selectedItem.getKey();
                     mCurrentPage = 1;
                     getCommodityList(mMerchantId, mSortKey);
                 }

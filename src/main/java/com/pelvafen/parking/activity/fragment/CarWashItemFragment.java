@@ -202,14 +202,14 @@ public class CarWashItemFragment extends BaseFragment {
 
         BaseController.CommonUpdateViewAsyncCallback<GetCarWashList> callback = new BaseController.CommonUpdateViewAsyncCallback<GetCarWashList>() {
             @Override
-            public void onPostExecute(GetCarWashList t) {
+            public void onPostExecute(GetCarWashList carWashList) {
                 // Page 1 means a fresh load from newInstance arguments, a new fix, a
                 // pull-to-refresh or a REQUEST_UPDATE return, so earlier rows are dropped before
                 // the first page is appended. Later pages append to what is already listed.
                 if (mCurrentPage == 1) {
                     mArrayList.clear();
                 }
-                mArrayList.addAll(t.getMerchantEntityList());
+                mArrayList.addAll(carWashList.getMerchantEntityList());
                 mCarWashAdapter.notifyDataSetChanged();
 
                 refreshSuccessCallback();
@@ -217,9 +217,9 @@ public class CarWashItemFragment extends BaseFragment {
                 // example, pageCurrent 2 of totalPage 5 sets mCurrentPage to 3 and keeps load-more
                 // enabled. On the last page, load-more is turned off and mCurrentPage stays as it
                 // was.
-                if (t.getPageCurrent() < t.getTotalPage()) {
+                if (carWashList.getPageCurrent() < carWashList.getTotalPage()) {
                     xListView.setPullLoadEnable(true);
-                    mCurrentPage = t.getPageCurrent() + 1;
+                    mCurrentPage = carWashList.getPageCurrent() + 1;
                 } else {
                     xListView.setPullLoadEnable(false);
                 }

@@ -525,13 +525,13 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         br = new BufferedReader(isr);
 
         buffer = new StringBuffer("");
-        String temp = null;
+        String line = null;
         try {
             // readLine strips the line terminators, and "\n" is appended after every line,
             // including the last. Example: "a\r\nb" returns "a\nb\n", and empty input returns "".
             // Read errors are swallowed, and whatever was read so far is returned.
-            while ((temp = br.readLine()) != null) {
-                buffer.append(temp);
+            while ((line = br.readLine()) != null) {
+                buffer.append(line);
                 buffer.append("\n");
             }
         } catch (IOException e) {

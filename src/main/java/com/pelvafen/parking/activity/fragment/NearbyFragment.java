@@ -230,10 +230,10 @@ public class NearbyFragment extends BaseFragment implements View.OnClickListener
             // view.
             if (isFirstLoc) {
                 isFirstLoc = false;
-                LatLng ll = new LatLng(bdLocation.getLatitude(),
+                LatLng latLng = new LatLng(bdLocation.getLatitude(),
                         bdLocation.getLongitude());
                 MapStatus.Builder builder = new MapStatus.Builder();
-                builder.target(ll).zoom(15.0f);
+                builder.target(latLng).zoom(15.0f);
                 mBaiduMap.animateMapStatus(MapStatusUpdateFactory
                         .newMapStatus(builder.build()));
             }
@@ -480,8 +480,8 @@ public class NearbyFragment extends BaseFragment implements View.OnClickListener
 
         mPopupMenu.setIOnClickListener(new PopupCategory.IOnClickListener() {
             @Override
-            public void onClick(View v, PopupCategory.CategoryItem obj) {
-                SuggestionResult.SuggestionInfo info = ((SearchItem) obj).getInfo();
+            public void onClick(View v, PopupCategory.CategoryItem selectedItem) {
+                SuggestionResult.SuggestionInfo info = ((SearchItem) selectedItem).getInfo();
                 if (info == null) { // 未搜索到结果
                     // The placeholder row has no suggestion. The watcher is removed before
                     // restoring the text so that restore starts no new search.
@@ -601,17 +601,17 @@ public class NearbyFragment extends BaseFragment implements View.OnClickListener
                         .getSurplus());
                 int total = TextUtils.isEmpty(parking.getTotalParking()) ? 0 : Integer
                         .valueOf(parking.getTotalParking());
-                int temp = 0;
+                int percent = 0;
                 // Integer percentage, guarded against division by zero. For example, 3 free of 40
                 // gives 300/40 = 7, which is below 10 and shows as full. A total of 0 also gives 0
                 // and shows as full.
                 if (total > 0) {
-                    temp = surplus * 100 / total;
+                    percent = surplus * 100 / total;
                 }
-                if (temp < 10) { // 满(0~10%)
+                if (percent < 10) { // 满(0~10%)
                     markerOption
                             .icon(BitmapDescriptorFactory.fromResource(R.mipmap.icon_status_man));
-                } else if (temp < 40) { // 堵(10~40%)
+                } else if (percent < 40) { // 堵(10~40%)
                     markerOption.icon(BitmapDescriptorFactory.fromResource(R.mipmap.icon_status_du));
                 } else { // 空(40~100%)
                     markerOption
@@ -660,7 +660,7 @@ public class NearbyFragment extends BaseFragment implements View.OnClickListener
         v.getMeasuredHeight();
         contentView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-        int w = contentView.getMeasuredWidth();
+        int contentWidth = contentView.getMeasuredWidth();
 
         // Only one popup is tracked in mPopup, so any open one is closed before it is replaced.
         // backPressed depends on this.
@@ -670,7 +670,7 @@ public class NearbyFragment extends BaseFragment implements View.OnClickListener
         // The window starts at the button's horizontal middle and is the content width wider than
         // half the button. For example, a 100 px button at x 600 with content 240 px wide gives x
         // 650 and width 290.
-        mPopup = new PopupWindow(contentView, v_w / 2 + w,
+        mPopup = new PopupWindow(contentView, v_w / 2 + contentWidth,
                 LinearLayout.LayoutParams.WRAP_CONTENT, true);
         // A non-null background lets the popup close on outside touches and the back key.
         mPopup.setBackgroundDrawable(new BitmapDrawable());
@@ -756,12 +756,12 @@ public class NearbyFragment extends BaseFragment implements View.OnClickListener
      * @return 返回false代表不处理返回事件
      */
     public boolean backPressed() {
-        boolean flag = false;
+        boolean handled = false;
         if (mPopup != null && mPopup.isShowing()) {
             mPopup.dismiss();
-            flag = true;
+            handled = true;
         }
-        return flag;
+        return handled;
     }
 
     @Override

@@ -358,11 +358,11 @@ public class ParkingFragment extends BaseFragment implements View.OnClickListene
                     R.layout.popup_search_line);
             mPopupMenu.setIOnClickListener(new PopupCategory.IOnClickListener() {
                 @Override
-                public void onClick(View v, PopupCategory.CategoryItem obj) {
+                public void onClick(View v, PopupCategory.CategoryItem selectedItem) {
                     // A new filter restarts from page 1 so the reply replaces the list instead of
                     // appending to it.
                     mCurrentPage = 1;
-                    selectData(type, obj);
+                    selectData(type, selectedItem);
                     showProgressDialog(getString(R.string.progress_promtp_loading), true);
                     getParkingList();
                 }
@@ -460,19 +460,19 @@ public class ParkingFragment extends BaseFragment implements View.OnClickListene
         }
     }
 
-    private void selectData(int type, PopupCategory.CategoryItem obj) {
+    private void selectData(int type, PopupCategory.CategoryItem item) {
         switch (type) {
             case TYPE_TYPE:
-                tv_type_txt.setText(obj.getValue());
-                mType = obj.getId();
+                tv_type_txt.setText(item.getValue());
+                mType = item.getId();
                 break;
             case TYPE_STATUS:
-                tv_status_txt.setText(obj.getValue());
-                mStatus = obj.getId();
+                tv_status_txt.setText(item.getValue());
+                mStatus = item.getId();
                 break;
             case TYPE_AREA:
-                tv_area_txt.setText(obj.getValue());
-                mArea = obj.getId();
+                tv_area_txt.setText(item.getValue());
+                mArea = item.getId();
                 break;
         }
     }
