@@ -206,10 +206,10 @@ public class GoodsListActivity extends BaseActivity {
 
             View contentView = LayoutInflater.from(this).inflate(R.layout.popup_category, null);
 
-            PopupCategory mPopupMenu = (PopupCategory) contentView.findViewById(R.id.pc_category);
-            mPopupMenu.setVisibility(View.VISIBLE);
-            mPopupMenu.setData(parent, list, R.layout.popup_category_txt, R.layout.popup_category_select_txt, R.layout.popup_search_line);
-            mPopupMenu.setIOnClickListener(new PopupCategory.IOnClickListener() {
+            PopupCategory popupMenu = (PopupCategory) contentView.findViewById(R.id.pc_category);
+            popupMenu.setVisibility(View.VISIBLE);
+            popupMenu.setData(parent, list, R.layout.popup_category_txt, R.layout.popup_category_select_txt, R.layout.popup_search_line);
+            popupMenu.setIOnClickListener(new PopupCategory.IOnClickListener() {
                 @Override
                 public void onClick(View view, PopupCategory.CategoryItem selectedItem) {
                     // The index is kept so the next popup highlights this choice. The page is
@@ -220,7 +220,7 @@ public class GoodsListActivity extends BaseActivity {
                     getCommodityList(mMerchantId, mSortKey);
                 }
             });
-            mPopupMenu.setIOnDismissListener(new PopupCategory.IOnDismissListener() {
+            popupMenu.setIOnDismissListener(new PopupCategory.IOnDismissListener() {
                 @Override
                 public void onDismiss() {
                     // When the menu closes itself, the window that holds it is closed as well.
@@ -233,7 +233,7 @@ public class GoodsListActivity extends BaseActivity {
             // Pushing the menu down by the title's height leaves the title visible above it inside
             // the popup.
             params.topMargin = p_h;
-            mPopupMenu.setLayoutParams(params);
+            popupMenu.setLayoutParams(params);
 
             // An open popup is dismissed before the field is reassigned, so it cannot stay on
             // screen with no reference to close it.

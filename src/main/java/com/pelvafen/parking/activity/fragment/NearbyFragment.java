@@ -387,7 +387,7 @@ public class NearbyFragment extends BaseFragment implements View.OnClickListener
         if (txt != null) {
             location.setSelection(txt.length());
         }
-        final PopupCategory mPopupMenu = (PopupCategory) contentView.findViewById(R.id.pc_category);
+        final PopupCategory popupMenu = (PopupCategory) contentView.findViewById(R.id.pc_category);
         final Handler handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
@@ -419,10 +419,10 @@ public class NearbyFragment extends BaseFragment implements View.OnClickListener
                         item.setValue("未搜索到结果");
                         list.add(item);
                     }
-                    if (mPopupMenu.getVisibility() != View.VISIBLE) {
-                        mPopupMenu.setVisibility(View.VISIBLE);
+                    if (popupMenu.getVisibility() != View.VISIBLE) {
+                        popupMenu.setVisibility(View.VISIBLE);
                     }
-                    mPopupMenu.setData(parent, list, R.layout.popup_search_txt, R.layout.popup_search_line);
+                    popupMenu.setData(parent, list, R.layout.popup_search_txt, R.layout.popup_search_line);
                     break;
                 }
             }
@@ -474,11 +474,11 @@ public class NearbyFragment extends BaseFragment implements View.OnClickListener
             }
         });
 
-        mPopupMenu.setVisibility(View.VISIBLE);
-        mPopupMenu.setMenuBackageColor(getResources().getColor(R.color.transparent));
-        mPopupMenu.setContentBackageResource(R.drawable.nearby_search_bg);
+        popupMenu.setVisibility(View.VISIBLE);
+        popupMenu.setMenuBackageColor(getResources().getColor(R.color.transparent));
+        popupMenu.setContentBackageResource(R.drawable.nearby_search_bg);
 
-        mPopupMenu.setIOnClickListener(new PopupCategory.IOnClickListener() {
+        popupMenu.setIOnClickListener(new PopupCategory.IOnClickListener() {
             @Override
             public void onClick(View v, PopupCategory.CategoryItem selectedItem) {
                 SuggestionResult.SuggestionInfo info = ((SearchItem) selectedItem).getInfo();
@@ -506,7 +506,7 @@ public class NearbyFragment extends BaseFragment implements View.OnClickListener
                 }
             }
         });
-        mPopupMenu.setIOnDismissListener(new PopupCategory.IOnDismissListener() {
+        popupMenu.setIOnDismissListener(new PopupCategory.IOnDismissListener() {
             @Override
             public void onDismiss() {
                 if (mPopup != null && mPopup.isShowing()) {

@@ -349,14 +349,14 @@ public class ParkingFragment extends BaseFragment implements View.OnClickListene
             int p_w = parent.getMeasuredWidth();
 
             View contentView = LayoutInflater.from(getActivity()).inflate(R.layout.popup_category, null);
-            PopupCategory mPopupMenu = (PopupCategory) contentView.findViewById(R.id.pc_category);
+            PopupCategory popupMenu = (PopupCategory) contentView.findViewById(R.id.pc_category);
 
-            mPopupMenu.setVisibility(View.VISIBLE);
-            mPopupMenu.setData(parent, list,
+            popupMenu.setVisibility(View.VISIBLE);
+            popupMenu.setData(parent, list,
                     R.layout.popup_category_txt,
                     R.layout.popup_category_select_txt,
                     R.layout.popup_search_line);
-            mPopupMenu.setIOnClickListener(new PopupCategory.IOnClickListener() {
+            popupMenu.setIOnClickListener(new PopupCategory.IOnClickListener() {
                 @Override
                 public void onClick(View v, PopupCategory.CategoryItem selectedItem) {
                     // A new filter restarts from page 1 so the reply replaces the list instead of
@@ -368,7 +368,7 @@ public class ParkingFragment extends BaseFragment implements View.OnClickListene
                 }
             });
 
-            mPopupMenu.setIOnDismissListener(new PopupCategory.IOnDismissListener() {
+            popupMenu.setIOnDismissListener(new PopupCategory.IOnDismissListener() {
                 @Override
                 public void onDismiss() {
                     if (null != mPopupWindow && mPopupWindow.isShowing()) {
@@ -398,7 +398,7 @@ public class ParkingFragment extends BaseFragment implements View.OnClickListene
             // The popup window starts at the top of the tapped filter, so the menu is pushed down
             // by the filter's height to appear just below it.
             params.topMargin = p_h;
-            mPopupMenu.setLayoutParams(params);
+            popupMenu.setLayoutParams(params);
 
             // Any popup still open is closed before its reference is replaced, so it cannot stay
             // on screen without a reference to close it by.
