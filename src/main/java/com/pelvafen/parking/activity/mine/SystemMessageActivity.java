@@ -103,7 +103,7 @@ public class SystemMessageActivity extends Activity {
                     // A connection failure shows prompt type 9000; other errors show their message
                     // in a dialog.
                     if (ie instanceof ConnectException) {
-                        pvSystemMessage.setType(9000);
+                        pvSystemMessage.setType(PromptView.TYPE_NETWORK_ERROR);
                         pvSystemMessage.setVisibility(View.VISIBLE);
                     } else {
                         DialogUtil.showFailDialog(ie.getMessage());

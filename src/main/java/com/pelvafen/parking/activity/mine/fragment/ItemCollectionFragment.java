@@ -243,7 +243,7 @@ public class ItemCollectionFragment extends BaseFragment {
                     }
                     // An empty result shows the prompt page in place of the list.
                     if (mParkingList.isEmpty()) {
-                        pv_prompt.setType(1002);
+                        pv_prompt.setType(PromptView.TYPE_FAVORITE_LIST_NULL);
                         pv_prompt.setVisibility(View.VISIBLE);
                     } else {
                         pv_prompt.setVisibility(View.GONE);
@@ -261,7 +261,7 @@ public class ItemCollectionFragment extends BaseFragment {
                     // A ConnectException shows the prompt page; any other error shows its message
                     // in a dialog.
                     if (ie instanceof ConnectException) {
-                        pv_prompt.setType(9000);
+                        pv_prompt.setType(PromptView.TYPE_NETWORK_ERROR);
                         pv_prompt.setVisibility(View.VISIBLE);
                     } else {
                         DialogUtil.showFailDialog(ie.getMessage());
@@ -294,7 +294,7 @@ public class ItemCollectionFragment extends BaseFragment {
                     // As after a load: the title button and the empty prompt follow what is left.
                     mCollectionActivity.setItemCount(mParkingList.size());
                     if (mParkingList.isEmpty()) {
-                        pv_prompt.setType(1002);
+                        pv_prompt.setType(PromptView.TYPE_FAVORITE_LIST_NULL);
                         pv_prompt.setVisibility(View.VISIBLE);
                     }
                 }

@@ -231,7 +231,7 @@ public class ItemOrderListFragment extends BaseFragment {
                         // An empty list shows the prompt page for every type except "0".
                         if (!("0".equals(mType))) {
                             pv_prompt.setVisibility(View.VISIBLE);
-                            pv_prompt.setType(1000);
+                            pv_prompt.setType(PromptView.TYPE_ORDER_LIST_NULL);
                         }
                     } else {
                         pv_prompt.setVisibility(View.GONE);
@@ -244,7 +244,7 @@ public class ItemOrderListFragment extends BaseFragment {
                     refreshFailCallback();
                     if (ie instanceof NoNetworkException) {
                         pv_prompt.setVisibility(View.VISIBLE);
-                        pv_prompt.setType(9000);
+                        pv_prompt.setType(PromptView.TYPE_NETWORK_ERROR);
                     } else if ("没有相关订单".equals(ie.getMessage())) {
                         pv_prompt.setVisibility(View.VISIBLE);
                         mListView.setPullRefreshEnable(true);

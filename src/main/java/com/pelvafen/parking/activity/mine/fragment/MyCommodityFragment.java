@@ -108,7 +108,7 @@ public class MyCommodityFragment extends BaseFragment {
     private void init(View view) {
         xListView = (XListView) view.findViewById(R.id.xlv_my_coupon);
         pv_prompt = (PromptView) view.findViewById(R.id.pv_prompt);
-        pv_prompt.setType(1008);
+        pv_prompt.setType(PromptView.TYPE_COMMODITY_TICKET_NULL);
         mArrayList = new ArrayList<>();
         mCouponAdapter = new MyCouponAdapter(getActivity(), mArrayList);
         xListView.setAdapter(mCouponAdapter);
