@@ -9,6 +9,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.pelvafen.parking.R;
 import com.pelvafen.parking.activity.base.BaseActivity;
@@ -194,7 +195,7 @@ public class SecurityVerificationActivity extends BaseActivity implements View.O
 		boolean flag = false;
 		if (StringUtils.isEmpty(mStrTel))
 		{
-			DialogUtil.showToastUpper("请输入手机号", 0);
+			DialogUtil.showToastUpper("请输入手机号", Toast.LENGTH_SHORT);
 		}
 		else
 		{
@@ -204,7 +205,7 @@ public class SecurityVerificationActivity extends BaseActivity implements View.O
 			}
 			else
 			{
-				DialogUtil.showToastUpper("请输入正确的手机号", 0);
+				DialogUtil.showToastUpper("请输入正确的手机号", Toast.LENGTH_SHORT);
 			}
 		}
 		return flag;

@@ -8,6 +8,7 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.pelvafen.parking.R;
 import com.pelvafen.parking.activity.base.BaseActivity;
@@ -172,7 +173,7 @@ public class SetNewPasswordActivity extends BaseActivity implements View.OnClick
 			{
 				if (!newPass.equals(newPassAgain))
 				{
-					DialogUtil.showToastUpper("两次输入的密码必须相同", 0);
+					DialogUtil.showToastUpper("两次输入的密码必须相同", Toast.LENGTH_SHORT);
 				}
 				else
 				{
@@ -181,12 +182,12 @@ public class SetNewPasswordActivity extends BaseActivity implements View.OnClick
 			}
 			else
 			{
-				DialogUtil.showToastUpper("密码为6-16位，必须包含数字与字母", 0);
+				DialogUtil.showToastUpper("密码为6-16位，必须包含数字与字母", Toast.LENGTH_SHORT);
 			}
 		}
 		else
 		{
-			DialogUtil.showToastUpper("密码不能为空", 0);
+			DialogUtil.showToastUpper("密码不能为空", Toast.LENGTH_SHORT);
 		}
 		return flag;
 	}
