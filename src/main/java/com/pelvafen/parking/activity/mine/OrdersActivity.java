@@ -25,6 +25,7 @@ import com.pelvafen.parking.R;
 import com.pelvafen.parking.activity.base.BaseFragmentActivity;
 import com.pelvafen.parking.activity.mine.fragment.ItemOrderListFragment;
 import com.pelvafen.parking.config.AppConfig;
+import com.pelvafen.parking.config.Constants;
 import com.pelvafen.parking.controller.BaseController;
 import com.pelvafen.parking.controller.OrdersController;
 import com.pelvafen.parking.entity.CancleOrder;
@@ -340,13 +341,13 @@ public class OrdersActivity extends BaseFragmentActivity implements View.OnClick
 					case 0:
 						// The status argument follows the tab order in titleLists: "-1" for tab 0,
 						// "0" for tab 1, "1" for tab 2.
-						fragment = ItemOrderListFragment.newInstance("-1");
+						fragment = ItemOrderListFragment.newInstance(Constants.ORDER_TYPE_ALL);
 						break;
 					case 1:
-						fragment = ItemOrderListFragment.newInstance("0");
+						fragment = ItemOrderListFragment.newInstance(Constants.ORDER_TYPE_UNPAY);
 						break;
 					case 2:
-						fragment = ItemOrderListFragment.newInstance("1");
+						fragment = ItemOrderListFragment.newInstance(Constants.ORDER_TYPE_FINISHED);
 						break;
 				}
 				((ItemOrderListFragment) fragment).setSortType(mSortKey);

@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.pelvafen.parking.R;
 import com.pelvafen.parking.activity.base.BaseActivity;
 import com.pelvafen.parking.config.AppConfig;
+import com.pelvafen.parking.config.Constants;
 import com.pelvafen.parking.controller.BaseController;
 import com.pelvafen.parking.controller.OrdersController;
 import com.pelvafen.parking.entity.CreateZfbRecharge;
@@ -201,7 +202,7 @@ public class RechargeActivity extends BaseActivity implements
 							PayWechat wechat = new PayWechat();
 							// The recharge id is prefixed for the WeChat call: id 42 becomes
 							// "CH_42".
-							wechat.pay(RechargeActivity.this, "CH_"+pay.getRechargeId(),
+							wechat.pay(RechargeActivity.this, Constants.PREFIX_CH+pay.getRechargeId(),
 									pay.getPrePayId(), pay.getNonceStr(),
 									pay.getTimeStamp(), pay.getSign());
 							dismissProgressDialog();

@@ -16,6 +16,7 @@ import com.pelvafen.parking.activity.WebViewActivity;
 import com.pelvafen.parking.activity.base.BaseActivity;
 import com.pelvafen.parking.activity.base.BaseApplication;
 import com.pelvafen.parking.config.AppConfig;
+import com.pelvafen.parking.config.Constants;
 import com.pelvafen.parking.controller.BaseController;
 import com.pelvafen.parking.controller.UserController;
 import com.pelvafen.parking.controller.VersionController;
@@ -95,7 +96,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         Login temp = AppConfig.readUser();
         // The switch is on only when a stored user exists and its push state is exactly "1"; no
         // user or any other value shows it off.
-        if (temp != null && "1".equals(temp.getPushState())) {
+        if (temp != null && Constants.PUSH_STATE_OPEN.equals(temp.getPushState())) {
             push_state.setChecked(true);
         } else {
             push_state.setChecked(false);
@@ -183,7 +184,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
                     @Override
                     public void onPostExecute(GiveUserSzts t) {
-                        login.setPushState(isOpen ? "0" : "1");
+                        login.setPushState(isOpen ? Constants.PUSH_STATE_CLOSE : Constants.PUSH_STATE_OPEN);
                         AppConfig.writeUser(login);
                         ((ParkingApplication) BaseApplication.getContext()).regJPush(login);
                         // Tells the caller of this screen that the push setting changed.
@@ -197,7 +198,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
                     }
 
-                }, login.getToken(), isOpen ? "0" : "1");
+                }, login.getToken(), isOpen ? Constants.PUSH_STATE_CLOSE : Constants.PUSH_STATE_OPEN);
     }
 
     /**

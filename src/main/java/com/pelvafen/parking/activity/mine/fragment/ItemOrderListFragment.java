@@ -16,6 +16,7 @@ import com.pelvafen.parking.activity.base.BaseFragment;
 import com.pelvafen.parking.activity.mine.OrdersActivity;
 import com.pelvafen.parking.adapter.OrdersAdapter;
 import com.pelvafen.parking.config.AppConfig;
+import com.pelvafen.parking.config.Constants;
 import com.pelvafen.parking.controller.BaseController;
 import com.pelvafen.parking.controller.OrdersController;
 import com.pelvafen.parking.entity.GetOrderList;
@@ -57,7 +58,7 @@ public class ItemOrderListFragment extends BaseFragment {
      * "-1" is the default type. Only that type reports the unpaid count, and type "0" never shows
      * the empty prompt.
      */
-    private String mType = "-1";
+    private String mType = Constants.ORDER_TYPE_ALL;
 
     public static ItemOrderListFragment newInstance(String type) {
         ItemOrderListFragment allOrdersFragment = new ItemOrderListFragment();
@@ -200,7 +201,7 @@ public class ItemOrderListFragment extends BaseFragment {
             controller.getOrderList(new BaseController.CommonUpdateViewAsyncCallback<GetOrderList>() {
                 @Override
                 public void onPostExecute(GetOrderList getOrderList) {
-                    if (mType.equals("-1")) {       //如果是全部 更新未支付个数
+                    if (mType.equals(Constants.ORDER_TYPE_ALL)) {       //如果是全部 更新未支付个数
                         // getActivity() can be null if the response arrives after the fragment is
                         // detached.
                         if (getActivity() != null) {
@@ -229,7 +230,7 @@ public class ItemOrderListFragment extends BaseFragment {
                     dismissProgressDialog();
                     if (mOrdersList.size() == 0) {
                         // An empty list shows the prompt page for every type except "0".
-                        if (!("0".equals(mType))) {
+                        if (!(Constants.ORDER_TYPE_UNPAY.equals(mType))) {
                             pv_prompt.setVisibility(View.VISIBLE);
                             pv_prompt.setType(PromptView.TYPE_ORDER_LIST_NULL);
                         }
