@@ -213,22 +213,22 @@ public class OrdersActivity extends BaseFragmentActivity implements View.OnClick
 		int parent_x = parent.getMeasuredWidth();
 
 		View contentView = LayoutInflater.from(this).inflate(R.layout.popup_category, null);
-		PopupCategory mPopupMenu = (PopupCategory) contentView.findViewById(R.id.pc_category);
-		mPopupMenu.setVisibility(View.VISIBLE);
+		PopupCategory popupMenu = (PopupCategory) contentView.findViewById(R.id.pc_category);
+		popupMenu.setVisibility(View.VISIBLE);
 
-		mPopupMenu.setData(parent, list, R.layout.popup_category_txt, R.layout.popup_category_select_txt, R.layout.popup_search_line);
-		mPopupMenu.setIOnClickListener(new PopupCategory.IOnClickListener() {
+		popupMenu.setData(parent, list, R.layout.popup_category_txt, R.layout.popup_category_select_txt, R.layout.popup_search_line);
+		popupMenu.setIOnClickListener(new PopupCategory.IOnClickListener() {
 			@Override
-			public void onClick(View v, PopupCategory.CategoryItem obj) {
+			public void onClick(View v, PopupCategory.CategoryItem item) {
 				// Storing the index makes the next popup mark this entry as selected.
-				mCurrentType = obj.getId();
-				mSortKey = obj.getKey();
-				ptvOrders.setTitleTxt(obj.getValue());
+				mCurrentType = item.getId();
+				mSortKey = item.getKey();
+				ptvOrders.setTitleTxt(item.getValue());
 				resetSortType();
 			}
 		});
 
-		mPopupMenu.setIOnDismissListener(new PopupCategory.IOnDismissListener() {
+		popupMenu.setIOnDismissListener(new PopupCategory.IOnDismissListener() {
 			@Override
 			public void onDismiss() {
 				if (mPopupWindow != null && mPopupWindow.isShowing()) {
@@ -242,7 +242,7 @@ public class OrdersActivity extends BaseFragmentActivity implements View.OnClick
 		// The popup starts at the top of parent. This margin pushes the menu below it, so the
 		// title stays visible.
 		params.topMargin = parent_y;// 不覆盖parent
-		mPopupMenu.setLayoutParams(params);
+		popupMenu.setLayoutParams(params);
 
 		// Only one popup is kept; an open one is closed before it is replaced.
 		if (mPopupWindow != null && mPopupWindow.isShowing()) {

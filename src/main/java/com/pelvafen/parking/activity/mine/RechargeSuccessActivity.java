@@ -170,9 +170,9 @@ public class RechargeSuccessActivity extends BaseActivity implements
 					new BaseController.CommonUpdateViewAsyncCallback<QueryAlipayResult>() {
 
 						@Override
-						public void onPostExecute(QueryAlipayResult queryWePayResult) {
+						public void onPostExecute(QueryAlipayResult queryAlipayResult) {
 							dismissProgressDialog();
-							OrdersEntity ordersEntity = queryWePayResult.getOrderRecord();
+							OrdersEntity ordersEntity = queryAlipayResult.getOrderRecord();
 							tv_price
 								.setText(getString(R.string.recharge_recharte_money, Double.valueOf(ordersEntity.getSpjg())));
 							sendBroadcast();

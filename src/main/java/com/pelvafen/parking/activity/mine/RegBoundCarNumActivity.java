@@ -82,7 +82,7 @@ public class RegBoundCarNumActivity extends BaseActivity implements
 		imm.showSoftInput(edCarnum, 0);
 		// Keeps the register button enabled only while the province plus the typed number match
 		// the plate pattern.
-		isCarnumRight();
+		addCarnumWatcher();
 	}
 
 	private void init() {
@@ -241,7 +241,7 @@ public class RegBoundCarNumActivity extends BaseActivity implements
 		}
 	}
 
-	private void isCarnumRight() {
+	private void addCarnumWatcher() {
 		// 动态监听EditText的输入情况
 		edCarnum.addTextChangedListener(new TextWatcher() {
 			@Override

@@ -284,7 +284,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	{
 		// This also stores the text in mobile. It shows a toast for empty or malformed input and
 		// returns true only on a full match.
-		boolean flag = false;
+		boolean isRight = false;
 		mobile = edTel.getText().toString();
 		if (StringUtils.isEmpty(mobile))
 		{
@@ -294,7 +294,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		{
 			if (mobile.matches("13\\d{9}|14\\d{9}|15\\d{9}|18\\d{9}|17\\d{9}"))
 			{
-				flag = true;
+				isRight = true;
 			}
 			else
 			{
@@ -302,7 +302,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 			}
 		}
-		return flag;
+		return isRight;
 	}
 
 	@Override

@@ -187,28 +187,28 @@ public class SecurityVerificationActivity extends BaseActivity implements View.O
 
 	/**
 	 * 手机号码检测
-	 * @param mStrTel
+	 * @param tel
 	 * @return
 	 */
-	private boolean isPhoneNumRight(String mStrTel)
+	private boolean isPhoneNumRight(String tel)
 	{
-		boolean flag = false;
-		if (StringUtils.isEmpty(mStrTel))
+		boolean isRight = false;
+		if (StringUtils.isEmpty(tel))
 		{
 			DialogUtil.showToastUpper("请输入手机号", Toast.LENGTH_SHORT);
 		}
 		else
 		{
-			if (mStrTel.matches("13\\d{9}|14\\d{9}|15\\d{9}|18\\d{9}|17\\d{9}"))
+			if (tel.matches("13\\d{9}|14\\d{9}|15\\d{9}|18\\d{9}|17\\d{9}"))
 			{
-				flag = true;
+				isRight = true;
 			}
 			else
 			{
 				DialogUtil.showToastUpper("请输入正确的手机号", Toast.LENGTH_SHORT);
 			}
 		}
-		return flag;
+		return isRight;
 	}
 
 	private void addEditTextListener()

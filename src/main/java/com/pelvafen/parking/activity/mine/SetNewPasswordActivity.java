@@ -163,7 +163,7 @@ public class SetNewPasswordActivity extends BaseActivity implements View.OnClick
 	 */
 	private boolean isPasswordRight()
 	{
-		boolean flag = false;
+		boolean isRight = false;
 		newPass = edNewPass.getText().toString();
 		newPassAgain = edNewPassAgain.getText().toString();
 		if ((!TextUtils.isEmpty(newPass)) && (!TextUtils.isEmpty(newPassAgain)))
@@ -177,7 +177,7 @@ public class SetNewPasswordActivity extends BaseActivity implements View.OnClick
 				}
 				else
 				{
-					flag = true;
+					isRight = true;
 				}
 			}
 			else
@@ -189,7 +189,7 @@ public class SetNewPasswordActivity extends BaseActivity implements View.OnClick
 		{
 			DialogUtil.showToastUpper("密码不能为空", Toast.LENGTH_SHORT);
 		}
-		return flag;
+		return isRight;
 	}
 
 	@Override

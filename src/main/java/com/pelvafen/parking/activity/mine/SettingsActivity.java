@@ -93,10 +93,10 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         tv_version_number = (TextView) findViewById(R.id.tv_version_number);
         push_state = (Switch) findViewById(R.id.push_state);
 
-        Login temp = AppConfig.readUser();
+        Login login = AppConfig.readUser();
         // The switch is on only when a stored user exists and its push state is exactly "1"; no
         // user or any other value shows it off.
-        if (temp != null && Constants.PUSH_STATE_OPEN.equals(temp.getPushState())) {
+        if (login != null && Constants.PUSH_STATE_OPEN.equals(login.getPushState())) {
             push_state.setChecked(true);
         } else {
             push_state.setChecked(false);
@@ -117,13 +117,13 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 // Integer division truncates: 512000 bytes shows 500K, 1500000 shows 1M, and
                 // anything under 1024 bytes shows 0K.
                 long size = (Long) msg.obj;
-                int compare = 1024 * 1024;
-                if (size < compare) {
+                int bytesPerMb = 1024 * 1024;
+                if (size < bytesPerMb) {
                     tv_cache.setText(size / 1024 + "K");
-                } else if (size < compare * 1024) {
-                    tv_cache.setText(size / compare + "M");
+                } else if (size < bytesPerMb * 1024) {
+                    tv_cache.setText(size / bytesPerMb + "M");
                 } else {
-                    tv_cache.setText(size / (compare * 1024) + "G");
+                    tv_cache.setText(size / (bytesPerMb * 1024) + "G");
                 }
                 break;
         }
@@ -183,7 +183,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 new BaseController.CommonUpdateViewAsyncCallback<GiveUserSzts>() {
 
                     @Override
-                    public void onPostExecute(GiveUserSzts t) {
+                    public void onPostExecute(GiveUserSzts giveUserSzts) {
                         login.setPushState(isOpen ? Constants.PUSH_STATE_CLOSE : Constants.PUSH_STATE_OPEN);
                         AppConfig.writeUser(login);
                         ((ParkingApplication) BaseApplication.getContext()).regJPush(login);
@@ -210,11 +210,11 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         }
         mVersionController.checkVersion(new BaseController.CommonUpdateViewAsyncCallback<CheckVersion>() {
             @Override
-            public void onPostExecute(CheckVersion t) {
+            public void onPostExecute(CheckVersion checkVersion) {
                 // An update counts as available only when getXzlj() is non-empty. The entity is
                 // then kept for the check-version row.
-                if (!TextUtils.isEmpty(t.getXzlj())) {
-                    mCheckVersion = t;
+                if (!TextUtils.isEmpty(checkVersion.getXzlj())) {
+                    mCheckVersion = checkVersion;
                     tv_version_state.setText(getString(R.string.settings_version_has_new));
                 } else {
                     mCheckVersion = null;

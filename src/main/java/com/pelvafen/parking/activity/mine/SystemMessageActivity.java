@@ -65,16 +65,16 @@ public class SystemMessageActivity extends Activity {
 
     public void getData() {
         MessageController controller = new MessageController();
-        Login temp = AppConfig.readUser();
+        Login login = AppConfig.readUser();
         // With no stored user, nothing is requested.
-        if (temp != null) {
+        if (login != null) {
             controller.getSystemMessage(new BaseController.CommonUpdateViewAsyncCallback<GetSystemMessage>() {
 
                 @Override
-                public void onPostExecute(GetSystemMessage t) {
+                public void onPostExecute(GetSystemMessage getSystemMessage) {
                     // A null list shows the prompt view, leaves the current items as they are and
                     // ends the refresh as a failure does.
-                    if (t.getSystemMsgEntityList() == null) {
+                    if (getSystemMessage.getSystemMsgEntityList() == null) {
                         pvSystemMessage.setVisibility(View.VISIBLE);
                         refreshFailCallback();
                     } else {
@@ -83,13 +83,13 @@ public class SystemMessageActivity extends Activity {
                         if (mCurrentPage == 1) {
                             lists.clear();
                         }
-                        lists.addAll(t.getSystemMsgEntityList());
+                        lists.addAll(getSystemMessage.getSystemMsgEntityList());
                         adapter.notifyDataSetChanged();
                         refreshSuccessCallback();
                         // Both values arrive as strings. Load-more stays on only while totalPage
                         // exceeds pageCurrent, so "3" and "2" enable it and "3" and "3" disable
                         // it.
-                        if (Integer.valueOf(t.getTotalPage()) > Integer.valueOf(t.getPageCurrent())) {
+                        if (Integer.valueOf(getSystemMessage.getTotalPage()) > Integer.valueOf(getSystemMessage.getPageCurrent())) {
                             xlvSystemMsg.setPullLoadEnable(true);
                         } else {
                             xlvSystemMsg.setPullLoadEnable(false);
@@ -109,7 +109,7 @@ public class SystemMessageActivity extends Activity {
                         DialogUtil.showFailDialog(ie.getMessage());
                     }
                 }
-            }, temp.getToken(), String.valueOf(mCurrentPage));
+            }, login.getToken(), String.valueOf(mCurrentPage));
         }
     }
 

@@ -85,13 +85,13 @@ public class ItemCollectionFragment extends BaseFragment {
      * in onActivityCreated, not here.
      */
     public static ItemCollectionFragment newInstance(double lat, double lon, String type) {
-        ItemCollectionFragment allOrdersFragment = new ItemCollectionFragment();
+        ItemCollectionFragment fragment = new ItemCollectionFragment();
         Bundle bundle = new Bundle();
         bundle.putDouble(ARGUMENT_LAT, lat);
         bundle.putDouble(ARGUMENT_LON, lon);
         bundle.putString(ARGUMENT_TYPE, type);
-        allOrdersFragment.setArguments(bundle);
-        return allOrdersFragment;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override
@@ -111,9 +111,9 @@ public class ItemCollectionFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View allOrdersView = inflater.inflate(R.layout.fragment_order_list, null);
-        init(allOrdersView);
-        return allOrdersView;
+        View view = inflater.inflate(R.layout.fragment_order_list, null);
+        init(view);
+        return view;
     }
 
     /**
@@ -434,17 +434,17 @@ public class ItemCollectionFragment extends BaseFragment {
             if (start <= 0) {
                 return ssb;
             }
-            int temp = 0;
+            int freePercent = 0;
             // Surplus and total must be decimal strings, or Integer.valueOf throws.
             int intSurplus = TextUtils.isEmpty(surplus) ? 0 : Integer.valueOf(surplus);
             int total = TextUtils.isEmpty(entity.getTotalParking()) ? 0 : Integer.valueOf(entity.getTotalParking());
             // An empty or zero total leaves the share at 0, so the number is shown in red.
             if (total > 0) {
-                temp = intSurplus * 100 / total;
+                freePercent = intSurplus * 100 / total;
             }
-            if (temp < 10) {
+            if (freePercent < 10) {
                 ssb.setSpan(new ForegroundColorSpan(getContext().getResources().getColor(R.color.font_red)), start, start + surplus.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-            } else if (temp < 40) {
+            } else if (freePercent < 40) {
                 ssb.setSpan(new ForegroundColorSpan(getContext().getResources().getColor(R.color.font_yellow)), start, start + surplus.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
             } else {
                 ssb.setSpan(new ForegroundColorSpan(getContext().getResources().getColor(R.color.font_green)), start, start + surplus.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);

@@ -61,11 +61,11 @@ public class ItemOrderListFragment extends BaseFragment {
     private String mType = Constants.ORDER_TYPE_ALL;
 
     public static ItemOrderListFragment newInstance(String type) {
-        ItemOrderListFragment allOrdersFragment = new ItemOrderListFragment();
+        ItemOrderListFragment fragment = new ItemOrderListFragment();
         Bundle bundle = new Bundle();
         bundle.putString(ARGUMENT_TYPE, type);
-        allOrdersFragment.setArguments(bundle);
-        return allOrdersFragment;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override
@@ -85,9 +85,9 @@ public class ItemOrderListFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View allOrdersView = inflater.inflate(R.layout.fragment_order_list, null);
-        init(allOrdersView);
-        return allOrdersView;
+        View view = inflater.inflate(R.layout.fragment_order_list, null);
+        init(view);
+        return view;
     }
 
     @Override

@@ -64,11 +64,11 @@ public class MyCommodityFragment extends BaseFragment {
      */
     public static MyCommodityFragment newInstance(String type) {
 
-        MyCommodityFragment couponFragment = new MyCommodityFragment();
+        MyCommodityFragment fragment = new MyCommodityFragment();
         Bundle bundle = new Bundle();
         bundle.putString(ARGUMENT_TYPE, type);
-        couponFragment.setArguments(bundle);
-        return couponFragment;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Nullable
