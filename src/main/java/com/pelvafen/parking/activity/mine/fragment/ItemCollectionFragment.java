@@ -164,7 +164,7 @@ public class ItemCollectionFragment extends BaseFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The click position counts the XListView header views, so subtract them to index
                 // the adapter.
-                ParkingEntity entity = (ParkingEntity) mParkingAdapter.getItem(position - mListView.getHeaderViewsCount());
+                ParkingEntity entity = mParkingAdapter.getItem(position - mListView.getHeaderViewsCount());
                 // Only "01" opens ParkingInfoActivity with parking_id. Every other value, "02"
                 // included, opens BusinessDetailsActivity with merchant_id.
                 if ("01".equals(entity.getSdlx())) {
