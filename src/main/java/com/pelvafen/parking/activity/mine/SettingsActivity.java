@@ -168,16 +168,14 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
      */
     private void setPushState() {
         final boolean isOpen = push_state.isChecked();
-        Login temp = AppConfig.readUser();
+        final Login login = AppConfig.readUser();
         // Without a stored user, login runs first. onActivityResult calls this again once it
         // returns RESULT_OK.
-        if (temp == null) {
+        if (login == null) {
             startOtherActivityForResult(LoginActivity.class, null,
                     REQUEST_SETTING_PUSH_STATE);
             return;
         }
-        // Final copy so the anonymous callback can update and save this same user object.
-        final Login login = temp;
         UserController controller = new UserController();
         controller.giveUserSzts(
                 new BaseController.CommonUpdateViewAsyncCallback<GiveUserSzts>() {

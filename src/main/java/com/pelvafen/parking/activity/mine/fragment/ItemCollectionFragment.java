@@ -387,8 +387,7 @@ public class ItemCollectionFragment extends BaseFragment {
                 viewItem.tv_prompt.setOnClickListener(null);
                 viewItem.tv_prompt.setClickable(false);
             } else {
-                String str = getContext().getString(R.string.tel, entity.getTel());
-                viewItem.tv_prompt.setText(str);
+                viewItem.tv_prompt.setText(getContext().getString(R.string.tel, entity.getTel()));
                 viewItem.tv_prompt.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -222,9 +222,7 @@ public class ItemOrderListFragment extends BaseFragment {
                         mListView.setPullLoadEnable(false);
                     }
 
-                    List<OrdersEntity> list = getOrderList.getOrdersEntityList();
-
-                    mOrdersList.addAll(list);
+                    mOrdersList.addAll(getOrderList.getOrdersEntityList());
                     mOrdersAdapter.notifyDataSetChanged();
                     refreshSuccessCallback();
                     dismissProgressDialog();

@@ -74,8 +74,7 @@ public class MyCommodityFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View myCouponView = inflater.inflate(R.layout.fragment_my_coupon, null);
-        return myCouponView;
+        return inflater.inflate(R.layout.fragment_my_coupon, null);
     }
 
     @Override
