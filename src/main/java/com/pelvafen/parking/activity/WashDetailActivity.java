@@ -459,7 +459,7 @@ public class WashDetailActivity extends BaseActivity implements View.OnClickList
                     // changed.
                     mMerchantEntity.setHasFavorite(1);
                     plv_title.setRightImgId(R.mipmap.icon_favorite_already);
-                    DialogUtil.showToastCenter(R.mipmap.icon_smile, "收藏成功", 0);
+                    DialogUtil.showToastCenter(R.mipmap.icon_smile, "收藏成功", Toast.LENGTH_SHORT);
                     setResult(RESULT_OK);
                 }
 
@@ -468,9 +468,9 @@ public class WashDetailActivity extends BaseActivity implements View.OnClickList
                     // An IException message is shown as sent. Any other failure gets a generic
                     // text.
                     if (ie instanceof IException) {
-                        DialogUtil.showToastCenter(R.mipmap.icon_cry, ie.getMessage(), 0);
+                        DialogUtil.showToastCenter(R.mipmap.icon_cry, ie.getMessage(), Toast.LENGTH_SHORT);
                     } else {
-                        DialogUtil.showToastCenter(R.mipmap.icon_cry, "收藏失败", 0);
+                        DialogUtil.showToastCenter(R.mipmap.icon_cry, "收藏失败", Toast.LENGTH_SHORT);
                     }
                 }
             }, login.getToken(), parkingId);
@@ -497,16 +497,16 @@ public class WashDetailActivity extends BaseActivity implements View.OnClickList
                     // Mirrors the favorite success path: the next tap will favorite again.
                     mMerchantEntity.setHasFavorite(0);
                     plv_title.setRightImgId(R.mipmap.icon_favorite);
-                    DialogUtil.showToastCenter(R.mipmap.icon_smile, "取消收藏成功", 0);
+                    DialogUtil.showToastCenter(R.mipmap.icon_smile, "取消收藏成功", Toast.LENGTH_SHORT);
                     setResult(RESULT_OK);
                 }
 
                 @Override
                 public void onException(Exception ie) {
                     if (ie instanceof IException) {
-                        DialogUtil.showToastCenter(R.mipmap.icon_cry, ie.getMessage(), 0);
+                        DialogUtil.showToastCenter(R.mipmap.icon_cry, ie.getMessage(), Toast.LENGTH_SHORT);
                     } else {
-                        DialogUtil.showToastCenter(R.mipmap.icon_cry, "取消收藏失败", 0);
+                        DialogUtil.showToastCenter(R.mipmap.icon_cry, "取消收藏失败", Toast.LENGTH_SHORT);
                     }
                 }
             }, login.getToken(), parkingId);
