@@ -274,11 +274,10 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 													DialogUtil
 															.showToastCenter("取消成功");
 													Intent intent = new Intent();
-													// Broadcast so an order list elsewhere can reload;
-													// -1 is Activity.RESULT_OK.
+													// Broadcast so an order list elsewhere can reload.
 													intent.setAction("com.pelvafen.parking.activity.mine.UPDATE_ORDER_LIST_ACTION");
 													sendBroadcast(intent);
-													setResult(-1);
+													setResult(RESULT_OK);
 													finish();
 												}
 
