@@ -93,7 +93,7 @@ public class ParkingInfoActivity extends BaseActivity implements OnClickListener
     protected void onCreate(Bundle savedInstanceState) {
         // Status bar becomes translucent only on API 19+. init() repeats the same version check to
         // push the title below the bar, so both checks must agree.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
         super.onCreate(savedInstanceState);
@@ -198,7 +198,7 @@ public class ParkingInfoActivity extends BaseActivity implements OnClickListener
 
         // Only on API 19+ does the title sit over the translucent status bar, so the fading
         // background and offsets apply only there.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             scroll_view.setScrollViewListener(new ObservableScrollView.ScrollViewListener() {
                 @Override
                 public void onScrollChanged(ObservableScrollView scrollView, int x, int y, int oldX, int oldY) {
