@@ -139,9 +139,9 @@ public class BaseActivity extends Activity implements Base {
 			// NullPointerException is swallowed.
 			if (getCurrentFocus() != null) {
 				InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-				// 2 is InputMethodManager.HIDE_NOT_ALWAYS, so a keyboard the user opened
+				// With HIDE_NOT_ALWAYS a keyboard the user opened
 				// explicitly stays up.
-				imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 2);
+				imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 			}
 		} catch (NullPointerException e) {
 		}

@@ -160,9 +160,9 @@ public class BaseFragment extends Fragment implements Base {
 		try {
 			if (getActivity().getCurrentFocus() != null) {
 				InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-				// 2 is InputMethodManager.HIDE_NOT_ALWAYS. A NullPointerException from a detached
+				// A NullPointerException from a detached
 				// fragment or lost focus is swallowed.
-				imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 2);
+				imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 			}
 		} catch (NullPointerException e) {
 		}

@@ -127,9 +127,9 @@ public class BaseFragmentActivity extends FragmentActivity implements Base {
     	try{
 	    	if(getCurrentFocus() != null){
 	        	InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-	        	// 2 is InputMethodManager.HIDE_NOT_ALWAYS. If focus vanishes between the two
+	        	// If focus vanishes between the two
 	        	// lookups, the NullPointerException is swallowed.
-	        	imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 2);
+	        	imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 	    	}
     	}catch (NullPointerException e){}
     }
