@@ -213,8 +213,8 @@ public class MainTabActivity extends BaseFragmentActivity implements RadioGroup.
 	public void onBackPressed() {
 		// On the nearby tab, NearbyFragment gets back first. The activity handles it only when
 		// backPressed() returns false or the fragment is absent.
-		if (mTargetTab == 0) {
-			NearbyFragment fragment = (NearbyFragment) mapFragment.get(0);
+		if (mTargetTab == TAB_NEARBY) {
+			NearbyFragment fragment = (NearbyFragment) mapFragment.get(TAB_NEARBY);
 			if (fragment != null && fragment.backPressed()) {
 				return;
 			}
@@ -227,16 +227,16 @@ public class MainTabActivity extends BaseFragmentActivity implements RadioGroup.
 		// Radio button ids map to tab indexes 0 to 3, matching the TAB_ constants.
 		switch (checkedId) {
 		case R.id.tab_nearby:
-			showFragment(0);
+			showFragment(TAB_NEARBY);
 			break;
 		case R.id.tab_parking:
-			showFragment(1);
+			showFragment(TAB_PARKING_LIST);
 			break;
 		case R.id.tab_carwash:
-			showFragment(2);
+			showFragment(TAB_CAR_WASH);
 			break;
 		case R.id.tab_mine:
-			showFragment(3);
+			showFragment(TAB_MINE);
 			break;
 		}
 	}
