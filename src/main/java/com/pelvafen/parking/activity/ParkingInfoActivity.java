@@ -30,6 +30,7 @@ import com.pelvafen.parking.activity.business.StorePhotosActivity;
 import com.pelvafen.parking.activity.business.SubmitOrderActivity;
 import com.pelvafen.parking.activity.mine.LoginActivity;
 import com.pelvafen.parking.config.AppConfig;
+import com.pelvafen.parking.config.Constants;
 import com.pelvafen.parking.controller.BaseController;
 import com.pelvafen.parking.controller.MerchantController;
 import com.pelvafen.parking.controller.ParkingController;
@@ -269,7 +270,7 @@ public class ParkingInfoActivity extends BaseActivity implements OnClickListener
 
                 // 0 means not favorited. Any other value shows the filled icon, and onClick then
                 // treats the tap as a cancel.
-                if (parkingEntity.getHasFavorite() == 0) {
+                if (parkingEntity.getHasFavorite() == Constants.FAVORITE_STATUS_UNFAVORITED) {
                     plv_title.setRightImgId(R.mipmap.icon_favorite);
                 } else {
                     plv_title.setRightImgId(R.mipmap.icon_favorite_already);
@@ -480,7 +481,7 @@ public class ParkingInfoActivity extends BaseActivity implements OnClickListener
                 public void onPostExecute(FavoriteMerchant favorite) {
                     // Local flag and icon flip only after the request succeeds. RESULT_OK lets the
                     // caller know the favorite state changed.
-                    ParkingInfoActivity.this.parkingEntity.setHasFavorite(1);
+                    ParkingInfoActivity.this.parkingEntity.setHasFavorite(Constants.FAVORITE_STATUS_FAVORITED);
                     plv_title.setRightImgId(R.mipmap.icon_favorite_already);
                     DialogUtil.showToastCenter(R.mipmap.icon_smile, "收藏成功", Toast.LENGTH_SHORT);
                     setResult(RESULT_OK);
@@ -519,7 +520,7 @@ public class ParkingInfoActivity extends BaseActivity implements OnClickListener
                 public void onPostExecute(CancelFavoriteMerchant favoriteCancel) {
                     // Mirrors favoriteMerchant: the flag is cleared only after the request
                     // succeeds.
-                    ParkingInfoActivity.this.parkingEntity.setHasFavorite(0);
+                    ParkingInfoActivity.this.parkingEntity.setHasFavorite(Constants.FAVORITE_STATUS_UNFAVORITED);
                     plv_title.setRightImgId(R.mipmap.icon_favorite);
                     DialogUtil.showToastCenter(R.mipmap.icon_smile, "取消收藏成功", Toast.LENGTH_SHORT);
                     setResult(RESULT_OK);
@@ -579,7 +580,7 @@ public class ParkingInfoActivity extends BaseActivity implements OnClickListener
                 if (parkingEntity != null) {
                     // Toggles according to the current flag, which the success callbacks keep in
                     // step with the icon.
-                    if (parkingEntity.getHasFavorite() == 0) {
+                    if (parkingEntity.getHasFavorite() == Constants.FAVORITE_STATUS_UNFAVORITED) {
                         favoriteMerchant(parkingEntity.getId());
                     } else {
                         cancelFavoriteMerchant(parkingEntity.getId());

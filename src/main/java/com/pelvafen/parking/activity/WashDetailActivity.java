@@ -29,6 +29,7 @@ import com.pelvafen.parking.activity.business.StorePhotosActivity;
 import com.pelvafen.parking.activity.business.SubmitOrderActivity;
 import com.pelvafen.parking.activity.mine.LoginActivity;
 import com.pelvafen.parking.config.AppConfig;
+import com.pelvafen.parking.config.Constants;
 import com.pelvafen.parking.controller.BaseController;
 import com.pelvafen.parking.controller.MerchantController;
 import com.pelvafen.parking.entity.CancelFavoriteMerchant;
@@ -457,7 +458,7 @@ public class WashDetailActivity extends BaseActivity implements View.OnClickList
                     // The local flag and icon change only after the server succeeds, so the next
                     // tap takes the cancel path. RESULT_OK tells the caller the favorite state
                     // changed.
-                    mMerchantEntity.setHasFavorite(1);
+                    mMerchantEntity.setHasFavorite(Constants.FAVORITE_STATUS_FAVORITED);
                     plv_title.setRightImgId(R.mipmap.icon_favorite_already);
                     DialogUtil.showToastCenter(R.mipmap.icon_smile, "收藏成功", Toast.LENGTH_SHORT);
                     setResult(RESULT_OK);
@@ -495,7 +496,7 @@ public class WashDetailActivity extends BaseActivity implements View.OnClickList
                 @Override
                 public void onPostExecute(CancelFavoriteMerchant favoriteCancel) {
                     // Mirrors the favorite success path: the next tap will favorite again.
-                    mMerchantEntity.setHasFavorite(0);
+                    mMerchantEntity.setHasFavorite(Constants.FAVORITE_STATUS_UNFAVORITED);
                     plv_title.setRightImgId(R.mipmap.icon_favorite);
                     DialogUtil.showToastCenter(R.mipmap.icon_smile, "取消收藏成功", Toast.LENGTH_SHORT);
                     setResult(RESULT_OK);
@@ -536,7 +537,7 @@ public class WashDetailActivity extends BaseActivity implements View.OnClickList
 
         // 0 means not favorited, and any other value counts as favorited. This matches the check
         // in onClick.
-        if (entity.getHasFavorite() == 0) {
+        if (entity.getHasFavorite() == Constants.FAVORITE_STATUS_UNFAVORITED) {
             plv_title.setRightImgId(R.mipmap.icon_favorite);
         } else {
             plv_title.setRightImgId(R.mipmap.icon_favorite_already);
@@ -579,7 +580,7 @@ public class WashDetailActivity extends BaseActivity implements View.OnClickList
                 // Ignored until the detail has loaded. The request uses mMerchantId, not an id
                 // read from the entity.
                 if (mMerchantEntity != null) {
-                    if (mMerchantEntity.getHasFavorite() == 0) {
+                    if (mMerchantEntity.getHasFavorite() == Constants.FAVORITE_STATUS_UNFAVORITED) {
                         favoriteMerchant(mMerchantId);
                     } else {
                         cancelFavoriteMerchant(mMerchantId);
