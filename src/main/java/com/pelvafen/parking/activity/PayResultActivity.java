@@ -20,6 +20,7 @@ import com.pelvafen.parking.activity.base.BaseActivity;
 import com.pelvafen.parking.activity.orders.CheckVerficationCodeUnuse;
 import com.pelvafen.parking.activity.orders.GiftCertificatesSeeVerficationCode;
 import com.pelvafen.parking.config.AppConfig;
+import com.pelvafen.parking.config.Constants;
 import com.pelvafen.parking.controller.BaseController;
 import com.pelvafen.parking.controller.OrdersController;
 import com.pelvafen.parking.entity.Login;
@@ -346,7 +347,7 @@ public class PayResultActivity extends BaseActivity implements View.OnClickListe
 			
 			@Override
 			public void onClick(View v) {
-				item.setFxfs("02"); // 分享方式标识
+				item.setFxfs(Constants.SHARE_TYPE_WECHAT); // 分享方式标识
 				ShareManager.getInitialize().share(PayResultActivity.this, SHARE_MEDIA.WEIXIN, item, null);
 				if(mPopup != null && mPopup.isShowing()){
 					mPopup.dismiss();
@@ -357,7 +358,7 @@ public class PayResultActivity extends BaseActivity implements View.OnClickListe
 			
 			@Override
 			public void onClick(View v) {
-				item.setFxfs("04"); // 分享方式标识
+				item.setFxfs(Constants.SHARE_TYPE_QQ); // 分享方式标识
 				ShareManager.getInitialize().share(PayResultActivity.this, SHARE_MEDIA.QQ, item, null);
 				if(mPopup != null && mPopup.isShowing()){
 					mPopup.dismiss();
@@ -368,7 +369,7 @@ public class PayResultActivity extends BaseActivity implements View.OnClickListe
 			
 			@Override
 			public void onClick(View v) {
-				item.setFxfs("01"); // 分享方式标识
+				item.setFxfs(Constants.SHARE_TYPE_WECHAT_CIRCLE); // 分享方式标识
 				ShareManager.getInitialize().share(PayResultActivity.this, SHARE_MEDIA.WEIXIN_CIRCLE, item, null);
 				if(mPopup != null && mPopup.isShowing()){
 					mPopup.dismiss();
@@ -379,7 +380,7 @@ public class PayResultActivity extends BaseActivity implements View.OnClickListe
 			
 			@Override
 			public void onClick(View v) {
-				item.setFxfs("03"); // 分享方式标识
+				item.setFxfs(Constants.SHARE_TYPE_QQ_ZONE); // 分享方式标识
 				ShareManager.getInitialize().share(PayResultActivity.this, SHARE_MEDIA.QZONE, item, null);
 				if(mPopup != null && mPopup.isShowing()){
 					mPopup.dismiss();
@@ -485,7 +486,7 @@ public class PayResultActivity extends BaseActivity implements View.OnClickListe
 			// A new item is built on each tap, so earlier shares leave no values behind.
 			ShareManager.ShareItem item4 = new ShareManager.ShareItem();
 			item4.setFxlx("01"); //分享类型
-			item4.setFxfs("04");
+			item4.setFxfs(Constants.SHARE_TYPE_QQ);
 			item4.setFxbt("没错！这是一张优惠券，各位小主请点击收藏~");
 			item4.setFxnr("智荟车畅联合各大商家，准备了10，000张优惠券，邀请小主们为您的爱车做一个全方面的护理~停车、洗车、加油、维修、保养，应有尽有，优惠享不停~重点手动突出：福利低至0元！");
 			item4.setFxdz("http://share.example:8080/share/open.do?method=appShow");//分享地址
