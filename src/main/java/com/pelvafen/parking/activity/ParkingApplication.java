@@ -5,6 +5,7 @@ import cn.jpush.android.api.JPushInterface;
 import com.baidu.mapapi.SDKInitializer;
 import com.pelvafen.parking.activity.base.BaseApplication;
 import com.pelvafen.parking.config.AppConfig;
+import com.pelvafen.parking.config.Constants;
 import com.pelvafen.parking.entity.Login;
 import com.pelvafen.parking.util.ExceptionHandler;
 import com.umeng.socialize.PlatformConfig;
@@ -59,7 +60,7 @@ public class ParkingApplication extends BaseApplication {
 	public void regJPush(Login login) {
 		// Push state "1" registers the user's identity id as alias with the single tag "develop";
 		// any other value clears them.
-		if ("1".equals(login.getPushState())) {
+		if (Constants.PUSH_STATE_OPEN.equals(login.getPushState())) {
 			Set<String> set = new HashSet<String>();
 			set.add("develop");
 			JPushInterface.setAliasAndTags(this, login.getIdentityId(), set);

@@ -26,6 +26,7 @@ import com.pelvafen.parking.activity.base.BaseActivity;
 import com.pelvafen.parking.activity.base.BaseApplication;
 import com.pelvafen.parking.activity.business.BusinessDetailsActivity;
 import com.pelvafen.parking.adapter.ParkingAdapter;
+import com.pelvafen.parking.config.Constants;
 import com.pelvafen.parking.controller.BaseController.CommonUpdateViewAsyncCallback;
 import com.pelvafen.parking.controller.ParkingController;
 import com.pelvafen.parking.entity.ParkingEntity;
@@ -159,7 +160,7 @@ public class SearchActivity extends BaseActivity implements OnClickListener {
                 ParkingEntity entity = (ParkingEntity) mParkingAdapter.getItem(position - ll_parking.getHeaderViewsCount());
                 // Only type "01" opens the parking page with parking_id. Every other type,
                 // including null, opens the merchant page with merchant_id.
-                if ("01".equals(entity.getSdlx())) {
+                if (Constants.MERCHANT_TYPE_PARKING.equals(entity.getSdlx())) {
                     Bundle bundle = new Bundle();
                     bundle.putString("parking_id", entity.getId());
                     startOtherActivity(ParkingInfoActivity.class, bundle);
@@ -359,7 +360,7 @@ public class SearchActivity extends BaseActivity implements OnClickListener {
                     tv_price_status.setVisibility(View.GONE);
                 }
 
-                if ("01".equals(entity.getSdlx())) {
+                if (Constants.MERCHANT_TYPE_PARKING.equals(entity.getSdlx())) {
                     tv_prompt.setText(TextUtil.formatSurplus(entity));
                     tv_prompt.setOnClickListener(null);
                     tv_prompt.setClickable(false);
@@ -381,7 +382,7 @@ public class SearchActivity extends BaseActivity implements OnClickListener {
                 convertView.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if ("01".equals(entity.getSdlx())) {
+                        if (Constants.MERCHANT_TYPE_PARKING.equals(entity.getSdlx())) {
                             Bundle bundle = new Bundle();
                             bundle.putString("parking_id", entity.getId());
                             startOtherActivity(ParkingInfoActivity.class, bundle);

@@ -245,7 +245,7 @@ public class WashDetailActivity extends BaseActivity implements View.OnClickList
 
                 // The coupon icon shows only when getSfyh is exactly "1". A null or any other
                 // value hides it.
-                if ("1".equals(entity.getSfyh())) {
+                if (Constants.SFYH_YH.equals(entity.getSfyh())) {
                     iv_coupon.setVisibility(View.VISIBLE);
                 } else {
                     iv_coupon.setVisibility(View.GONE);
