@@ -316,7 +316,7 @@ public class PayResultActivity extends BaseActivity implements View.OnClickListe
 					View line = LayoutInflater.from(this).inflate(R.layout.popup_search_line, null);
 					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 							ViewGroup.LayoutParams.MATCH_PARENT,
-							(int) (getResources().getDimensionPixelOffset(R.dimen.one_dp)));
+							getResources().getDimensionPixelOffset(R.dimen.one_dp));
 					ll_info.addView(line, params);
 				}
 				
@@ -326,7 +326,7 @@ public class PayResultActivity extends BaseActivity implements View.OnClickListe
 				View line = LayoutInflater.from(this).inflate(R.layout.popup_search_line, null);
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 						ViewGroup.LayoutParams.MATCH_PARENT,
-						(int) (getResources().getDimensionPixelOffset(R.dimen.one_dp)));
+						getResources().getDimensionPixelOffset(R.dimen.one_dp));
 				ll_info.addView(line, params);
 				
 			}
