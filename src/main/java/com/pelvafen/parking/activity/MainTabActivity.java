@@ -144,13 +144,13 @@ public class MainTabActivity extends BaseFragmentActivity implements RadioGroup.
 	private void showFragment(int tab) {
 		if (mTargetTab != tab) {
 			mTargetTab = tab;
-			FragmentTransaction tt = getSupportFragmentManager().beginTransaction();
+			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 			if (mapFragment.get(tab) == null) {
 				// A recreated screen gets its tabs back from the fragment manager, by tag.
 				Fragment fragment = getSupportFragmentManager().findFragmentByTag(String.valueOf(tab));
 				if (fragment == null) {
 					fragment = newFragment(tab);
-					tt.add(R.id.content, fragment, String.valueOf(tab));
+					transaction.add(R.id.content, fragment, String.valueOf(tab));
 				}
 				mapFragment.put(tab, fragment);
 			}
@@ -160,14 +160,14 @@ public class MainTabActivity extends BaseFragmentActivity implements RadioGroup.
 				// tab is shown.
 				if (key != tab && mapFragment.get(key) != null && mapFragment.get(key).getUserVisibleHint()) {
 					mapFragment.get(key).setUserVisibleHint(false);
-					tt.hide(mapFragment.get(key));
+					transaction.hide(mapFragment.get(key));
 				}
 			}
 			mapFragment.get(tab).setUserVisibleHint(true);
-			tt.show(mapFragment.get(tab));
+			transaction.show(mapFragment.get(tab));
 			// Commits even after state is saved, where commit() would throw. The fragments are
 			// attached before this method returns.
-			tt.commitAllowingStateLoss();
+			transaction.commitAllowingStateLoss();
 			getSupportFragmentManager().executePendingTransactions();
 		}
 	}

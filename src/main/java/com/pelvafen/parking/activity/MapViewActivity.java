@@ -120,12 +120,12 @@ public class MapViewActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				// 打开地图导航
-				BDLocation mNowLocation = LocationService.getInstance().getLastLoaction();
+				BDLocation nowLocation = LocationService.getInstance().getLastLoaction();
 				// Navigation starts only after a location fix exists; before that, the tap does
 				// nothing.
-				if (mNowLocation!= null){
+				if (nowLocation!= null){
 					MapNaviUtils.toMap(MapViewActivity.this,
-							mNowLocation.getLatitude(), mNowLocation.getLongitude(),mNowLocation.getAddrStr(),lat, lon,mAddress);
+							nowLocation.getLatitude(), nowLocation.getLongitude(),nowLocation.getAddrStr(),lat, lon,mAddress);
 				}
 			}
 		});
@@ -133,8 +133,8 @@ public class MapViewActivity extends BaseActivity {
 		LatLng pt = new LatLng(lat, lon);
 		// The negative y offset places the window above the point, per the comment that it pops up
 		// over the marker.
-		InfoWindow mInfoWindow = new InfoWindow(text_view, pt, -41);
-		mBaiduMap.showInfoWindow(mInfoWindow);
+		InfoWindow infoWindow = new InfoWindow(text_view, pt, -41);
+		mBaiduMap.showInfoWindow(infoWindow);
 
 		// 如果有多个覆盖物需要显示，可以添加到列表一起显示
 		// 定义地图状态
@@ -142,8 +142,8 @@ public class MapViewActivity extends BaseActivity {
 		MapStatus.Builder builder = new MapStatus.Builder();
 		builder.target(bounds.getCenter()).zoom(18.0f);
 
-		MapStatusUpdate u = MapStatusUpdateFactory.newMapStatus(builder.build());
-		mBaiduMap.setMapStatus(u);
+		MapStatusUpdate mapStatusUpdate = MapStatusUpdateFactory.newMapStatus(builder.build());
+		mBaiduMap.setMapStatus(mapStatusUpdate);
 
 	}
 

@@ -152,24 +152,24 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 					int size = list.size();
 					ll_yzm.removeAllViews();
 					for (int i = 0; i < size; i++) {
-						View vop = LayoutInflater.from(this).inflate(
+						View codeView = LayoutInflater.from(this).inflate(
 								R.layout.item_vercation_code, null);
-						((TextView) vop.findViewById(R.id.tv_vercation_name))
+						((TextView) codeView.findViewById(R.id.tv_vercation_name))
 								.setText("验证码" + (i + 1));
 						final SpyzmEntity codes = list.get(i);
-						((TextView) vop.findViewById(R.id.tv_vercation_code))
+						((TextView) codeView.findViewById(R.id.tv_vercation_code))
 								.setText(codes.getDhqbh());
 						// Only "0" and "2" set a label; any other value keeps the layout's own
 						// text.
 						if ("0".equals(codes.getYzzt())) {// 未使用
-							((TextView) vop.findViewById(R.id.tv_use_state))
+							((TextView) codeView.findViewById(R.id.tv_use_state))
 									.setText("未使用");
 						} else if ("2".equals(codes.getYzzt())) {// 验证中
-							((TextView) vop.findViewById(R.id.tv_use_state))
+							((TextView) codeView.findViewById(R.id.tv_use_state))
 									.setText("验证中");
 						}
 						// The result comes back to onActivityResult under REQUEST_TO_CHECK.
-						vop.setOnClickListener(new View.OnClickListener() {
+						codeView.setOnClickListener(new View.OnClickListener() {
 
 							@Override
 							public void onClick(View v) {
@@ -196,7 +196,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 									.getDimensionPixelSize(R.dimen.padding_15);
 							ll_yzm.addView(line, params);
 						}
-						ll_yzm.addView(vop);
+						ll_yzm.addView(codeView);
 						View line = LayoutInflater.from(this).inflate(
 								R.layout.popup_search_line, null);
 						LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(

@@ -70,7 +70,7 @@ public class ParkingInfoActivity extends BaseActivity implements OnClickListener
     private PublicTitleView plv_title;
     private ObservableScrollView scroll_view;
     private FrameLayout fl_title_bg;
-    private ConvenientBanner img;
+    private ConvenientBanner convenientBanner;
     private TextView tv_name, tv_price_status, tv_prompt, tv_address,
             tv_distance, tv_price, tv_tel, tv_time;
     private LinearLayout ll_car_wash_list;
@@ -181,7 +181,7 @@ public class ParkingInfoActivity extends BaseActivity implements OnClickListener
         plv_title = (PublicTitleView) findViewById(R.id.plv_title);
         scroll_view = (ObservableScrollView) findViewById(R.id.scroll_view);
         fl_title_bg = (FrameLayout) findViewById(R.id.fl_title_bg);
-        img = (ConvenientBanner) findViewById(R.id.convenientBanner);
+        convenientBanner = (ConvenientBanner) findViewById(R.id.convenientBanner);
         tv_name = (TextView) findViewById(R.id.tv_name);
         tv_price_status = (TextView) findViewById(R.id.tv_price_status);
         tv_prompt = (TextView) findViewById(R.id.tv_prompt);
@@ -366,7 +366,7 @@ public class ParkingInfoActivity extends BaseActivity implements OnClickListener
      * Binds the banner pages and points btn_to_shop at a gallery of the same list.
      */
     private void showPics(final ArrayList<String> netImages) {
-        img
+        convenientBanner
                 .setPages(
                         new CBViewHolderCreator<NetImageHolderView>() {
                             @Override

@@ -283,21 +283,21 @@ public class PayResultActivity extends BaseActivity implements View.OnClickListe
 			ll_info.removeAllViews();
 			for (int i = 0; i < size; i++) {
 				final PayByBalance.VouCodes codes = list.get(i);
-				View vop = LayoutInflater.from(this).inflate(R.layout.item_vercation_code, null);
+				View codeView = LayoutInflater.from(this).inflate(R.layout.item_vercation_code, null);
 				// The tag lets onActivityResult find this row by code through findViewWithTag.
-				vop.setTag(codes.getDhqbh());
+				codeView.setTag(codes.getDhqbh());
 				
 				//设置文字值
-				((TextView)vop.findViewById(R.id.tv_vercation_name)).setText("验证码" + (i + 1));
-				((TextView)vop.findViewById(R.id.tv_vercation_code)).setText(codes.getDhqbh());
+				((TextView)codeView.findViewById(R.id.tv_vercation_name)).setText("验证码" + (i + 1));
+				((TextView)codeView.findViewById(R.id.tv_vercation_code)).setText(codes.getDhqbh());
 				// Any value other than "0" or "2" keeps the label from the item layout.
 				if("0".equals(codes.getYzzt())){
-					((TextView)vop.findViewById(R.id.tv_use_state)).setText("未使用");
+					((TextView)codeView.findViewById(R.id.tv_use_state)).setText("未使用");
 				} else if("2".equals(codes.getYzzt())){
-					((TextView)vop.findViewById(R.id.tv_use_state)).setText("验证中");
+					((TextView)codeView.findViewById(R.id.tv_use_state)).setText("验证中");
 				}
 				
-				vop.setOnClickListener(new View.OnClickListener() {
+				codeView.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
 					public void onClick(View v) {
@@ -320,7 +320,7 @@ public class PayResultActivity extends BaseActivity implements View.OnClickListe
 					ll_info.addView(line, params);
 				}
 				
-				ll_info.addView(vop);
+				ll_info.addView(codeView);
 				
 				//线
 				View line = LayoutInflater.from(this).inflate(R.layout.popup_search_line, null);
@@ -435,16 +435,16 @@ public class PayResultActivity extends BaseActivity implements View.OnClickListe
 				setResult(RESULT_OK);
 				if(data != null){
 					String code_id = data.getStringExtra("code_id");
-					View vop = getWindow().getDecorView().findViewWithTag(code_id);
+					View codeView = getWindow().getDecorView().findViewWithTag(code_id);
 					String yzzt = data.getStringExtra("state");
-					if(vop != null){
+					if(codeView != null){
 						// Only "2" adds the dimmed strike-through; "0" does not clear it.
 						if("0".equals(yzzt)){
-							((TextView)vop.findViewById(R.id.tv_use_state)).setText("未使用");
+							((TextView)codeView.findViewById(R.id.tv_use_state)).setText("未使用");
 						} else if("2".equals(yzzt)){
-							((TextView)vop.findViewById(R.id.tv_use_state)).setText("验证中");
-							((TextView)vop.findViewById(R.id.tv_vercation_code)).setAlpha(0.7f);
-							((TextView)vop.findViewById(R.id.tv_vercation_code)).getPaint().setStrikeThruText(true);
+							((TextView)codeView.findViewById(R.id.tv_use_state)).setText("验证中");
+							((TextView)codeView.findViewById(R.id.tv_vercation_code)).setAlpha(0.7f);
+							((TextView)codeView.findViewById(R.id.tv_vercation_code)).getPaint().setStrikeThruText(true);
 						}
 					}
 				}
@@ -484,14 +484,14 @@ public class PayResultActivity extends BaseActivity implements View.OnClickListe
 		case R.id.right_fl:
 			
 			// A new item is built on each tap, so earlier shares leave no values behind.
-			ShareManager.ShareItem item4 = new ShareManager.ShareItem();
-			item4.setFxlx("01"); //分享类型
-			item4.setFxfs(Constants.SHARE_TYPE_QQ);
-			item4.setFxbt("没错！这是一张优惠券，各位小主请点击收藏~");
-			item4.setFxnr("智荟车畅联合各大商家，准备了10，000张优惠券，邀请小主们为您的爱车做一个全方面的护理~停车、洗车、加油、维修、保养，应有尽有，优惠享不停~重点手动突出：福利低至0元！");
-			item4.setFxdz("http://share.example:8080/share/open.do?method=appShow");//分享地址
+			ShareManager.ShareItem item = new ShareManager.ShareItem();
+			item.setFxlx("01"); //分享类型
+			item.setFxfs(Constants.SHARE_TYPE_QQ);
+			item.setFxbt("没错！这是一张优惠券，各位小主请点击收藏~");
+			item.setFxnr("智荟车畅联合各大商家，准备了10，000张优惠券，邀请小主们为您的爱车做一个全方面的护理~停车、洗车、加油、维修、保养，应有尽有，优惠享不停~重点手动突出：福利低至0元！");
+			item.setFxdz("http://share.example:8080/share/open.do?method=appShow");//分享地址
 			
-			showShareOperate(v, item4);
+			showShareOperate(v, item);
 			break;
 		default:
 			break;

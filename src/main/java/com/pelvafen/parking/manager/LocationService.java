@@ -59,46 +59,46 @@ public class LocationService {
 		return instance;
 	}
 
-	public void activateLocation(Activity act, int requestCode, BDLocationListener l, boolean isRequest) {
-		activateLocation(act, requestCode, l, null, 0, isRequest);
+	public void activateLocation(Activity activity, int requestCode, BDLocationListener listener, boolean isRequest) {
+		activateLocation(activity, requestCode, listener, null, 0, isRequest);
 	}
 
 	/**
-	 * Without the location permission, isRequest asks for it (the answer reaches act's
-	 * onRequestPermissionsResult with requestCode, whose retry passes false); otherwise h gets
+	 * Without the location permission, isRequest asks for it (the answer reaches activity's
+	 * onRequestPermissionsResult with requestCode, whose retry passes false); otherwise handler gets
 	 * the "no location" text as what.
 	 */
-	public void activateLocation(Activity act, int requestCode, BDLocationListener l, Handler h,
+	public void activateLocation(Activity activity, int requestCode, BDLocationListener listener, Handler handler,
 			int what, boolean isRequest) {
-		if (ContextCompat.checkSelfPermission(act, Manifest.permission.ACCESS_COARSE_LOCATION)
+		if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION)
 				!= PackageManager.PERMISSION_GRANTED) {
 			if (isRequest) {
-				ActivityCompat.requestPermissions(act, new String[] {
+				ActivityCompat.requestPermissions(activity, new String[] {
 						Manifest.permission.ACCESS_COARSE_LOCATION,
 						Manifest.permission.ACCESS_FINE_LOCATION }, requestCode);
-			} else if (h != null) {
-				h.sendMessage(h.obtainMessage(what, NO_LOCATION));
+			} else if (handler != null) {
+				handler.sendMessage(handler.obtainMessage(what, NO_LOCATION));
 			}
 			return;
 		}
 		if (mClient == null) {
-			mClient = new LocationClient(act.getApplicationContext());
+			mClient = new LocationClient(activity.getApplicationContext());
 			mClient.registerLocationListener(mDispatcher);
 		}
-		if (!mListeners.contains(l)) {
-			mListeners.add(l);
+		if (!mListeners.contains(listener)) {
+			mListeners.add(listener);
 		}
 		mClient.start();
 	}
 
-	/** Detaches l; the last location is kept. */
-	public void unregisterListener(BDLocationListener l) {
-		mListeners.remove(l);
+	/** Detaches listener; the last location is kept. */
+	public void unregisterListener(BDLocationListener listener) {
+		mListeners.remove(listener);
 	}
 
-	/** Detaches l and stops locating when nobody else waits for a fix. */
-	public void disActivateLocation(BDLocationListener l) {
-		mListeners.remove(l);
+	/** Detaches listener and stops locating when nobody else waits for a fix. */
+	public void disActivateLocation(BDLocationListener listener) {
+		mListeners.remove(listener);
 		if (mListeners.isEmpty() && mClient != null) {
 			mClient.stop();
 		}
@@ -108,8 +108,8 @@ public class LocationService {
 		return mLastLocation;
 	}
 
-	/** Reverse geocoding: h gets the address text (never null) as what. */
-	public void getAddress(LatLng point, final Handler h, final int what) {
+	/** Reverse geocoding: handler gets the address text (never null) as what. */
+	public void getAddress(LatLng point, final Handler handler, final int what) {
 		GeoCoder coder = GeoCoder.newInstance();
 		coder.setOnGetGeoCodeResultListener(new OnGetGeoCoderResultListener() {
 			@Override
@@ -119,31 +119,31 @@ public class LocationService {
 			@Override
 			public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
 				String address = result.getAddress();
-				h.sendMessage(h.obtainMessage(what, TextUtils.isEmpty(address) ? NO_LOCATION : address));
+				handler.sendMessage(handler.obtainMessage(what, TextUtils.isEmpty(address) ? NO_LOCATION : address));
 			}
 		});
 		coder.reverseGeoCode(new ReverseGeoCodeOption().location(point));
 	}
 
-	/** Suggestion search: h gets a List of SuggestionResult.SuggestionInfo, or null, as what. */
-	public void searchByKey(String city, String keyword, final Handler h, final int what) {
+	/** Suggestion search: handler gets a List of SuggestionResult.SuggestionInfo, or null, as what. */
+	public void searchByKey(String city, String keyword, final Handler handler, final int what) {
 		SuggestionSearch search = SuggestionSearch.newInstance();
 		search.setOnGetSuggestionResultListener(new OnGetSuggestionResultListener() {
 			@Override
 			public void onGetSuggestionResult(SuggestionResult result) {
-				h.sendMessage(h.obtainMessage(what, result.getAllSuggestions()));
+				handler.sendMessage(handler.obtainMessage(what, result.getAllSuggestions()));
 			}
 		});
 		search.requestSuggestion(new SuggestionSearchOption().city(city).keyword(keyword));
 	}
 
-	/** Geocoding: h gets the LatLng, or null, as what. */
-	public void getLatlng(String city, String address, final Handler h, final int what) {
+	/** Geocoding: handler gets the LatLng, or null, as what. */
+	public void getLatlng(String city, String address, final Handler handler, final int what) {
 		GeoCoder coder = GeoCoder.newInstance();
 		coder.setOnGetGeoCodeResultListener(new OnGetGeoCoderResultListener() {
 			@Override
 			public void onGetGeoCodeResult(GeoCodeResult result) {
-				h.sendMessage(h.obtainMessage(what, result.getLocation()));
+				handler.sendMessage(handler.obtainMessage(what, result.getLocation()));
 			}
 
 			@Override

@@ -38,8 +38,8 @@ public class BaseFragmentActivity extends FragmentActivity implements Base {
 	};
 	
 	@Override
-    protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		//初始化异常处理器
 		mExceptionHelper = new ExceptionHelper(this);
 		//将该activity压入退出监听队列
