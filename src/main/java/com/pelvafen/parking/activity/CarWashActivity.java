@@ -47,7 +47,7 @@ public class CarWashActivity extends BaseActivity {
 			mMerchantController.getCommdityList(new BaseController.CommonUpdateViewAsyncCallback<GetCommdityList>() {
 
 						@Override
-						public void onPostExecute(GetCommdityList getMerchantDetail) {
+						public void onPostExecute(GetCommdityList getCommdityList) {
 
 						}
 

@@ -193,9 +193,9 @@ public class PayResultActivity extends BaseActivity implements View.OnClickListe
 			mOrderController.queryAlipayResult(
 					new BaseController.CommonUpdateViewAsyncCallback<QueryAlipayResult>() {
 						@Override
-						public void onPostExecute(QueryAlipayResult queryWePayResult) {
+						public void onPostExecute(QueryAlipayResult queryAlipayResult) {
 							dismissProgressDialog();
-							OrdersEntity ordersEntity = queryWePayResult.getOrderRecord();
+							OrdersEntity ordersEntity = queryAlipayResult.getOrderRecord();
 							showOrderInfo(ordersEntity);
 						}
 

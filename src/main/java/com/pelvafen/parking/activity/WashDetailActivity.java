@@ -440,9 +440,9 @@ public class WashDetailActivity extends BaseActivity implements View.OnClickList
     /**
      * 商家收藏
      *
-     * @param parkingId 商家id
+     * @param merchantId 商家id
      */
-    private void favoriteMerchant(String parkingId) {
+    private void favoriteMerchant(String merchantId) {
         if (mMerchantController == null) {
             mMerchantController = new MerchantController();
         }
@@ -474,16 +474,16 @@ public class WashDetailActivity extends BaseActivity implements View.OnClickList
                         DialogUtil.showToastCenter(R.mipmap.icon_cry, "收藏失败", Toast.LENGTH_SHORT);
                     }
                 }
-            }, login.getToken(), parkingId);
+            }, login.getToken(), merchantId);
         }
     }
 
     /**
      * 商家取消收藏
      *
-     * @param parkingId 商家id
+     * @param merchantId 商家id
      */
-    private void cancelFavoriteMerchant(String parkingId) {
+    private void cancelFavoriteMerchant(String merchantId) {
         if (mMerchantController == null) {
             mMerchantController = new MerchantController();
         }
@@ -510,7 +510,7 @@ public class WashDetailActivity extends BaseActivity implements View.OnClickList
                         DialogUtil.showToastCenter(R.mipmap.icon_cry, "取消收藏失败", Toast.LENGTH_SHORT);
                     }
                 }
-            }, login.getToken(), parkingId);
+            }, login.getToken(), merchantId);
         }
     }
 
