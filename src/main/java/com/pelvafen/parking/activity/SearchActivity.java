@@ -365,8 +365,7 @@ public class SearchActivity extends BaseActivity implements OnClickListener {
                     tv_prompt.setOnClickListener(null);
                     tv_prompt.setClickable(false);
                 } else {
-                    String str = getString(R.string.tel, entity.getTel());
-                    tv_prompt.setText(str);
+                    tv_prompt.setText(getString(R.string.tel, entity.getTel()));
                     tv_prompt.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
