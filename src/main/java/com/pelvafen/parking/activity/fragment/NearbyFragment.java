@@ -657,7 +657,6 @@ public class NearbyFragment extends BaseFragment implements View.OnClickListener
         v.getLocationInWindow(location);
 
         int v_w = v.getMeasuredWidth();
-        v.getMeasuredHeight();
         contentView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         int contentWidth = contentView.getMeasuredWidth();
@@ -699,10 +698,6 @@ public class NearbyFragment extends BaseFragment implements View.OnClickListener
 
         ((TextView) contentView.findViewById(R.id.tv_address)).setText(entity.getAddress());
         ((TextView) contentView.findViewById(R.id.tv_distance)).setText(FormatDataUtils.formatDistance(entity.getDistance()));
-        getContext().getString(
-                R.string.parking_item_prompt,
-                entity.getTotalParking(),
-                entity.getSurplus());
         ((TextView) contentView.findViewById(R.id.tv_prompt)).setText(TextUtil.formatSurplus(entity));
 
         contentView.findViewById(R.id.btn_navi).setOnClickListener(this);
@@ -766,6 +761,5 @@ public class NearbyFragment extends BaseFragment implements View.OnClickListener
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        getActivity();
     }
 }
