@@ -157,7 +157,7 @@ public class SearchActivity extends BaseActivity implements OnClickListener {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // XListView counts its header views in position, so they are subtracted to get the
                 // adapter index.
-                ParkingEntity entity = (ParkingEntity) mParkingAdapter.getItem(position - ll_parking.getHeaderViewsCount());
+                ParkingEntity entity = mParkingAdapter.getItem(position - ll_parking.getHeaderViewsCount());
                 // Only type "01" opens the parking page with parking_id. Every other type,
                 // including null, opens the merchant page with merchant_id.
                 if (Constants.MERCHANT_TYPE_PARKING.equals(entity.getSdlx())) {

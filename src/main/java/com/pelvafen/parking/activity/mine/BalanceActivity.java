@@ -18,7 +18,6 @@ import com.pelvafen.parking.activity.base.BaseActivity;
 import com.pelvafen.parking.config.AppConfig;
 import com.pelvafen.parking.controller.BaseController;
 import com.pelvafen.parking.controller.UserController;
-import com.pelvafen.parking.entity.CarCard;
 import com.pelvafen.parking.entity.GetUserBalance;
 import com.pelvafen.parking.entity.Login;
 import com.pelvafen.parking.util.DialogUtil;
@@ -171,7 +170,7 @@ public class BalanceActivity extends BaseActivity implements View.OnClickListene
 
             tvUserName.setText(login.getUserName());
             // Only the first car in the user's car list is shown.
-            tvCarNum.setText(((CarCard) login.getCarList().get(0)).getCarNum());
+            tvCarNum.setText(login.getCarList().get(0).getCarNum());
 
             String accountBalanceFormat = getResources().getString(R.string.wallet_account_balacnce_num);
             tvAccountBalance.setText(String.format(accountBalanceFormat, login.getBalance()));
