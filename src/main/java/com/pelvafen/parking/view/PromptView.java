@@ -123,7 +123,7 @@ public class PromptView extends LinearLayout {
     public void updateData() {
         // A nonzero type overrides mIconId and mTxtPrompt. A nonzero type with no case here falls
         // to default and leaves whatever was shown before.
-        if (mType != 0) {
+        if (mType != TYPE_UNKNOW) {
             switch (mType) {
                 case TYPE_NETWORK_ERROR:
                     iv_icon_prompt.setImageResource(R.mipmap.icon_network_error);

@@ -40,7 +40,7 @@ public class ModifyUsernameActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch(msg.what) {
-			case 100:
+			case MyToast.MESSAGE_DISMISS:
 				myToast.dismiss();
 				break;
 			}

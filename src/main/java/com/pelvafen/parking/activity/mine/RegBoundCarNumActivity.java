@@ -276,7 +276,7 @@ public class RegBoundCarNumActivity extends BaseActivity implements
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			// Only message 100 is handled, and it closes myToast.
-			if (msg.what == 100) {
+			if (msg.what == MyToast.MESSAGE_DISMISS) {
 				myToast.dismiss();
 			}
 		}

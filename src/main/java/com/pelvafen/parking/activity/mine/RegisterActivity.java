@@ -55,7 +55,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			if (msg.what == 100) {
+			if (msg.what == MyToast.MESSAGE_DISMISS) {
 				myToast.dismiss();
 			}
 		}
