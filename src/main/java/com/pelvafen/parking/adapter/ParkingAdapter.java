@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pelvafen.parking.R;
+import com.pelvafen.parking.config.Constants;
 import com.pelvafen.parking.entity.ParkingEntity;
 import com.pelvafen.parking.util.FormatDataUtils;
 import com.pelvafen.parking.util.ImageUtils;
@@ -60,7 +61,7 @@ public class ParkingAdapter extends ArrayAdapter<ParkingEntity> {
 		}
 		// Type "01" shows TextUtil.formatSurplus text. The click listener and clickability are
 		// cleared because a recycled row may still carry the dial listener.
-		if ("01".equals(entity.getSdlx())) {
+		if (Constants.MERCHANT_TYPE_PARKING.equals(entity.getSdlx())) {
 			viewItem.tv_prompt.setText(TextUtil.formatSurplus(entity));
 			viewItem.tv_prompt.setOnClickListener(null);
 			viewItem.tv_prompt.setClickable(false);

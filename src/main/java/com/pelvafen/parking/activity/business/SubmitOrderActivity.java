@@ -12,6 +12,7 @@ import com.pelvafen.parking.R;
 import com.pelvafen.parking.activity.base.BaseActivity;
 import com.pelvafen.parking.activity.mine.LoginActivity;
 import com.pelvafen.parking.config.AppConfig;
+import com.pelvafen.parking.config.Constants;
 import com.pelvafen.parking.controller.BaseController;
 import com.pelvafen.parking.controller.OrdersController;
 import com.pelvafen.parking.entity.CreateOrder;
@@ -215,7 +216,7 @@ public class SubmitOrderActivity extends BaseActivity implements View.OnClickLis
             findViewById(R.id.iv_reduce).setEnabled(true);
         }
 
-        if ( mCommodityEntity != null && "01".equals(mCommodityEntity.getXflx()) ) {
+        if ( mCommodityEntity != null && Constants.XFLX_01.equals(mCommodityEntity.getXflx()) ) {
             findViewById(R.id.iv_add).setEnabled(true);
         } else {
             findViewById(R.id.iv_add).setEnabled(false);

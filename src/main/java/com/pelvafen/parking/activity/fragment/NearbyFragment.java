@@ -38,6 +38,7 @@ import com.baidu.mapapi.search.sug.SuggestionResult;
 import com.pelvafen.parking.R;
 import com.pelvafen.parking.activity.ParkingInfoActivity;
 import com.pelvafen.parking.activity.base.BaseFragment;
+import com.pelvafen.parking.config.Constants;
 import com.pelvafen.parking.controller.BaseController;
 import com.pelvafen.parking.controller.ParkingController;
 import com.pelvafen.parking.entity.GetNearbyList;
@@ -312,9 +313,9 @@ public class NearbyFragment extends BaseFragment implements View.OnClickListener
         case R.id.re_location:
             activateLocation(true);
             break;
-        // Filter codes "0", "1" and "2" are sent as mType, and each filter restarts at page 1.
+        // The filter codes (Constants.NEARBY_TYPE_*) are sent as mType, and each filter restarts at page 1.
         case R.id.tv_all:
-            mType = "0";
+            mType = Constants.NEARBY_TYPE_ALL;
             mToPage = 1;
             if (mPopup != null && mPopup.isShowing()) {
                 mPopup.dismiss();
@@ -322,7 +323,7 @@ public class NearbyFragment extends BaseFragment implements View.OnClickListener
             getNearby();
             break;
         case R.id.tv_more_empty:
-            mType = "1";
+            mType = Constants.NEARBY_TYPE_MORE_EMPTY;
             mToPage = 1;
             if (mPopup != null && mPopup.isShowing()) {
                 mPopup.dismiss();
@@ -333,7 +334,7 @@ public class NearbyFragment extends BaseFragment implements View.OnClickListener
             if (mPopup != null && mPopup.isShowing()) {
                 mPopup.dismiss();
             }
-            mType = "2";
+            mType = Constants.NEARBY_TYPE_HAS_CAR_WASH;
             mToPage = 1;
             getNearby();
             break;
@@ -551,7 +552,7 @@ public class NearbyFragment extends BaseFragment implements View.OnClickListener
      */
     private double mGpsLat = Double.NaN;
     private double mGpsLon = Double.NaN;
-    private String mType = "0";
+    private String mType = Constants.NEARBY_TYPE_ALL;
     private int mToPage = 1;
 
     /**
@@ -575,7 +576,7 @@ public class NearbyFragment extends BaseFragment implements View.OnClickListener
                 dismissProgressDialog();
                 showErrorToast(ie);
             }
-        }, String.valueOf(mLat), String.valueOf(mLon), String.valueOf(mType), mToPage);
+        }, String.valueOf(mLat), String.valueOf(mLon), mType, mToPage);
     }
 
     private void showParkingList(List<ParkingEntity> list) {

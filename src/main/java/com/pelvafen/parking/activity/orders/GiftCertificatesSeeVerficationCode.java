@@ -14,6 +14,7 @@ import com.pelvafen.parking.activity.ParkingInfoActivity;
 import com.pelvafen.parking.activity.base.BaseActivity;
 import com.pelvafen.parking.activity.business.BusinessDetailsActivity;
 import com.pelvafen.parking.config.AppConfig;
+import com.pelvafen.parking.config.Constants;
 import com.pelvafen.parking.controller.BaseController;
 import com.pelvafen.parking.controller.UserController;
 import com.pelvafen.parking.entity.GetMyCommdityDetail;
@@ -111,7 +112,7 @@ public class GiftCertificatesSeeVerficationCode extends BaseActivity implements 
 			ll_to_shop.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if ("01".equals(entity.getSdlx())) {
+					if (Constants.MERCHANT_TYPE_PARKING.equals(entity.getSdlx())) {
 						Bundle bundle = new Bundle();
 						bundle.putString("parking_id", entity.getSdbh());
 						startOtherActivity(ParkingInfoActivity.class, bundle);

@@ -26,6 +26,7 @@ import com.pelvafen.parking.activity.business.BusinessDetailsActivity;
 import com.pelvafen.parking.activity.mine.CollectionActivity;
 import com.pelvafen.parking.activity.mine.LoginActivity;
 import com.pelvafen.parking.config.AppConfig;
+import com.pelvafen.parking.config.Constants;
 import com.pelvafen.parking.controller.BaseController;
 import com.pelvafen.parking.controller.MerchantController;
 import com.pelvafen.parking.controller.UserController;
@@ -167,11 +168,11 @@ public class ItemCollectionFragment extends BaseFragment {
                 ParkingEntity entity = mParkingAdapter.getItem(position - mListView.getHeaderViewsCount());
                 // Only "01" opens ParkingInfoActivity with parking_id. Every other value, "02"
                 // included, opens BusinessDetailsActivity with merchant_id.
-                if ("01".equals(entity.getSdlx())) {
+                if (Constants.MERCHANT_TYPE_PARKING.equals(entity.getSdlx())) {
                     Bundle bundle = new Bundle();
                     bundle.putString("parking_id", entity.getId());
                     startOtherActivityForResult(ParkingInfoActivity.class, bundle, REQUEST_TO_UPDATE);
-                } else if ("02".equals(entity.getSdlx())) {
+                } else if (Constants.MERCHANT_TYPE_WASH.equals(entity.getSdlx())) {
                     Bundle bundle = new Bundle();
                     bundle.putString("merchant_id", entity.getId());
                     startOtherActivityForResult(BusinessDetailsActivity.class, bundle, REQUEST_TO_UPDATE);
@@ -380,7 +381,7 @@ public class ItemCollectionFragment extends BaseFragment {
             } else {
                 viewItem.tv_price_status.setVisibility(View.GONE);
             }
-            if ("01".equals(entity.getSdlx())) {
+            if (Constants.MERCHANT_TYPE_PARKING.equals(entity.getSdlx())) {
                 viewItem.tv_prompt.setText(TextUtil.formatSurplus(entity));
                 // The listener is cleared because a recycled row may still carry a dial listener
                 // from a non-"01" entity.
