@@ -56,7 +56,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 	public static final String ARGUMENT_ORDER_ENTITY = "order_entity";
 	public static final String ARGUMENT_ORDER_ENTITY_ID = "order_entity_id";
 	public static final int REQUEST_TO_CHECK = 20101;
-	public static final int RESULT_CLOSE = 20100;
+	public static final int REQUEST_TO_PAY = 20100;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -309,9 +309,9 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 	private void toPay() {
 		Bundle bundle = new Bundle();
 		bundle.putSerializable(ARGUMENT_ORDER_ENTITY, mOrderEntity);
-		// RESULT_CLOSE is the request code here; an OK result from payment closes this screen too.
+		// An OK result from payment closes this screen too.
 		startOtherActivityForResult(GoodsPayActivity.class, bundle,
-				RESULT_CLOSE);
+				REQUEST_TO_PAY);
 	}
 
 	@Override
@@ -334,7 +334,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 		// Results other than RESULT_OK, such as a cancelled screen, are ignored.
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case RESULT_CLOSE:
+			case REQUEST_TO_PAY:
 				setResult(RESULT_OK);
 				finish();
 				break;

@@ -20,8 +20,8 @@ public class ServerException extends NetworkException {
         super(errCode, errMsg);
     }
 
-    public ServerException(String msg, Exception exception) {
-        super(msg, exception);
+    public ServerException(String errorCode, Exception exception) {
+        super(errorCode, exception);
     }
 
 }
