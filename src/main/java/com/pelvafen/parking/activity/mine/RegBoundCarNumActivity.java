@@ -215,7 +215,7 @@ public class RegBoundCarNumActivity extends BaseActivity implements
 											} else {
 												dismissProgressDialog();
 												// The handler below closes this toast when it
-												// receives message 100.
+												// receives MESSAGE_DISMISS.
 												myToast.showToast(
 														findViewById(R.id.reg_bound_carnum),
 														ie.getMessage(), handler);
@@ -275,7 +275,7 @@ public class RegBoundCarNumActivity extends BaseActivity implements
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
-			// Only message 100 is handled, and it closes myToast.
+			// Only MESSAGE_DISMISS is handled, and it closes myToast.
 			if (msg.what == MyToast.MESSAGE_DISMISS) {
 				myToast.dismiss();
 			}

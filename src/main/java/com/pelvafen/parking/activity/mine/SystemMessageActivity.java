@@ -100,7 +100,7 @@ public class SystemMessageActivity extends Activity {
                 @Override
                 public void onException(Exception ie) {
                     refreshFailCallback();
-                    // A connection failure shows prompt type 9000; other errors show their message
+                    // A connection failure shows the network-error prompt; other errors show their message
                     // in a dialog.
                     if (ie instanceof ConnectException) {
                         pvSystemMessage.setType(PromptView.TYPE_NETWORK_ERROR);
